@@ -1,0 +1,94 @@
+package com.dalrevex.sdk.http.utils.netdiagnosis.ping;
+
+import com.dalrevex.sdk.common.interfaces.Dispatcher;
+import com.dalrevex.sdk.common.interfaces.DispatcherManager;
+import com.dalrevex.sdk.http.utils.netdiagnosis.Utils;
+import com.dalrevex.sdk.http.utils.netdiagnosis.bean.PingDiagResult;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Locale;
+
+public final class PingDiag {
+  public static final String TAG = "PingDiag";
+  private final String dest;
+  private final int count;
+  private final Dispatcher iDispatcherCallback;
+
+  private PingDiag(String dest, int count, Dispatcher iDispatcherCallback) {
+    this.dest = dest;
+    this.count = count;
+    this.iDispatcherCallback = iDispatcherCallback;
+  }
+
+  private PingDiagResult pingCmd() {
+    String line;
+    StringBuilder stringBuilder;
+    String pingCmd;
+    stringBuilder = new StringBuilder();
+    pingCmd = String.format(Locale.getDefault(), "ping -c %d %s", count, dest);
+
+    java.lang.Process process = null;
+    BufferedReader successReader = null;
+    try {
+      process = Runtime.getRuntime().exec(pingCmd);
+      successReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      BufferedReader errorReader =
+          new BufferedReader(new InputStreamReader(process.getErrorStream()));
+      while ((line = successReader.readLine()) != null) {
+        stringBuilder.append(line);
+        stringBuilder.append("\n");
+      }
+      while ((line = errorReader.readLine()) != null) {
+        stringBuilder.append(line);
+      }
+      successReader.close();
+      errorReader.close();
+      process.waitFor();
+    } catch (IOException e) {
+      e.printStackTrace();
+    } catch (InterruptedException e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        if (successReader != null) {
+          successReader.close();
+        }
+        if (process != null) {
+          process.destroy();
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+    }
+
+    String pingTransResult = stringBuilder.toString();
+    return PingDiagTools.parseResult(pingTransResult);
+  }
+
+  private void run() {
+    try {
+      PingDiagResult result = pingCmd();
+      result.setDest(dest);
+      DispatcherManager.getInstance().onSuccess(iDispatcherCallback, "completed", result);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public static void start(String dest, int count, Dispatcher iDispatcherCallback) {
+    try {
+      dest = Utils.removeUrlProtocol(dest);
+      final PingDiag pingDiag = new PingDiag(dest, count, iDispatcherCallback);
+      Utils.runInBack(new Runnable() {
+        @Override
+        public void run() {
+          pingDiag.run();
+        }
+      });
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

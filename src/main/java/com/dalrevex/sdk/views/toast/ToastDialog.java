@@ -1,0 +1,61 @@
+package com.dalrevex.sdk.views.toast;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.dalrevex.sdk.common.utils.Resource;
+import com.dalrevex.sdk.views.DefaultDialog;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ToastDialog extends DefaultDialog {
+   public static final int DIALOG_SHOW_TIME_LONG = 3000;
+   public static final int DIALOG_SHOW_TIME_SHORT = 1000;
+   private final TextView tips;
+   private int showTime = 1000;
+
+   public ToastDialog(Context context) {
+      super(context, Resource.getStyle(context, "UnionToastDialog"));
+      this.getWindow().requestFeature(1);
+      this.getWindow().setBackgroundDrawableResource(17170445);
+      this.tips = new TextView(context);
+      this.tips.setBackgroundResource(Resource.getDrawable(context, "union_text_toast_bg"));
+      this.tips.setPadding(20, 20, 20, 20);
+      this.setContentView(this.tips);
+      this.setCancelable(true);
+   }
+
+   private void dismissDialog() {
+      (new Timer()).schedule(new TimerTask() {
+         public void run() {
+            ToastDialog.this.dismiss();
+         }
+      }, (long)this.getShowTime());
+   }
+
+   private int getShowTime() {
+      return this.showTime;
+   }
+
+   public void dismiss() {
+      super.dismiss();
+   }
+
+   public void onBackPressed() {
+   }
+
+   public void setShowTime(int showTime) {
+      this.showTime = showTime;
+   }
+
+   public void show() {
+      this.dismissDialog();
+      super.show();
+   }
+
+   public void showMsg(String msg) {
+      this.tips.setText(msg);
+      this.show();
+   }
+}

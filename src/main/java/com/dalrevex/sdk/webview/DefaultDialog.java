@@ -1,0 +1,52 @@
+package com.dalrevex.sdk.webview;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+
+public class DefaultDialog extends Dialog {
+    protected Context ctx;
+
+    public DefaultDialog(Context context) {
+        super(context);
+        this.init(context);
+    }
+
+    public DefaultDialog(Context context, int theme) {
+        super(context, theme);
+        this.init(context);
+    }
+
+    private boolean finishing() {
+        Context context = this.ctx;
+        if (context instanceof Activity) {
+            return ((Activity)context).isFinishing();
+        }
+        return true;
+    }
+
+    private void fullScreenImmersive(View view) {
+        if (Build.VERSION.SDK_INT >= 19) {
+            view.setSystemUiVisibility(5894);
+        }
+    }
+
+    private void init(Context context) {
+        this.ctx = context;
+        this.setCancelable(false);
+        this.setCanceledOnTouchOutside(false);
+    }
+
+    @Override
+    public void show() {
+        if (this.finishing()) {
+            return;
+        }
+        this.getWindow().setFlags(8, 8);
+        super.show();
+        this.fullScreenImmersive(this.getWindow().getDecorView());
+        this.getWindow().clearFlags(8);
+    }
+}

@@ -1,0 +1,108 @@
+package com.dalrevex.sdk.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public abstract class DefaultWebView extends WebView implements JsIDispatcher {
+    static Method addJsMethod;
+    protected Context mContext;
+
+    public DefaultWebView(Context context) {
+        super(context);
+        this.mContext = context;
+        this.init();
+    }
+
+    private void addJsInterfaceInner(Object js) {
+        try {
+            this.findAddJsMethod();
+            addJsMethod.invoke(this, new Object[]{js, "SDK"});
+            return;
+        } catch (IllegalArgumentException illegalArgumentException) {
+            illegalArgumentException.printStackTrace();
+            return;
+        } catch (IllegalAccessException illegalAccessException) {
+            illegalAccessException.printStackTrace();
+            return;
+        } catch (InvocationTargetException invocationTargetException) {
+            invocationTargetException.printStackTrace();
+            return;
+        } catch (NoSuchMethodException noSuchMethodException) {
+            noSuchMethodException.printStackTrace();
+            return;
+        }
+    }
+
+    private WebChromeClient createWebChromeClient() {
+        return new DefaultWebChromeClient();
+    }
+
+    private WebViewClient createWebViewClient() {
+        return new WebViewClient(){
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest webResourceRequest) {
+                return this.shouldOverrideUrlLoading(view, webResourceRequest.getUrl().toString());
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (DefaultWebView.this.httpRequest(url)) {
+                    view.loadUrl(url);
+                } else {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    if (!(DefaultWebView.this.mContext instanceof Activity)) {
+                        intent.addFlags(268435456);
+                    }
+                    if (DefaultWebView.this.mContext != null && intent.resolveActivity(DefaultWebView.this.mContext.getPackageManager()) != null) {
+                        DefaultWebView.this.getContext().startActivity(intent);
+                    }
+                }
+                return true;
+            }
+        };
+    }
+
+    private void findAddJsMethod() throws NoSuchMethodException {
+        if (addJsMethod == null) {
+            addJsMethod = WebView.class.getDeclaredMethod("addJavascriptInterface", Object.class, String.class);
+        }
+    }
+
+    private boolean httpRequest(String url) {
+        if (TextUtils.isEmpty((CharSequence)url)) {
+            return false;
+        }
+        String scheme = Uri.parse(url).getScheme();
+        if (TextUtils.isEmpty(scheme)) {
+            return false;
+        }
+        return "http".compareToIgnoreCase(scheme) == 0 || "https".compareToIgnoreCase(scheme) == 0;
+    }
+
+    private void init() {
+        this.getSettings().setJavaScriptEnabled(true);
+        this.getSettings().setSavePassword(false);
+        this.setHorizontalScrollBarEnabled(false);
+        this.setVerticalScrollBarEnabled(false);
+        this.getSettings().setUseWideViewPort(true);
+        this.getSettings().setDomStorageEnabled(true);
+        this.getSettings().setCacheMode(2);
+        this.setWebViewClient(this.createWebViewClient());
+        this.setWebChromeClient(this.createWebChromeClient());
+        this.removeJavascriptInterface("searchBoxJavaBridge_");
+        this.addJsInterfaceInner(this);
+    }
+
+}

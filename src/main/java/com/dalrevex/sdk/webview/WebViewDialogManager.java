@@ -1,0 +1,182 @@
+package com.dalrevex.sdk.webview;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
+
+import com.google.gson.JsonObject;
+import com.dalrevex.sdk.Logger;
+import com.dalrevex.sdk.common.interfaces.Dispatcher;
+import com.dalrevex.sdk.common.interfaces.DispatcherManager;
+import com.dalrevex.sdk.common.utils.Device;
+import com.dalrevex.sdk.common.utils.MetaData;
+import com.dalrevex.sdk.common.utils.Toaster;
+import com.dalrevex.sdk.functions.Action;
+import com.dalrevex.sdk.storage.CommonStorage;
+import com.dalrevex.sdk.storage.ConfigStorage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebViewDialogManager {
+
+  private static WebViewDialogManager INSTANCE;
+  private WebViewDialog dialog1;
+  private WebViewDialog dialog2;
+  private WebDispatcher jsIDispatcher;
+
+  private Action action;
+  private Dispatcher<JsonObject> closeDispatcher;
+  private Activity activity;
+
+  private WebViewDialogManager() {
+  }
+
+  /**
+   * Lazily creates the single shared manager; later calls return the same object.
+   */
+  public static WebViewDialogManager getInstance() {
+    if (INSTANCE == null) {
+      synchronized (WebViewDialogManager.class) {
+        if (INSTANCE == null) {
+          INSTANCE = new WebViewDialogManager();
+        }
+      }
+    }
+    return INSTANCE;
+  }
+
+  /**
+   * Joins entries as key=value pairs, e.g. {a=1, b=2} gives "a=1&b=2". Order follows HashMap
+   * iteration, not insertion. substring(1) drops the leading "&", so callers pass at least one
+   * entry.
+   */
+  private String mapToString(HashMap<String, String> data) {
+    StringBuilder sb = new StringBuilder();
+    for (Map.Entry<String, String> entity : data.entrySet()) {
+      sb.append("&").append(entity.getKey()).append("=").append(entity.getValue());
+    }
+    return sb.substring(1);
+  }
+
+  /**
+   * Drops both dialog references before any close notification. Only openPstUrl sets
+   * closeDispatcher and activity, so only that path can trigger the callback.
+   */
+  public void destroy() {
+    dialog1 = null;
+    dialog2 = null;
+    if (closeDispatcher != null && activity != null) {
+      String gameId = MetaData.getInstance(activity).getGameId();
+      // Only game "10001" is notified through the close callback
+      if (!TextUtils.isEmpty(gameId) && gameId.equals("10001")) {
+
+        DispatcherManager.getInstance()
+            .onFailure(closeDispatcher, 123456789, "closed");
+      }
+    }
+  }
+
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Reads each field into a local once, so a destroy() between the null check and the call
+    // cannot cause a null dereference.
+    WebViewDialog dialog1 = this.dialog1;
+    if (dialog1 != null) {
+      dialog1.onActivityResult(requestCode, resultCode, data);
+    }
+    WebViewDialog dialog2 = this.dialog2;
+    if (dialog2 != null) {
+      dialog2.onActivityResult(requestCode, resultCode, data);
+    }
+  }
+
+  public void openCs(Activity activity) {
+    openCs(activity, false);
+  }
+
+  public void openCs(Activity activity, boolean fromUserCenter) {
+    activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (ConfigStorage.getCfg() == null) {
+          Toaster.show(activity, "Url is invalid, Please restart your game");
+          return;
+        }
+
+        // Only this dialog gets jsIDispatcher, so set it before opening; a null config means no
+        // dialog is created.
+        dialog1 = new WebViewDialog(activity, jsIDispatcher);
+        dialog1.setConsentModeAction(action);
+
+        HashMap<String, String> params = new HashMap<>(8);
+        params.put("language", Device.get(7));
+        params.put("sdkVersion", Device.get(13));
+        params.put("target", "gb");
+        if (fromUserCenter) {
+          params.put("from", "2");
+        }
+        params.put("euType", String.valueOf(CommonStorage.inEu));
+
+        String s = ConfigStorage.getCfg().getCsUrl() + "?" + mapToString(params);
+        Log.i("WebView", "CS URL : " + s);
+        dialog1.openUrl(s);
+      }
+    });
+  }
+
+  public void openPstUrl(Activity activity, String url,
+      Dispatcher<JsonObject> closeDispatcher) {
+    // Stored before URL validation, so destroy() still notifies even when the URL is rejected.
+    this.closeDispatcher = closeDispatcher;
+    this.activity = activity;
+
+    activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (TextUtils.isEmpty(url)) {
+          Logger.print("WebViewDialogManager run url:", TextUtils.isEmpty(url));
+          return;
+        }
+        if (!Patterns.WEB_URL.matcher(url).matches()) {
+          Logger.print("WebViewDialogManager run WEB_URL:",
+              Patterns.WEB_URL.matcher(url).matches());
+          return;
+        }
+
+        dialog2 = new WebViewDialog(activity, null);
+        dialog2.setConsentModeAction(action);
+        dialog2.openUrl(url);
+      }
+    });
+  }
+
+  public void openUrl(Activity activity, String url) {
+    activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (TextUtils.isEmpty(url)) {
+          return;
+        }
+        if (!Patterns.WEB_URL.matcher(url).matches()) {
+          return;
+        }
+
+        // Replaces any dialog2 from openPstUrl but keeps its closeDispatcher.
+        dialog2 = new WebViewDialog(activity, null);
+        dialog2.setConsentModeAction(action);
+        dialog2.openUrl(url);
+      }
+    });
+  }
+
+  public void setConsentModeAction(Action action) {
+    // Applies only to dialogs created after this call.
+    this.action = action;
+  }
+
+  public void setJsIDispatcher(WebDispatcher dispatcher) {
+    this.jsIDispatcher = dispatcher;
+  }
+}
