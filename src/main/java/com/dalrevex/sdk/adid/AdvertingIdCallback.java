@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.adid;
+
+public interface AdvertingIdCallback {
+    void getId(String id);
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.common.interfaces;
+
+public interface DispatcherError<T> extends Dispatcher<T> {
+    void onError(Exception e);
+}

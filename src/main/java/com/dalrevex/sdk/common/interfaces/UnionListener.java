@@ -1,0 +1,4 @@
+package com.dalrevex.sdk.common.interfaces;
+
+public interface UnionListener {
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.functions;
+
+public interface Action {
+    void run() throws Throwable;
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.functions;
+
+public interface BiConsumer<T, U> {
+    void accept(T t, U u) throws Throwable;
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.functions;
+
+public interface Consumer<T> {
+    void accept(T t) throws Throwable;
+}

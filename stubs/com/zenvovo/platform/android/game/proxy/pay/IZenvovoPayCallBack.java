@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Zenvovo game platform's plug-in interface (outside code, not served by any
+ * registry): only the members this plug-in implements or calls.
+ */
+package com.zenvovo.platform.android.game.proxy.pay;
+
+public interface IZenvovoPayCallBack {
+}
