@@ -278,7 +278,7 @@ public class VolleyHttpApi {
                             Log.i("OkHttp", "Response Error [" + logUrl + "] : " + errorMsg);
                         }
                         Logger.print("VolleyHttpApi - onErrorResponse", errorMessage);
-                        Throwable throwable = new Exception(errorMessage);
+                        Exception throwable = new Exception(errorMessage);
                         DispatcherManager.getInstance().onError(callback, throwable);
                     }
                 });
@@ -380,7 +380,7 @@ public class VolleyHttpApi {
     }
 
     public <T> void getIpInfo(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "api/v1/ipInfo", jsonRequest, callback, typeToken);
+        obtainGetRequest(context, "/api/v1/ipInfo", jsonRequest, callback, typeToken);
     }
 
     /**
@@ -435,7 +435,7 @@ public class VolleyHttpApi {
      * 获取用户是否有未读消息
      */
     public <T> void getUnReadStatus(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "api/customerComment/getUnread", jsonRequest, callback, typeToken);
+        obtainGetRequest(context, "/api/customerComment/getUnread", jsonRequest, callback, typeToken);
     }
 
     public <T> void getUserInfo(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {

@@ -24,7 +24,7 @@ public class NetDiagStorage<T> {
 
   }
 
-  public static NetDiagStorage getInstance(Context context) {
+  public static NetDiagStorage<Object> getInstance(Context context) {
     if (INSTANCE == null) {
       synchronized (NetDiagStorage.class) {
         if (INSTANCE == null) {
