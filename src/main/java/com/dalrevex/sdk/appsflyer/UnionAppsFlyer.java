@@ -114,6 +114,7 @@ public class UnionAppsFlyer {
             AppsFlyerConsent appsFlyerConsent = AppsFlyerConsent.forNonGDPRUser();
             AppsFlyerLib.getInstance().setConsentData(appsFlyerConsent);
             Logger.print(TAG, "init success to start");
+            isStart = true;
             AppsFlyerLib.getInstance().start(context.getApplicationContext(), devKey, new AppsFlyerRequestListener() {
                 @Override
                 public void onSuccess() {
@@ -131,7 +132,7 @@ public class UnionAppsFlyer {
 
     /**
      * Runs init first if needed. Unless UNION_EU_TYPE is "1", init has already started the SDK
-     * with non-GDPR consent, and this method sets consent and calls start again.
+     * with non-GDPR consent, and this method returns at the isStart check.
      */
     public static void start(final Context context, final String devKey, boolean isDebug, final String userId, boolean forGDPRUser, boolean hasConsentForDataUsage, boolean hasConsentForAdsPersonalization) {
         if(TextUtils.isEmpty(devKey)) {
@@ -158,6 +159,7 @@ public class UnionAppsFlyer {
             AppsFlyerLib.getInstance().setConsentData(appsFlyerConsent);
         }
         Logger.print(TAG, "start to call start");
+        isStart = true;
         AppsFlyerLib.getInstance().start(context, devKey, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {

@@ -36,7 +36,7 @@ public class UnionFirebase {
         TrackEvent.getInstance().getAppInstanceId(context, new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.getResult());
+                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.isSuccessful() ? task.getResult() : task.getException());
                 if (task.isSuccessful()) {
                     // A successful task with a null id stores an empty string, so Device never
                     // receives null from here. A failed task leaves the stored id unchanged.

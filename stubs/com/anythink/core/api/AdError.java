@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the TopOn (AnyThink) SDK's error (com.anythink, not served by any registry here).
+ */
+package com.anythink.core.api;
+
+public class AdError {
+    private final String code;
+    private final String desc;
+
+    public AdError(String code, String desc) {
+        this.code = code;
+        this.desc = desc;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}
