@@ -320,7 +320,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
     }
 
     @Override
-    public void purchase(Activity activity, final UnionPay payInfo,
+    public void a(Activity activity, final UnionPay payInfo,
                          Dispatcher<JsonObject> dispatcher) {
         Logger.print("Method - a");
         // Tracking failures are swallowed so the purchase still starts.
