@@ -68,7 +68,7 @@ public class InitialAvatarAdapter extends ListAdapter<String> {
         // covers loading and failure.
         Glide.with(getContext())
                 .load(data)
-                .apply(options.transform(new CropCircleWithBorderTransformation(3, Resource.getColor(getContext(), "union_white"))))
+                .apply(options.transform(new CropCircleWithBorderTransformation(3, getContext().getResources().getColor(Resource.getColor(getContext(), "union_white")))))
                 .into((ImageView) holder.getView(Resource.getId(getContext(), "iv_icon")));
         // Clicks go to the adapter, which forwards them to itemAction.
         holder.setOnClick(Resource.getId(getContext(), "iv_icon"), this);

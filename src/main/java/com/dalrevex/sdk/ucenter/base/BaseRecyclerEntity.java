@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.ucenter.base;
+
+/**
+ * Marker of the items a BaseRecyclerViewAdapter lists.
+ */
+public interface BaseRecyclerEntity {
+}
