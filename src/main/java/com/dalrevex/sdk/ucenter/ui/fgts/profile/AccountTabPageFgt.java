@@ -191,7 +191,7 @@ public class AccountTabPageFgt extends BaseFgt {
                 // portrait uses rounded corners for both.
                 Glide.with(this)
                         .load(avatar)
-                        .apply(options.transform(new CropCircleWithBorderTransformation(3, Resource.getColor(getContext(), "union_theme_red_enable")))).into(ivAvatar);
+                        .apply(options.transform(new CropCircleWithBorderTransformation(3, getResources().getColor(Resource.getColor(getContext(), "union_theme_red_enable"))))).into(ivAvatar);
                 Glide.with(this)
                         .load(Resource.getMipmap(getContext(),"union_icon_logo_default"))
                         .apply(((RequestOptions)options.circleCrop()).autoClone()).into(ivGameDisplay);

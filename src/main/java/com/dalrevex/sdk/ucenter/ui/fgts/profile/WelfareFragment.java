@@ -87,17 +87,17 @@ public class WelfareFragment extends BaseFgt {
             @Override
             public void accept(View view, ItemData<WelfareGift> data) throws Throwable {
                 Log.e("TAG", "accept: " + data);
-                // Rows above the user's level only show a toast. A status of 0 on the tapped side
-                // opens the claim flow, and any other status does nothing.
+                // Rows above the user's level only show a toast. A status of 1 (can claim) on the
+                // tapped side opens the claim flow, and any other status does nothing.
                 if (data.data.getLevel() <= adapter.getGLevel()) {
                     // Ids are looked up by resource name at runtime. The diamond maps to the left
                     // reward (type 1) and the gift to the right reward (type 2).
                     if (view.getId() == Resource.getId(getContext(), "iv_diamond")) {
-                        if (data.data.getLeftStatus() == 0) {
+                        if (data.data.getLeftStatus() == 1) {
                             showRewardDialog(data.data.getLevel(), 1, data.position);
                         }
                     } else if (view.getId() == Resource.getId(getContext(), "iv_gift")) {
-                        if (data.data.getRightStatus() == 0) {
+                        if (data.data.getRightStatus() == 1) {
                             showRewardDialog(data.data.getLevel(), 2, data.position);
                         }
                     }
@@ -140,8 +140,8 @@ public class WelfareFragment extends BaseFgt {
             reward(level, levelType, position);
             return;
         }
-        // The dialog is built once per fragment and only shown again on later taps.
-        if (dialog == null) {
+        // Built again for each tap, so confirming claims the reward that was tapped last.
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new UnionRewardConfirmDialog(getActivity(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
