@@ -1,0 +1,163 @@
+package com.dalrevex.sdk.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dalrevex.sdk.TestBackend;
+import com.dalrevex.sdk.TestBackend.Reply;
+import com.dalrevex.sdk.auth.AuthManager;
+import com.dalrevex.sdk.bean.None;
+import com.dalrevex.sdk.bean.UnionUser;
+import com.dalrevex.sdk.bean.UnionUserInfo;
+import com.dalrevex.sdk.common.utils.Crypts;
+import com.dalrevex.sdk.http.bean.Resp;
+import com.dalrevex.sdk.http.request.BindWithAccount;
+import com.dalrevex.sdk.http.request.GetAnnouncementList;
+import com.dalrevex.sdk.http.request.SendGuardCode;
+import com.dalrevex.sdk.http.request.SignInWithAccessToken;
+import com.dalrevex.sdk.http.request.SignInWithAccount;
+import com.dalrevex.sdk.http.request.UnionReqBody;
+import com.dalrevex.sdk.http.request.UpdateUserInfo;
+import com.dalrevex.sdk.http.utils.ConfigPersisted;
+import com.dalrevex.sdk.standin.GameBackend;
+import com.dalrevex.sdk.storage.ConfigStorage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnionHttpApiTest {
+    private static final TypeToken<Resp<UnionUser>> USER = new TypeToken<Resp<UnionUser>>() {
+    };
+    private TestBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private UnionUser visitorLogin() {
+        Reply<UnionUser> reply = new Reply<>();
+        UnionHttpApi.signInWithVisitorId(backend.context, new UnionReqBody(), reply, USER);
+        return reply.await().data;
+    }
+
+    @Test
+    public void visitorLoginPersistsTheIssuedToken() {
+        UnionUser user = visitorLogin();
+
+        String deviceId = backend.server.requests("/api/v1/visitorLogin").get(0).headers.get("deviceid");
+        assertEquals(deviceId, user.getDeviceId());
+        assertTrue(user.getToken().matches("gt [0-9a-f]+"));
+        assertEquals(user.getToken(), AuthManager.currentLoginUser(backend.context).getToken());
+        assertEquals(user.getUserId(), AuthManager.currentLoginUser(backend.context).getUserId());
+        // The same device signs in to the same account again.
+        assertEquals(user.getUserId(), visitorLogin().getUserId());
+    }
+
+    @Test
+    public void accountLoginChecksThePassword() {
+        UnionUser visitor = visitorLogin();
+        String email = "player@example.com";
+        Reply<None> mail = new Reply<>();
+        UnionHttpApi.sendCaptchaToEmail(backend.context, new SendGuardCode(email, "bind_email"), mail, new TypeToken<Resp<None>>() {
+        });
+        assertEquals(0, mail.await().code);
+        String code = backend.server.mailbox(email).get(0);
+        Reply<UnionUser> bind = new Reply<>();
+        UnionHttpApi.bindWithUsernameAndPwd(backend.context, new BindWithAccount(email, "secret1", code), bind, USER);
+        assertEquals(0, bind.await().code);
+
+        Reply<UnionUser> wrong = new Reply<>();
+        UnionHttpApi.loginByUsernameAndPwd(backend.context, new SignInWithAccount(email, "secret2"), wrong, USER);
+        assertEquals(1002, wrong.await().code);
+        assertEquals(visitor.getToken(), AuthManager.currentLoginUser(backend.context).getToken());
+
+        Reply<UnionUser> right = new Reply<>();
+        UnionHttpApi.loginByUsernameAndPwd(backend.context, new SignInWithAccount(email, "secret1"), right, USER);
+        assertEquals(visitor.getUserId(), right.await().data.getUserId());
+        assertNotEquals(visitor.getToken(), right.data.getToken());
+        assertEquals(right.data.getToken(), AuthManager.currentLoginUser(backend.context).getToken());
+    }
+
+    @Test
+    public void tokenRefreshAcceptsOnlyIssuedTokens() {
+        UnionUser user = visitorLogin();
+
+        Reply<UnionUser> saved = new Reply<>();
+        UnionHttpApi.signInWithAccessToken(backend.context, saved, USER);
+        assertEquals(user.getUserId(), saved.await().data.getUserId());
+        assertEquals(user.getToken(), backend.server.requests("/api/v1/tokenRefresh").get(0).headers.get("authorization"));
+
+        Reply<UnionUser> unknown = new Reply<>();
+        UnionHttpApi.signInWithAccessToken(backend.context, new SignInWithAccessToken("gt 0123abcd"), unknown, USER);
+        assertEquals(101, unknown.await().code);
+    }
+
+    @Test
+    public void configFetchTakesTheServerClock() {
+        backend.server.setClockOffset(3600);
+        ConfigStorage.initCfg(backend.context);
+        TestBackend.runUntil(() -> ConfigStorage.getCfg().getTimestamp() > 0);
+
+        long skew = Long.parseLong(ConfigPersisted.getTrueTimestamp()) - System.currentTimeMillis() / 1000;
+        assertTrue("skew " + skew, Math.abs(skew - 3600) <= 2);
+        visitorLogin();
+        String sent = backend.server.requests("/api/v1/visitorLogin").get(0).headers.get("timestamp");
+        assertTrue(Math.abs(Long.parseLong(sent) - System.currentTimeMillis() / 1000 - 3600) <= 2);
+    }
+
+    @Test
+    public void getAndPostArriveSigned() throws Exception {
+        UnionUser user = visitorLogin();
+        Reply<JsonObject> list = new Reply<>();
+        UnionHttpApi.getAnnouncementList(backend.context, new GetAnnouncementList("s1", 2, 1), list, new TypeToken<Resp<JsonObject>>() {
+        });
+        assertEquals(2, list.await().data.getAsJsonArray("list").size());
+        Reply<UnionUserInfo> info = new Reply<>();
+        UnionHttpApi.updateUserInfo(backend.context, new UpdateUserInfo("a.png", "Neo"), info, new TypeToken<Resp<UnionUserInfo>>() {
+        });
+        assertEquals("Neo", info.await().data.nickname);
+        assertEquals("Neo", AuthManager.currentLoginUserInfo().nickname);
+
+        for (String path : new String[]{"/fe/notification/getList", "/api/v1/userAccount"}) {
+            GameBackend.Request request = backend.server.requests(path).get(0);
+            assertEquals(user.getToken(), request.headers.get("authorization"));
+            assertEquals("v2", request.headers.get("apiversion"));
+            assertEquals(expectedSign(request, user.getToken().substring(3)), request.headers.get("sign"));
+        }
+    }
+
+    /** The signature rule: sorted parameters plus three headers, URL-encoded, then the token; MD5. */
+    private static String expectedSign(GameBackend.Request request, String token) throws Exception {
+        Map<String, String> params = new TreeMap<>();
+        for (Map.Entry<String, JsonElement> e : request.params.entrySet()) {
+            params.put(e.getKey(), e.getValue().getAsString());
+        }
+        params.put("h_device_id", request.headers.get("deviceid"));
+        params.put("h_timestamp", request.headers.get("timestamp"));
+        params.put("h_api_version", request.headers.get("apiversion"));
+        StringBuilder source = new StringBuilder();
+        for (Map.Entry<String, String> e : params.entrySet()) {
+            source.append(source.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        return Crypts.md5(source + token);
+    }
+}
