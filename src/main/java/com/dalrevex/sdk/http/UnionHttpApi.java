@@ -54,7 +54,6 @@ import com.dalrevex.sdk.http.utils.RetrofitUtils;
 import com.dalrevex.sdk.http.volley.VolleyHttpApi;
 import com.dalrevex.sdk.http.volley.VolleyUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -138,26 +137,6 @@ public class UnionHttpApi {
         return VolleyUtils.getService(context, service);
     }
 
-    private static Map<String, String> headers(Context context) {
-        return clean(HeaderFactory.create(context));
-    }
-
-    private static Map<String, String> headers(Context context, String url) {
-        return clean(HeaderFactory.create(context, url));
-    }
-
-    /**
-     * Retrofit refuses null header values; a value the device cannot give is sent empty.
-     */
-    private static Map<String, String> clean(Map<String, String> headers) {
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (entry.getValue() == null) {
-                entry.setValue("");
-            }
-        }
-        return headers;
-    }
-
     private static RequestBody json(UnionReqBody body) {
         return RequestBody.create(GsonUtils.toJson(body), JSON);
     }
@@ -166,7 +145,7 @@ public class UnionHttpApi {
      * The body's non-null fields as query parameters.
      */
     private static Map<String, String> query(UnionReqBody body) {
-        return new HashMap<>(GsonUtils.string2Map(GsonUtils.toJson(body)));
+        return GsonUtils.string2Map(GsonUtils.toJson(body));
     }
 
     private static <T> void enqueue(Context context, Call<ResponseBody> call, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
@@ -177,7 +156,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).signInWithVisitorId(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).signInWithVisitorId(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).signInWithVisitorId(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -185,7 +164,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).loginByUsernameAndPwd(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).loginByUsernameAndPwd(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).loginByUsernameAndPwd(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -196,8 +175,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).signInWithAccessToken(context, body, callback, typeToken);
         } else {
-            Map<String, String> headers = clean(HeaderFactory.create(context, body.getToken(), "", false));
-            enqueue(context, api(context).signInWithAccessToken(headers, json(body)), callback, typeToken);
+            enqueue(context, api(context).signInWithAccessToken(HeaderFactory.create(context, body.getToken(), "", false), json(body)), callback, typeToken);
         }
     }
 
@@ -208,7 +186,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).signInWithAccessToken(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).signInWithAccessToken(headers(context), json(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).signInWithAccessToken(HeaderFactory.create(context), json(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -216,7 +194,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).signInWithBindThird(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).signInWithBindThird(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).signInWithBindThird(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -224,7 +202,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).onlyLoginByThird(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).signInWithThird(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).signInWithThird(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -232,7 +210,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).isNewUser(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).isNewUser(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).isNewUser(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -240,7 +218,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).logout(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).logout(headers(context), json(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).logout(HeaderFactory.create(context), json(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -248,7 +226,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).sendCaptchaToEmail(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).sendCaptchaToEmail(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).sendCaptchaToEmail(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -256,7 +234,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).changePassword(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).changePassword(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).changePassword(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -264,7 +242,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).forgotPassword(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).forgotPassword(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).forgotPassword(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -272,7 +250,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).bindWithUsernameAndPwd(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).bindWithUsernameAndPwd(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).bindWithUsernameAndPwd(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -280,7 +258,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).onlyBindThird(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).onlyBindThird(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).onlyBindThird(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -288,7 +266,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).postCheckBind(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).postCheckBind(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).postCheckBind(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -296,7 +274,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getCanDeleteAccount(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getCanDeleteAccount(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getCanDeleteAccount(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -304,7 +282,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).postDeleteAccount(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).postDeleteAccount(headers(context), json(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).postDeleteAccount(HeaderFactory.create(context), json(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -312,7 +290,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getUserInfo(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getUserInfo(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getUserInfo(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -320,7 +298,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).updateUserInfo(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).updateUserInfo(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).updateUserInfo(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -328,7 +306,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getAvatarList(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getAvatarList(headers(context), query(body)), callback, typeToken);
+            enqueue(context, api(context).getAvatarList(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -336,7 +314,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).setCloudCustomData(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).setCloudCustomData(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).setCloudCustomData(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -344,7 +322,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).uploadRoleInfo(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).uploadRoleInfo(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).uploadRoleInfo(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -352,7 +330,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getHasMessage(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getHasMessage(headers(context), json(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getHasMessage(HeaderFactory.create(context), json(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -360,7 +338,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getMessageList(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getMessageList(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).getMessageList(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -368,7 +346,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getMessageDetails(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getMessageDetails(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).getMessageDetails(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -376,7 +354,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getWelfareLevelList(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getWelfareLevelList(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getWelfareLevelList(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -384,7 +362,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).postRewardWelfare(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).postRewardWelfare(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).postRewardWelfare(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -392,7 +370,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).postKolReward(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).kolReward(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).kolReward(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -400,7 +378,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).createOrder(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).createOrder(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).createOrder(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -408,7 +386,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).verifyReceiptDataWithOrderId(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).verifyReceiptDataWithOrderId(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).verifyReceiptDataWithOrderId(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -416,7 +394,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).verifyReceiptData(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).verifyReceiptData(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).verifyReceiptData(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -424,7 +402,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).checkPst(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).checkPst(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).checkPst(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -432,7 +410,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getSdkConfig(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getSdkConfig(headers(context), query(body)), callback, typeToken);
+            enqueue(context, api(context).getSdkConfig(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -440,7 +418,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).updateApp(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).updateApp(headers(context), query(body)), callback, typeToken);
+            enqueue(context, api(context).updateApp(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -448,7 +426,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getIpInfo(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getIpInfo(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getIpInfo(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -456,7 +434,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getConsentModeData(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getConsentModeData(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getConsentModeData(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -464,7 +442,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).postConsentModeSetting(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).postConsentModeSetting(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).postConsentModeSetting(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -472,7 +450,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getAnnouncement(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getAnnouncement(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getAnnouncement(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -480,7 +458,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getAnnouncementDetail(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getAnnouncementDetail(headers(context), query(body)), callback, typeToken);
+            enqueue(context, api(context).getAnnouncementDetail(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -488,7 +466,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getAnnouncementList(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getAnnouncementList(headers(context), query(body)), callback, typeToken);
+            enqueue(context, api(context).getAnnouncementList(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -496,7 +474,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getUnReadStatus(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, api(context).getUnReadStatus(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, api(context).getUnReadStatus(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -504,7 +482,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getShareMessage(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getShareMessage(headers(context), query(body)), callback, typeToken);
+            enqueue(context, api(context).getShareMessage(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -512,7 +490,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).getTranslateInfo(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).getTranslateInfo(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).getTranslateInfo(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -520,7 +498,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).uploadAdjustId(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).uploadAdjustId(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).uploadAdjustId(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -528,7 +506,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).uploadAppsFlyerId(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).uploadAppsFlyerId(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).uploadAppsFlyerId(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -536,7 +514,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, ApiService.class).uploadFirebaseToken(context, body, callback, typeToken);
         } else {
-            enqueue(context, api(context).uploadFirebaseToken(headers(context), json(body)), callback, typeToken);
+            enqueue(context, api(context).uploadFirebaseToken(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -544,7 +522,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, EventService.class).uploadLogs(context, body, callback, typeToken);
         } else {
-            enqueue(context, event(context).uploadLogs(headers(context), json(body)), callback, typeToken);
+            enqueue(context, event(context).uploadLogs(HeaderFactory.create(context), json(body)), callback, typeToken);
         }
     }
 
@@ -555,8 +533,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, EventService.class).uploadLogs(context, body, callback, typeToken);
         } else {
-            Map<String, String> headers = clean(HeaderFactory.create(context, ignoreAdvertisingId));
-            enqueue(context, event(context).uploadLogs(headers, json(body)), callback, typeToken);
+            enqueue(context, event(context).uploadLogs(HeaderFactory.create(context, ignoreAdvertisingId), json(body)), callback, typeToken);
         }
     }
 
@@ -564,7 +541,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, EventService.class).uploadHbLogs(context, body, callback, typeToken);
         } else {
-            enqueue(context, event(context).uploadHeartbeatLogs(headers(context, "/sdkhblog/v1/"), json(body)), callback, typeToken);
+            enqueue(context, event(context).uploadHeartbeatLogs(HeaderFactory.create(context, "/sdkhblog/v1/"), json(body)), callback, typeToken);
         }
     }
 
@@ -572,7 +549,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, EventService.class).getEventConfigs(context, new UnionReqBody(), callback, typeToken);
         } else {
-            enqueue(context, event(context).getEventConfigs(headers(context), query(new UnionReqBody())), callback, typeToken);
+            enqueue(context, event(context).getEventConfigs(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
         }
     }
 
@@ -580,7 +557,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, EventService.class).getPreReportTask(context, body, callback, typeToken);
         } else {
-            enqueue(context, event(context).getPreReportTask(headers(context), query(body)), callback, typeToken);
+            enqueue(context, event(context).getPreReportTask(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 
@@ -588,7 +565,7 @@ public class UnionHttpApi {
         if (legacy()) {
             volley(context, EventService.class).updateTaskStatus(context, body, callback, typeToken);
         } else {
-            enqueue(context, event(context).updateTaskStatus(headers(context), query(body)), callback, typeToken);
+            enqueue(context, event(context).updateTaskStatus(HeaderFactory.create(context), query(body)), callback, typeToken);
         }
     }
 }

@@ -89,6 +89,11 @@ public class HeaderFactory {
         advertisingIdMap.put("oid", "0");
         String afid = Device.get(25);
         advertisingIdMap.put("afId", afid != null ? afid : "");
+        // Retrofit refuses null header values and the signature encodes each one, so a value the
+        // device cannot give is sent empty
+        for (Map.Entry<String, String> entry : advertisingIdMap.entrySet()) {
+            if (entry.getValue() == null) entry.setValue("");
+        }
         return advertisingIdMap;
     }
 }

@@ -33,11 +33,6 @@ class VolleyJsonRequest extends JsonRequest<JSONObject> {
                       Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, method == Request.Method.POST ? GsonUtils.toJson(body) : null, listener, errorListener);
         headers = HeaderFactory.create(context, url);
-        for (Map.Entry<String, String> entry : headers.entrySet()) {
-            if (entry.getValue() == null) {
-                entry.setValue("");
-            }
-        }
         // SignatureFactory signs an okhttp request, so the same url, headers and body are handed
         // to it in that form.
         okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(url).headers(Headers.of(headers));
