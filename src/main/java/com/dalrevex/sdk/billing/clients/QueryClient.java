@@ -278,7 +278,7 @@ public class QueryClient {
                         queryProductDetails(activity, skuList, BillingClient.ProductType.SUBS, disableLoading, callback);
                         queryProductDetails(activity, skuList, BillingClient.ProductType.INAPP, disableLoading, callback);
                     } else {
-                        doFailureCallback(activity, callback, responseCode, responseCode + " " + debugMessage);
+                        doFailureCallback(activity, callback, responseCode, debugMessage);
                     }
                 }
             });
