@@ -1,0 +1,141 @@
+package com.dalrevex.sdk.ucenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalrevex.sdk.bean.UnionConsentData;
+import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
+import com.dalrevex.sdk.common.utils.GsonUtils;
+import com.dalrevex.sdk.common.utils.LifecycleCallback;
+import com.dalrevex.sdk.common.utils.Resource;
+import com.dalrevex.sdk.functions.Consumer;
+import com.dalrevex.sdk.http.request.ConsentModeRequest;
+import com.dalrevex.sdk.ucenter.widget.UnionPrivacyPolicyDialog;
+import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
+import com.dalrevex.sdk.webview.WebViewDialogManager;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The privacy-policy dialog, the EU consent dialog and the web view dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UcDialogsTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LifecycleCallback.CREATE.init(activity, RuntimeEnvironment.getApplication());
+    }
+
+    private <V extends View> V view(Dialog dialog, String id) {
+        return dialog.findViewById(Resource.getId(activity, id));
+    }
+
+    @Test
+    public void privacyPolicyAgreeAnswersTheCaller() {
+        final List<String> answers = new ArrayList<>();
+        new UnionPrivacyPolicyDialog(activity, new DispatcherSuccess<String>() {
+            @Override
+            public void onSuccess(String msg, String data) {
+                answers.add(msg + "/" + data);
+            }
+        }).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = view(dialog, "tv_confirm_content_dialog");
+        assertEquals(2, ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class).length);
+
+        view(dialog, "btn_confirm_dialog").performClick();
+
+        assertEquals("[Agree/I had agree it]", answers.toString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void consentDialogBuildsTheRequestFromTheChoices() {
+        String json = "{\"in_eu\":2,\"show_win\":2,\"content_info\":{\"content_index\":{\"title\":\"Your privacy\","
+                + "\"index_button\":{\"management_button\":\"Options\"}},\"content_setting\":{\"setting_title\":\"Settings\","
+                + "\"content_setting_list\":[{\"item_title\":\"Ads\",\"item_button\":\"2\",\"type\":\"ad_storage\"},"
+                + "{\"item_title\":\"Stats\",\"item_button\":\"1\",\"type\":\"analytics_storage\"}]}}}";
+        final List<ConsentModeRequest> sent = new ArrayList<>();
+        Consumer<ConsentModeRequest> consumer = new Consumer<ConsentModeRequest>() {
+            @Override
+            public void accept(ConsentModeRequest request) {
+                sent.add(request);
+            }
+        };
+
+        ConsentModeDialog dialog = new ConsentModeDialog(activity, new Gson().fromJson(json, UnionConsentData.class), consumer);
+        dialog.show();
+        assertEquals("Options", this.<TextView>view(dialog, "btn_consent_manage").getText().toString());
+        view(dialog, "btn_consent_manage").performClick();
+        assertEquals(View.VISIBLE, view(dialog, "lly_consent_setting").getVisibility());
+        RecyclerView list = view(dialog, "rv_consent");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SwitchCompat) ((ViewGroup) list.getChildAt(0)).findViewById(Resource.getId(activity, "s_switch"))).setChecked(false);
+        view(dialog, "btn_setting_save").performClick();
+
+        ConsentModeDialog acceptAll = new ConsentModeDialog(activity, new Gson().fromJson(json, UnionConsentData.class), consumer);
+        acceptAll.show();
+        view(acceptAll, "btn_consent_accept").performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals("[{\"type\":\"ad_storage\",\"value\":1},{\"type\":\"analytics_storage\",\"value\":1}]", settings(sent.get(0)));
+        assertEquals("[{\"type\":\"ad_storage\",\"value\":2},{\"type\":\"analytics_storage\",\"value\":2}]", settings(sent.get(1)));
+    }
+
+    private static String settings(ConsentModeRequest request) {
+        return GsonUtils.string2Map(GsonUtils.toJson(request)).get("settings");
+    }
+
+    @Test
+    public void webViewDialogOpensTheUrlAndClosingReleasesTheManager() throws Exception {
+        WebViewDialogManager.getInstance().openUrl(activity, "https://example.com/terms");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup container = view(dialog, "fly_web_container");
+        assertTrue(dialog.isShowing());
+        assertEquals("https://example.com/terms", shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+        assertTrue(managerDialog() != null);
+
+        view(dialog, "tv_web_close").performClick();
+
+        assertFalse(dialog.isShowing());
+        assertNull(managerDialog());
+    }
+
+    private static Object managerDialog() throws Exception {
+        Field field = WebViewDialogManager.class.getDeclaredField("dialog2");
+        field.setAccessible(true);
+        return field.get(WebViewDialogManager.getInstance());
+    }
+}
