@@ -6,6 +6,6 @@ import com.google.gson.annotations.SerializedName;
  * Answer of the binding check: whether the verified binding belongs to the current user.
  */
 public class BindStatus {
-    @SerializedName("is_current_user")
+    @SerializedName("isCurrentUser")
     public boolean isCurrentUser;
 }

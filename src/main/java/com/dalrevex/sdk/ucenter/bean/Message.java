@@ -6,13 +6,13 @@ import com.google.gson.annotations.SerializedName;
  * One user-center message; content is HTML and comes with the message details.
  */
 public class Message {
-    @SerializedName("message_id")
+    @SerializedName("id")
     public int messageId;
-    @SerializedName("is_read")
+    @SerializedName("read")
     public boolean isRead;
     @SerializedName("title")
     public String title;
-    @SerializedName("created_at")
+    @SerializedName("time")
     public String createdAt;
     @SerializedName("content")
     public String content;

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName;
 public class TabStatus {
     public int iconRes;
     public String tabType;
-    @SerializedName("has_unread")
+    @SerializedName("hasMessage")
     public boolean hasUnread;
 
     public TabStatus(int iconRes, String tabType) {
