@@ -10,7 +10,6 @@ import android.util.Pair;
 import com.huawei.hmf.tasks.Task;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -33,12 +32,5 @@ public class HiAnalyticsInstance {
             aaid = UUID.randomUUID().toString();
         }
         return Task.forResult(aaid);
-    }
-
-    /**
-     * The events kept, oldest first, as (event id, parameters).
-     */
-    public synchronized List<Pair<String, Bundle>> getEvents() {
-        return Collections.unmodifiableList(new ArrayList<>(events));
     }
 }
