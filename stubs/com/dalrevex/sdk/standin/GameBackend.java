@@ -468,7 +468,7 @@ public class GameBackend {
         on("/api/v1/socialiteLogin", r -> thirdLogin(r.str("type"), r.str("openId"), r.str("type")));
         on("/api/v1/isNewUser", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("is_new", user(r).logins <= 1);
+            o.addProperty("new", user(r).logins <= 1);
             return o;
         });
         on("/api/v1/logOut", r -> {
