@@ -24,8 +24,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -382,6 +384,7 @@ public class GameBackend {
         m.addProperty("content", content);
         m.addProperty("read", false);
         m.addProperty("time", System.currentTimeMillis() / 1000);
+        m.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()));
         a.messages.add(0, m);
     }
 
@@ -452,7 +455,16 @@ public class GameBackend {
             JsonObject data = JsonParser.parseString(r.str("data").isEmpty() ? "{}" : r.str("data")).getAsJsonObject();
             if ("goat".equals(type)) {
                 String email = data.has("email") ? data.get("email").getAsString() : "";
+                boolean register = data.has("action") && "goat_register".equals(data.get("action").getAsString());
+                if (register && byEmail(email) != null) throw new Fail(1020, "This e-mail is already registered");
                 checkCode(email, data.has("captcha") ? data.get("captcha").getAsString() : "");
+                // Registering binds the e-mail to the signed-in account when that one has none yet.
+                String current = tokens.get(token(r));
+                Account signedIn = current == null ? null : accounts.get(current);
+                if (register && signedIn != null && signedIn.email == null) {
+                    signedIn.email = email;
+                    return login(signedIn, true, "goat");
+                }
                 Account a = byEmail(email);
                 boolean created = a == null;
                 if (created) {
@@ -531,12 +543,15 @@ public class GameBackend {
             o.addProperty("isCurrentUser", current);
             return o;
         });
+        // A requested deletion takes effect 15 days later; until then (regret_time) it can be
+        // withdrawn. Before a request, regret_time is the deadline a request made now would get.
         Handler deletion = r -> {
             Account a = user(r);
-            if ("POST".equals(r.method)) a.deleteTime = System.currentTimeMillis() / 1000;
+            long later = System.currentTimeMillis() / 1000 + 15 * 24 * 3600;
+            if ("POST".equals(r.method)) a.deleteTime = later;
             JsonObject o = new JsonObject();
             o.addProperty("delete_time", a.deleteTime);
-            o.addProperty("regret_time", 15);
+            o.addProperty("regret_time", a.deleteTime > 0 ? a.deleteTime : later);
             return o;
         };
         on("/api/v1/canDeleteAccount", deletion);

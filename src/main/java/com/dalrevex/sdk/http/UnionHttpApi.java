@@ -350,6 +350,14 @@ public class UnionHttpApi {
         }
     }
 
+    public static <T> void getPlayingGameList(Context context, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        if (legacy()) {
+            volley(context, ApiService.class).getPlayingGameList(context, new UnionReqBody(), callback, typeToken);
+        } else {
+            enqueue(context, api(context).getPlayingGameList(HeaderFactory.create(context), query(new UnionReqBody())), callback, typeToken);
+        }
+    }
+
     public static <T> void getWelfareLevelList(Context context, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
         if (legacy()) {
             volley(context, ApiService.class).getWelfareLevelList(context, new UnionReqBody(), callback, typeToken);

@@ -89,6 +89,9 @@ public interface ApiService extends UnionService {
     @GET("/api/v1/userAccount/levelInfo")
     Call<ResponseBody> getWelfareLevelList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> query);
 
+    @GET("/api/v1/userAccount/gameList")
+    Call<ResponseBody> getPlayingGameList(@HeaderMap Map<String, String> headers, @QueryMap Map<String, String> query);
+
     @POST("/api/v1/userAccount/earnReward")
     Call<ResponseBody> postRewardWelfare(@HeaderMap Map<String, String> headers, @Body RequestBody body);
 

@@ -12,7 +12,7 @@ public class Message {
     public boolean isRead;
     @SerializedName("title")
     public String title;
-    @SerializedName("time")
+    @SerializedName("created_at")
     public String createdAt;
     @SerializedName("content")
     public String content;
