@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,6 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrevex.sdk.bean.UnionConsentData;
+import com.dalrevex.sdk.bean.UnionVersion;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.GsonUtils;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
@@ -27,6 +29,7 @@ import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.functions.Consumer;
 import com.dalrevex.sdk.http.request.ConsentModeRequest;
 import com.dalrevex.sdk.ucenter.widget.UnionPrivacyPolicyDialog;
+import com.dalrevex.sdk.ucenter.widget.UnionUpdateAppDialog;
 import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
 import com.dalrevex.sdk.webview.WebViewDialogManager;
 import com.google.gson.Gson;
@@ -44,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The privacy-policy dialog, the EU consent dialog and the web view dialog.
+ * The privacy-policy, EU consent, update-app and web view dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UcDialogsTest {
@@ -137,5 +140,21 @@ public class UcDialogsTest {
         Field field = WebViewDialogManager.class.getDeclaredField("dialog2");
         field.setAccessible(true);
         return field.get(WebViewDialogManager.getInstance());
+    }
+
+    @Test
+    public void forcedUpdateKeepsTheDialogAndOpensTheStore() {
+        UnionVersion version = new UnionVersion();
+        version.updateType = 2;
+        UnionUpdateAppDialog dialog = new UnionUpdateAppDialog(activity, version);
+        dialog.show();
+        assertEquals(View.GONE, view(dialog, "btn_update_cancel").getVisibility());
+
+        view(dialog, "btn_update_confirm").performClick();
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + activity.getPackageName()));
+        assertTrue(dialog.isShowing());
     }
 }

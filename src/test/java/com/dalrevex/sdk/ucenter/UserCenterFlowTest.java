@@ -46,6 +46,8 @@ import com.dalrevex.sdk.ucenter.ui.fgts.VisitorFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.AccountTabPageFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.GameTabPageFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.ProfileFgt;
+import com.dalrevex.sdk.ucenter.ui.fgts.profile.WelfareFragment;
+import com.dalrevex.sdk.ucenter.widget.adapter.RechargeWelfareAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
@@ -319,5 +321,28 @@ public class UserCenterFlowTest {
         assertFalse(AuthManager.accessTokenIsExist(host));
         click("btn_reg_confirm_confirm");
         assertTrue(ui.isFinishing());
+    }
+
+    @Test
+    public void welfareClaimsTheTappedReward() {
+        signInByMail(EMAIL);
+        UserCenter.launchProfileUserCenterUI(host, new Reply<UnionUser>(), new Reply<UnionUser>(), new Reply<None>());
+        openUi();
+        waitFor(ProfileFgt.class);
+        WelfareFragment welfare = page(top(), WelfareFragment.class);
+        RecyclerView rows = view(welfare, "rv_content");
+        assertTrue(TestBackend.runUntil(() -> rows.getAdapter().getItemCount() == 5 && rows.getChildCount() > 1));
+
+        // Level 2 is above the new user's level 1: only a notice.
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(Resource.getId(ui, "iv_gift")).performClick();
+        assertTrue(TestBackend.runUntil(() -> Resource.getStringValue(ui, "union_required_level_not_met").equals(ShadowToast.getTextOfLatestToast())));
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(Resource.getId(ui, "iv_diamond")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(Resource.getId(ui, "btn_notice_confirm")).performClick();
+
+        assertTrue(TestBackend.runUntil(() -> Resource.getStringValue(ui, "union_gift_has_been_sent").equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("1", backend.server.requests("/api/v1/userAccount/earnReward").get(0).params.get("levelType").getAsString());
+        assertEquals(2, ((RechargeWelfareAdapter) rows.getAdapter()).get(0).getLeftStatus());
     }
 }

@@ -83,9 +83,11 @@ public class LoginFgt extends BaseFgt {
                     popupWindow.dismiss();
                 } else if (view.getId() == Resource.getId(getContext(), "iv_delete")) {
                     Log.e("TAG", "accept: accountList" + accountList.size() + " -- " + accountEntityItemData.size);
-                    // The account is removed from the local database first; if it was the email in
-                    // the input, the input falls back to the first entry of accountList.
+                    // The account is removed from the local database and from accountList, which the
+                    // popup's adapter copied; if it was the email in the input, the input falls back
+                    // to the first entry of accountList.
                     UserCenter.getLocalDatabase(activity).delete(accountEntityItemData.data);
+                    accountList.remove(accountEntityItemData.data);
                     if (accountList != null && accountList.size() > 0) {
                         if (TextUtils.equals(etEmail.getText(), accountEntityItemData.data.email)) {
                             etEmail.setText(accountList.get(0).email);
