@@ -45,6 +45,7 @@ import com.dalrevex.sdk.ucenter.ui.fgts.SetUserInfoFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.VisitorFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.AccountTabPageFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.GameTabPageFgt;
+import com.dalrevex.sdk.ucenter.ui.fgts.profile.MessageTabPageFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.ProfileFgt;
 import com.dalrevex.sdk.ucenter.ui.fgts.profile.WelfareFragment;
 import com.dalrevex.sdk.ucenter.widget.adapter.RechargeWelfareAdapter;
@@ -61,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -283,6 +285,20 @@ public class UserCenterFlowTest {
         assertTrue(TestBackend.runUntil(() -> this.<TextView>view(games, "tv_game_name").getText().length() > 0));
         assertEquals("Game " + backend.server.requests("/api/v1/userAccount/gameList").get(0).headers.get("gameid"),
                 this.<TextView>view(games, "tv_game_name").getText().toString());
+
+        // The server's welcome message: unread dot on the tab, then its details.
+        RecyclerView tabs = view(profile, "rv_tab");
+        assertTrue(TestBackend.runUntil(() -> tabs.findViewHolderForAdapterPosition(4).itemView
+                .findViewById(Resource.getId(ui, "v_unread")).getVisibility() == View.VISIBLE));
+        clickTab(4);
+        MessageTabPageFgt messages = page(profile, MessageTabPageFgt.class);
+        RecyclerView list = view(messages, "rv_list");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(messages.delayTime()));
+        assertTrue(TestBackend.runUntil(() -> list.getChildCount() == 1));
+        list.getChildAt(0).performClick();
+        assertTrue(TestBackend.runUntil(() -> view(messages, "lly_details").getVisibility() == View.VISIBLE));
+        assertEquals("Welcome", this.<TextView>view(messages, "tv_title").getText().toString());
+        assertTrue(this.<TextView>view(messages, "tv_describe").getText().toString().startsWith("Welcome, "));
 
         clickTab(2);
         AccountTabPageFgt account = page(profile, AccountTabPageFgt.class);
