@@ -124,6 +124,8 @@ public class GameBackend {
     private final List<Request> requests = new ArrayList<>();
     private int nextUser = 100001, nextOrder = 1, nextTask = 1, nextMessage = 1;
     private long clockOffset;
+    private String psts = "1";
+    private JsonArray pstChannels = new JsonArray();
 
     /** Starts on the given port of the loopback address (0: any free port). */
     public GameBackend(int port) throws IOException {
@@ -153,6 +155,15 @@ public class GameBackend {
     /** Sets how far (seconds) the server's clock runs ahead of this machine's. */
     public synchronized void setClockOffset(long seconds) {
         clockOffset = seconds;
+    }
+
+    /**
+     * The operator's payment setup that checkPst answers with: psts "1" Google Play only, "2" web
+     * pay, "3" the channel screen offering these channels (icon, name, ad, pid, spw, pw, cft).
+     */
+    public synchronized void setPaySetup(String mode, JsonArray channels) {
+        psts = mode;
+        pstChannels = channels.deepCopy();
     }
 
     /** The codes mailed to an address, oldest first. */
@@ -674,8 +685,10 @@ public class GameBackend {
             return orderJson(o);
         });
         on("/api/v1/checkPst", r -> {
+            user(r);
             JsonObject o = new JsonObject();
-            o.addProperty("psts", "1");
+            o.addProperty("psts", psts);
+            if ("3".equals(psts)) o.add("pstChannelList", pstChannels.deepCopy());
             return o;
         });
         on("/api/v1/config", r -> {
