@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.common.utils.Toaster;
+import com.dalrevex.sdk.ucenter.utils.PageUtils;
 
 /**
  * Base of the user-center pages: inflates getLayoutId(), runs initView and then initData (on the
@@ -101,8 +102,8 @@ public abstract class BaseFgt extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == Resource.getId(getContext(), "iv_close") && activity != null) {
-            activity.finish();
+        if (v.getId() == Resource.getId(getContext(), "iv_close")) {
+            PageUtils.finishActivity(activity);
         }
     }
 
