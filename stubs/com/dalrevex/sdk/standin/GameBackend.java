@@ -491,7 +491,9 @@ public class GameBackend {
         on("/api/v1/socialiteLogin", r -> thirdLogin(r.str("type"), r.str("openId"), r.str("type")));
         on("/api/v1/isNewUser", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("new", user(r).logins <= 1);
+            // A token it knows: that user's first sign-in; otherwise a device without an account (a first start)
+            String userId = tokens.get(token(r));
+            o.addProperty("new", userId != null ? accounts.get(userId).logins <= 1 : !visitors.containsKey(r.headers.getOrDefault("deviceid", "")));
             return o;
         });
         on("/api/v1/logOut", r -> {
@@ -873,7 +875,7 @@ public class GameBackend {
         content.add("content_index", index);
         content.add("content_setting", setting);
         JsonObject o = new JsonObject();
-        o.addProperty("in_eu", EU.contains(country(r)) ? 1 : 0);
+        o.addProperty("in_eu", EU.contains(country(r)) ? 2 : 1);
         o.addProperty("country", country(r));
         o.addProperty("show_win", choices == null ? 2 : 1);
         o.addProperty("show_times", times);

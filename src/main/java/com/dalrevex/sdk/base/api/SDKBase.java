@@ -203,9 +203,9 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             @Override
             public void onAdPlayFailed(String s) {
                 try {
-                    JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, "", s)));
+                    JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(-1, "", s)));
                     jsonObject.put("callBackType", "onAdPlayFailed");
-                    doCallback(api, -1, "msg", jsonObject.toString());
+                    doCallback(api, -1, s, jsonObject.toString());
                 } catch (Exception e) {
                     doCallback(api, -1, e.getMessage(), null);
                 }
@@ -262,9 +262,9 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             @Override
             public void onAdLoadFail(String s) {
                 try {
-                    JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, "", s)));
+                    JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(-1, "", s)));
                     jsonObject.put("callBackType", "onAdLoadFail");
-                    doCallback(api, -1, "msg", jsonObject.toString());
+                    doCallback(api, -1, s, jsonObject.toString());
                 } catch (Exception e) {
                     doCallback(api, -1, e.getMessage(), null);
                 }
@@ -330,7 +330,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, msg, null)));
+                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(code, msg, null)));
                                         jsonObject.put("operaWay", "signIn");
                                         doCallback(api, code, msg, jsonObject.toString());
                                     } catch (Exception e) {
@@ -341,7 +341,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 @Override
                                 public void onError(Exception e) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, e.getMessage(), null)));
+                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(-1, e.getMessage(), null)));
                                         jsonObject.put("operaWay", "signIn");
                                         doCallback(api, -1, e.getMessage(), jsonObject.toString());
                                     } catch (Exception err) {
@@ -364,7 +364,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, msg, null)));
+                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(code, msg, null)));
                                         jsonObject.put("operaWay", "bind");
                                         doCallback(api, code, msg, jsonObject.toString());
                                     } catch (Exception e) {
@@ -375,7 +375,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 @Override
                                 public void onError(Exception e) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, e.getMessage(), null)));
+                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(-1, e.getMessage(), null)));
                                         jsonObject.put("operaWay", "bind");
                                         doCallback(api, -1, e.getMessage(), jsonObject.toString());
                                     } catch (Exception err) {
@@ -398,8 +398,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 @Override
                                 public void onFailure(int code, String msg) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, msg, null)));
-                                        jsonObject.put("operaWay", "bind");
+                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(code, msg, null)));
+                                        jsonObject.put("operaWay", "logout");
                                         doCallback(api, code, msg, jsonObject.toString());
                                     } catch (Exception e) {
                                         doCallback(api, -1, e.getMessage(), null);
@@ -409,8 +409,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 @Override
                                 public void onError(Exception e) {
                                     try {
-                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(0, e.getMessage(), null)));
-                                        jsonObject.put("operaWay", "bind");
+                                        JSONObject jsonObject = new JSONObject(GsonUtils.toJson(new Resp<>(-1, e.getMessage(), null)));
+                                        jsonObject.put("operaWay", "logout");
                                         doCallback(api, -1, e.getMessage(), jsonObject.toString());
                                     } catch (Exception err) {
                                         doCallback(api, -1, err.getMessage(), null);
@@ -1783,7 +1783,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         String currency = unionPay.getCurrency();
         String cpOrderId = unionPay.getCpOrderId();
         String ext = unionPay.getExt();
-        String skuDesc = "";
+        String skuDesc = unionPay.getSkuDesc();
         String skuId = unionPay.getSkuId();
         String appId = MetaData.getInstance(activity).getValue("UNION_APP_ID");
         String roleId = unionPay.getRoleId();
