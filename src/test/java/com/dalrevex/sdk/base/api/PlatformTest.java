@@ -22,6 +22,7 @@ import com.dalrevex.sdk.storage.ConfigStorage;
 import com.dalrevex.sdk.storage.LanguageStorage;
 import com.dalrevex.sdk.third.TrackerShadows;
 import com.dalrevex.sdk.ucenter.ShadowRetrofitBuilder;
+import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.gson.JsonObject;
@@ -88,7 +89,7 @@ public class PlatformTest {
         LanguageStorage.setGameLanguage(activity, "de_DE");
         platformStart();
 
-        assertTrue(TestBackend.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(TestBackend.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ConsentModeDialog));
         assertFalse(sdk.isInit);
         Dialog consent = ShadowDialog.getLatestDialog();
         consent.findViewById(Resource.getId(activity, "btn_consent_accept")).performClick();
