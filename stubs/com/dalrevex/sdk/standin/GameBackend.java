@@ -712,8 +712,9 @@ public class GameBackend {
             String base = getBaseUrl() + "/web/";
             JsonObject c = new JsonObject();
             c.addProperty("timestamp", System.currentTimeMillis() / 1000 + clockOffset);
-            c.addProperty("cs_url", base + "cs?game=" + r.str("gameKey"));
+            c.addProperty("cs_url", base + "cs/" + r.str("gameKey"));
             c.addProperty("gt_url", base + "account?game=" + r.str("gameKey"));
+            c.addProperty("gt_py_url", base + "topup/" + r.str("gameKey"));
             c.addProperty("game_url", base + "games");
             c.addProperty("privacy_agreement_url", base + "privacy");
             c.addProperty("service_agreement_url", base + "terms");

@@ -50,11 +50,12 @@ public class UnionFacebook {
 
     /**
      * Both handlers receive every result. The sign-in side passes it to its CallbackManager, which
-     * is what completes a pending login.
+     * is what completes a pending login. The share side goes first: the sign-in side's manager
+     * would otherwise finish a pending share without the share's callback.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        FacebookSignIn.getInstance().onActivityResult(requestCode, resultCode, data);
         FacebookShare.getInstance().onActivityResult(requestCode, resultCode, data);
+        FacebookSignIn.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static void requestBusinessId(Activity activity, FetchAppsCallback callback) {

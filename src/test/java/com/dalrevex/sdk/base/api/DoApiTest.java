@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.vending.billing.PlayStoreBillingClient;
@@ -20,16 +26,28 @@ import com.dalrevex.sdk.base.api.ShadowSDKBase.Answer;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.UnionPayActivity;
+import com.dalrevex.sdk.billing.UnionSubscriptionActivity;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
+import com.dalrevex.sdk.common.utils.MetaData;
+import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.request.SendGuardCode;
+import com.dalrevex.sdk.pst.ui.PstActivity;
+import com.dalrevex.sdk.standin.GameBackend;
+import com.dalrevex.sdk.storage.ConfigStorage;
+import com.dalrevex.sdk.third.ServiceShadows;
 import com.dalrevex.sdk.third.TrackerShadows;
 import com.dalrevex.sdk.ucenter.ShadowRetrofitBuilder;
 import com.dalrevex.sdk.ucenter.UserCenter;
+import com.dalrevex.sdk.webview.JsIDispatcher;
+import com.dalrevex.sdk.webview.WebViewDialog;
+import com.facebook.FacebookException;
+import com.facebook.internal.NativeProtocol;
 import com.google.android.gms.games.PlayGames;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -43,8 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,10 +73,13 @@ import java.util.List;
  * SDKBase.callBack.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSDKBase.class, ShadowRetrofitBuilder.class, TrackerShadows.AppsFlyer.class},
-        instrumentedPackages = {ShadowSDKBase.CLASS, "retrofit2", "com.appsflyer.internal"})
+@Config(shadows = {ShadowSDKBase.class, ShadowRetrofitBuilder.class, TrackerShadows.AppsFlyer.class, ServiceShadows.Fcm.class,
+        ServiceShadows.PlayReview.class}, instrumentedPackages = {ShadowSDKBase.CLASS, "retrofit2", "com.appsflyer.internal",
+        "com.google.firebase.messaging", "com.google.android.play.core.review"})
 public class DoApiTest {
     private static final String EMAIL = "ann@example.com";
+    private static final String ROLE = "\"serverId\":\"7\",\"serverName\":\"Dawn\",\"roleId\":\"r-42\",\"roleName\":\"Ayla\",\"roleLevel\":\"3\",\"vipLevel\":\"0\"";
+    private static final String PAY = "{\"price\":\"4.99\",\"currency\":\"USD\",\"skuId\":\"gem.100\",\"skuDesc\":\"100 gems\",\"cpOrderId\":\"cp-1\"," + ROLE + "}";
     private final UnionSDK sdk = UnionSDK.getInstance();
     private TestBackend backend;
     private Activity activity;
@@ -73,6 +97,7 @@ public class DoApiTest {
 
     @After
     public void tearDown() {
+        MetaData.getInstance(activity).setValue("UNION_PACKAGE_TYPE", "");
         backend.stop();
     }
 
@@ -316,9 +341,8 @@ public class DoApiTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         PlayStoreBillingClient.addProduct("gem.100", BillingClient.ProductType.INAPP, 4_990_000, "USD");
         VKID.answerNextAuthorization(777L);
+        PlayStoreBillingClient.addProduct("vip.sub", BillingClient.ProductType.SUBS, 9_990_000, "USD");
         PlayGames.answerNextSignIn("player-9");
-        String role = "\"serverId\":\"7\",\"serverName\":\"Dawn\",\"roleId\":\"r-42\",\"roleName\":\"Ayla\",\"roleLevel\":\"3\",\"vipLevel\":\"0\"";
-        String pay = "\"price\":\"4.99\",\"currency\":\"USD\",\"skuId\":\"gem.100\",\"skuDesc\":\"100 gems\",\"cpOrderId\":\"cp-1\"," + role;
         String[][] rows = {
                 // api, json, first answer's code (empty: none at once), a piece of its data
                 {"defaultLogin", "{}", "0", "\"request_type\":\"visitor\""},
@@ -328,24 +352,23 @@ public class DoApiTest {
                 {"getProductIdDetails", "{\"skuList\":\"[\\\"gem.100\\\"]\",\"disableLoading\":\"1\"}", "0", "\"localPrice\":\"4.99\""},
                 {"getProductIdDetails", "{\"skuList\":\"[\\\"gem.100\\\"]\"}", "0", "\"localPrice\":\"4.99\""},
                 {"getOOAPShopList", "{}", "-1", ""},
-                {"startStore", "{\"type\":\"review\"}", "-1", "PLAY_STORE_NOT_FOUND"},
-                {"uploadCloudMessageToken", "{}", "-1", "firebase token is empty"},
-                {"attributionReward", "{" + role + "}", "", ""},
+                {"startStore", "{\"type\":\"review\"}", "0", "Successfully"},
+                {"attributionReward", "{" + ROLE + "}", "", ""},
                 {"share", "{\"type\":\"facebook\",\"shareData\":\"{}\"}", "", ""},
                 {"loadAd", "{\"adPlatform\":\"admob\",\"identify\":\"reward-1\"}", "0", "onAdLoadStart"},
-                {"showAd", "{\"adPlatform\":\"admob\",\"identify\":\"reward-1\"," + role + "}", "0", "onAdPlayStart"},
-                {"doOOAPConsume", "{" + role + ",\"googlePurchaseList\":\"[]\"}", "-1", "request parameter error"},
-                {"purchase", "{" + pay + "}", "", ""},
-                {"subscribe", "{" + pay + "}", "", ""},
-                {"pageHelper", "{" + pay + "}", "-1", "Something is wrong"},
-                {"preRegister", "{" + role + "}", "", ""},
-                {"getPreOrderReward", "{" + role + "}", "", ""},
+                {"showAd", "{\"adPlatform\":\"admob\",\"identify\":\"reward-1\"," + ROLE + "}", "0", "onAdPlayStart"},
+                {"doOOAPConsume", "{" + ROLE + ",\"googlePurchaseList\":\"[]\"}", "-1", "request parameter error"},
+                {"purchase", PAY, "", ""},
+                {"subscribe", PAY.replace("gem.100", "vip.sub"), "", ""},
+                {"pageHelper", PAY, "", ""},
+                {"preRegister", "{" + ROLE + "}", "", ""},
+                {"getPreOrderReward", "{" + ROLE + "}", "", ""},
                 {"signInWithGID", "{}", "", ""},
                 {"revokeAccount", "{}", "", ""},
                 {"startPrivacyPolicy", "{}", "", ""},
-                {"startCustomService", "{" + role + "}", "", ""},
-                {"openUrl", "{\"url\":\"https://example.com\"," + role + "}", "", ""},
-                {"trackRole", "{" + role + ",\"parameters\":\"{}\"}", "", ""},
+                {"startCustomService", "{" + ROLE + "}", "", ""},
+                {"openUrl", "{\"url\":\"https://example.com\"," + ROLE + "}", "", ""},
+                {"trackRole", "{" + ROLE + ",\"parameters\":\"{}\"}", "", ""},
                 {"logEvent", "{\"eventName\":\"level_up\"}", "", ""},
                 {"logEventOnlySelf", "{\"eventName\":\"level_up\"}", "", ""},
                 {"uploadHbLogs", "{}", "", ""},
@@ -372,17 +395,168 @@ public class DoApiTest {
             }
         }
 
-        // The purchase's pay screen, opened as Android would, ends unpaid
-        Intent payScreen;
-        do {
-            payScreen = shadowOf(activity.getApplication()).getNextStartedActivity();
-        } while (payScreen.getComponent() == null || !payScreen.getComponent().getClassName().equals(UnionPayActivity.class.getName()));
-        Robolectric.buildActivity(UnionPayActivity.class, payScreen).setup();
-        assertTrue(TestBackend.runUntil(() -> !ShadowSDKBase.answers.isEmpty()
-                && ShadowSDKBase.answers.get(ShadowSDKBase.answers.size() - 1).api.equals("purchase")));
-        Answer unpaid = ShadowSDKBase.answers.get(ShadowSDKBase.answers.size() - 1);
+        // The subscription's screen ends paid; the purchase's pay screen ends unpaid
+        PlayStoreBillingClient.payNextFlow();
+        open(UnionSubscriptionActivity.class);
+        assertEquals(0, lastAnswer("subscribe").code);
+        assertTrue(backend.server.requests("/api/v1/verify").get(0).params.get("receiptData").getAsString().contains("\"vip.sub\""));
+        open(UnionPayActivity.class);
+        Answer unpaid = lastAnswer("purchase");
         assertEquals(1, unpaid.code);
         assertEquals(1, body(unpaid).get("code").getAsInt());
+    }
+
+    /** Waits until the SDK starts the screen (the latest started first), and opens it as Android would. */
+    private <A extends Activity> A open(Class<A> screen) {
+        Intent[] intent = new Intent[1];
+        assertTrue(screen.getName(), TestBackend.runUntil(() -> {
+            for (Intent next; (next = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    intent[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return Robolectric.buildActivity(screen, intent[0]).setup().get();
+    }
+
+    /** Waits for an answer to the api and returns the latest one. */
+    private static Answer lastAnswer(String api) {
+        Answer[] last = new Answer[1];
+        assertTrue(api, TestBackend.runUntil(() -> {
+            synchronized (ShadowSDKBase.answers) {
+                for (Answer answer : ShadowSDKBase.answers) {
+                    if (answer.api.equals(api)) {
+                        last[0] = answer;
+                    }
+                }
+            }
+            return last[0] != null;
+        }));
+        return last[0];
+    }
+
+    /** Waits for the SDK's n-th web view dialog (from 1) and returns its web view. */
+    private static WebView webView(int n) {
+        List<WebView> views = new ArrayList<>();
+        assertTrue(TestBackend.runUntil(() -> {
+            views.clear();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof WebViewDialog) {
+                    views.add((WebView) ((ViewGroup) dialog.findViewById(Resource.getId(dialog.getContext(), "fly_web_container"))).getChildAt(0));
+                }
+            }
+            return views.size() >= n;
+        }));
+        return views.get(n - 1);
+    }
+
+    @Test
+    public void purchaseWithPayChannelsGoesThroughTheChannelScreenToGooglePlay() {
+        api("signInWithVisitor", "{}");
+        PlayStoreBillingClient.addProduct("gem.100", BillingClient.ProductType.INAPP, 4_990_000, "USD");
+        MetaData.getInstance(activity).setValue("UNION_PACKAGE_TYPE", "1");
+        backend.server.setPaySetup("3", JsonParser.parseString("[{\"name\":\"Google Play\",\"pid\":\"1\",\"cft\":1},"
+                + "{\"name\":\"Card\",\"pid\":\"2\",\"pw\":\"CardPay\",\"cft\":2}]").getAsJsonArray());
+
+        assertNull(api("purchase", PAY, 0));
+        PstActivity screen = open(PstActivity.class);
+        RecyclerView channels = screen.findViewById(Resource.getId(screen, "rv_union_pst_channels"));
+        assertTrue(TestBackend.runUntil(() -> channels.getChildCount() == 2));
+        channels.getChildAt(0).findViewById(Resource.getId(screen, "lin_pst_channel_choose")).performClick();
+        PlayStoreBillingClient.payNextFlow();
+        open(UnionPayActivity.class);
+
+        assertEquals(0, lastAnswer("purchase").code);
+        assertEquals(1, backend.server.requests("/api/v1/checkPst").size());
+        assertEquals("GooglePlay", backend.server.requests("/api/v1/order").get(0).params.get("payWay").getAsString());
+        assertEquals(1, backend.server.requests("/api/v1/verify").size());
+    }
+
+    @Test
+    public void webPayPagesCarryTheBuyerAndTheProduct() {
+        String userId = data(api("signInWithVisitor", "{}"), "userId");
+        String product = "&amount=4.99&skuId=gem.100&skuDesc=100+gems&appId=&currency=USD&cpOrderId=cp-1&ext=&serverId=7"
+                + "&serverName=Dawn&roleId=r-42&roleName=Ayla";
+
+        // The backend sends this player to the web shop instead of Google Play
+        MetaData.getInstance(activity).setValue("UNION_PACKAGE_TYPE", "1");
+        backend.server.setPaySetup("2", new JsonArray());
+        assertNull(api("purchase", PAY, 0));
+        String shop = shadowOf(webView(1)).getLastLoadedUrl();
+        later();
+        assertNull(api("pageHelper", PAY, 0));
+        String topUp = shadowOf(webView(2)).getLastLoadedUrl();
+
+        assertTrue(shop, shop.startsWith(ConfigStorage.getCfg().getGtUrl() + "&userId=" + userId + "&authorization=gt+"));
+        assertTrue(shop, shop.endsWith(product));
+        assertTrue(topUp, topUp.startsWith(backend.server.getBaseUrl() + "/web/topup/"));
+        assertTrue(topUp, topUp.contains("&m=1&g=&u=" + userId + "&sid=7&rid=r-42&sn=Dawn&rn=Ayla&rl="));
+        assertTrue(topUp, topUp.endsWith("&sku_id=gem.100&sku_name=100+gems&currency=USD&amount=4.99"));
+        assertEquals(0, backend.server.requests("/api/v1/order").size());
+    }
+
+    @Test
+    public void customerServiceAndQuestionnairePagesOpenInTheSdkWebView() {
+        String userId = data(api("signInWithVisitor", "{}"), "userId");
+        String token = AuthManager.currentLoginUser(activity).getSourceToken();
+
+        assertNull(api("startCustomService", "{" + ROLE + "}", 0));
+        WebView cs = webView(1);
+        assertNull(api("openUrl", "{\"url\":\"https://questionnaire.example.com/s?id=5\"," + ROLE + "}", 0));
+        String survey = shadowOf(webView(2)).getLastLoadedUrl();
+        // The service page asks the game to consume what it granted
+        ((JsIDispatcher) shadowOf(cs).getJavascriptInterface("SDK")).jsAskConsume("{}");
+        TestBackend.runUntil(() -> true);
+
+        String page = shadowOf(cs).getLastLoadedUrl();
+        assertEquals(ConfigStorage.getCfg().getCsUrl(), page.substring(0, page.indexOf('?')));
+        assertTrue(page, page.startsWith(backend.server.getBaseUrl() + "/web/cs") && page.contains("target=gb"));
+        assertEquals("https://questionnaire.example.com/s?id=5&token=" + token + "&user_id=" + userId
+                + "&server_id=7&role_id=r-42&server_name=Dawn&role_name=Ayla&open_source=sdk", survey);
+        assertEquals("Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareToFacebookAnswersWithTheShareDialogsResult() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        String link = "{\"type\":\"facebook\",\"shareData\":\"{\\\"shareLinkUrl\\\":\\\"https://example.com/invite\\\"}\"}";
+        assertNull(api("share", link, 0));
+        ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
+        Bundle posted = new Bundle();
+        posted.putString("post_id", "p-1");
+        sdk.onActivityResult(activity, dialog.requestCode, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog.intent, posted, null));
+        Answer shared = lastAnswer("share");
+
+        later();
+        api("share", link, 0);
+        dialog = shadowOf(activity).getNextStartedActivityForResult();
+        sdk.onActivityResult(activity, dialog.requestCode, Activity.RESULT_OK,
+                NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookException("Network is unreachable")));
+
+        assertEquals(0, shared.code);
+        assertEquals("com.facebook.FacebookActivity", dialog.intent.getComponent().getClassName());
+        assertEquals(3685, lastAnswer("share").code);
+        assertEquals("Network is unreachable", lastAnswer("share").msg);
+    }
+
+    @Test
+    public void pushTokenIsUploadedWithTheUserAndRole() {
+        // FCM answers this device's token when the SDK asks (at sign-in)
+        ServiceShadows.Fcm.token = "fcm-1";
+        String userId = data(api("signInWithVisitor", "{}"), "userId");
+        api("trackRole", "{" + ROLE + ",\"parameters\":\"{}\"}", 0);
+
+        Answer uploaded = api("uploadCloudMessageToken", "{}");
+
+        assertEquals(0, uploaded.code);
+        List<GameBackend.Request> sent = backend.server.requests("/api/v1/firebase/upload");
+        JsonObject last = sent.get(sent.size() - 1).params;
+        assertEquals(userId, last.get("userId").getAsString());
+        assertEquals("r-42", last.get("roleId").getAsString());
+        assertEquals("7", last.get("serverId").getAsString());
+        assertEquals("fcm-1", last.get("token").getAsString());
     }
 
     @Test
