@@ -504,9 +504,7 @@ public class GameBackend {
         on("/api/v1/sendEmail", r -> {
             String email = r.str("email").toLowerCase(Locale.ROOT);
             if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(1005, "Invalid e-mail address");
-            if ("bind_email".equals(r.str("action")) && byEmail(email) != null) {
-                throw new Fail(1020, "This e-mail is already bound");
-            }
+            // A bound address gets its code too (password reset); /api/v1/binding refuses a taken one
             String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
             codes.put(email, code);
             mailbox.computeIfAbsent(email, k -> new ArrayList<>()).add(code);

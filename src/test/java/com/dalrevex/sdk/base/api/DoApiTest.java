@@ -32,9 +32,6 @@ import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
-import com.dalrevex.sdk.http.UnionHttpApi;
-import com.dalrevex.sdk.http.bean.Resp;
-import com.dalrevex.sdk.http.request.SendGuardCode;
 import com.dalrevex.sdk.pst.ui.PstActivity;
 import com.dalrevex.sdk.standin.GameBackend;
 import com.dalrevex.sdk.storage.ConfigStorage;
@@ -51,7 +48,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.reflect.TypeToken;
 import com.vk.id.VKID;
 
 import org.junit.After;
@@ -209,15 +205,23 @@ public class DoApiTest {
         assertEquals(1, backend.server.requests("/api/v1/changePassword").size());
         assertEquals(0, signInWithAccount("pw-2").code);
 
-        // A reset code the game's login page had mailed
-        Reply<None> mailed = new Reply<>();
-        UnionHttpApi.sendCaptchaToEmail(activity, new SendGuardCode(EMAIL, "goat_login"), mailed, new TypeToken<Resp<None>>() {
-        });
-        mailed.await();
+        // The reset code, mailed to the bound address as the game asks for it
+        later();
+        assertEquals(0, api("sendGuardCode", "{\"username\":\"" + EMAIL + "\"}").code);
         List<String> codes = backend.server.mailbox(EMAIL);
-        assertEquals(0, api("forgotPassword", "{\"username\":\"" + EMAIL + "\",\"password\":\"pw-3\",\"captcha\":\""
-                + codes.get(codes.size() - 1) + "\"}").code);
+        String code = codes.get(codes.size() - 1);
+        assertEquals(0, api("forgotPassword", "{\"username\":\"" + EMAIL + "\",\"password\":\"pw-3\",\"captcha\":\"" + code + "\"}").code);
         assertEquals(0, signInWithAccount("pw-3").code);
+        later();
+        assertEquals(1002, signInWithAccount("pw-2").code);
+
+        // A visitor of another device can't bind the address
+        String device = Device.getDeviceId(activity);
+        Device.setDeviceId(activity, "device-2");
+        api("signInWithVisitor", "{}");
+        Answer taken = api("bindWithAccount", "{\"username\":\"" + EMAIL + "\",\"password\":\"pw-4\",\"captcha\":\"" + code + "\"}");
+        Device.setDeviceId(activity, device);
+        assertEquals(1020, taken.code);
     }
 
     @Test
