@@ -1,6 +1,9 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import com.dalrevex.sdk.TestBackend;
 import com.dalrevex.sdk.UnionSDK;
 import com.dalrevex.sdk.base.api.ShadowSDKBase;
 import com.dalrevex.sdk.standin.GameBackend;
+import com.dalrevex.sdk.third.ServiceShadows;
 import com.dalrevex.sdk.third.TrackerShadows;
 import com.dalrevex.sdk.ucenter.ShadowRetrofitBuilder;
 import com.google.android.gms.games.PlayGames;
@@ -32,7 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
@@ -42,8 +49,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The start: does the host's part around the SDK under Robolectric. It starts the backend
@@ -54,16 +63,23 @@ import java.util.Map;
  * Not a test: surefire runs it only when named (-Dtest=Start).
  */
 @RunWith(RobolectricTestRunner.class)
-// The native library's callBack, Retrofit answering on the main thread as on a device, and
-// AppsFlyer's event upload (its servers; its internals do not load on a JVM)
-@Config(shadows = {ShadowSDKBase.class, ShadowRetrofitBuilder.class, TrackerShadows.AppsFlyer.class},
-        instrumentedPackages = {ShadowSDKBase.CLASS, "retrofit2", "com.appsflyer.internal"})
+// The native library's callBack, Retrofit answering on the main thread as on a device,
+// AppsFlyer's event upload (its servers; its internals do not load on a JVM), and Play services'
+// push token and in-app review
+@Config(shadows = {ShadowSDKBase.class, ShadowRetrofitBuilder.class, TrackerShadows.AppsFlyer.class, ServiceShadows.Fcm.class,
+        ServiceShadows.PlayReview.class}, instrumentedPackages = {ShadowSDKBase.CLASS, "retrofit2", "com.appsflyer.internal",
+        "com.google.firebase.messaging", "com.google.android.play.core.review"})
 public class Start {
     /** Longest wait for a command's first answer; the answers of one command come within QUIET_MS of each other. */
     private static final long WAIT_MS = 4000, QUIET_MS = 400;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
-    private ActivityController<Activity> game;
+    /** The request code of each open screen that was started for a result. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** The running services of the SDK, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startIds;
+    private ActivityController<Game> game;
     private int printed;
 
     @Test
@@ -78,8 +94,13 @@ public class Start {
         PlayStoreBillingClient.addProduct("gem.100", BillingClient.ProductType.INAPP, 4_990_000, "USD");
         // The Play Games stand-in's player, who completes the sign-in page the SDK opens on a new device
         PlayGames.answerNextSignIn("player-1");
+        // Play services' registration token for this install
+        ServiceShadows.Fcm.token = "fcm-" + UUID.randomUUID();
+        // The install: Android grants the manifest's normal permissions (POST_NOTIFICATIONS asks the player)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, "com.android.vending.BILLING");
 
-        game = Robolectric.buildActivity(Activity.class).setup();
+        game = Robolectric.buildActivity(Game.class).setup();
         Activity activity = game.get();
         ZenvovoActivityStubImpl.getInstance().applicationInit(activity, new IZenvovoInitCallBack() {
         }, new IZenvovoSessionCallBack() {
@@ -166,27 +187,70 @@ public class Start {
     }
 
     /**
-     * Android's part: opens the SDK's own screens it asks for over the game, and when the top one
-     * finishes, closes it and resumes what is under it.
+     * Android's part: stops and starts the SDK's services it asks for, opens the app's screens
+     * over the game, and when the top one finishes, closes it, hands its result to the screen that
+     * asked for one and resumes what is under it. A library's web page (Facebook's dialog) needs
+     * its server, which this machine can't reach: the player closes it.
      */
     @SuppressWarnings("unchecked")
     private boolean stack() throws Exception {
         boolean changed = false;
+        String sdk = RuntimeEnvironment.getApplication().getPackageName() + ".";
         Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (running != null) {
+                running.destroy();
+            }
+        }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ComponentName c = intent.getComponent();
+            if (c == null || !c.getClassName().startsWith(sdk)) {
+                continue;
+            }
+            ServiceController<? extends Service> service = services.get(c.getClassName());
+            if (service == null) {
+                service = Robolectric.buildService((Class<Service>) Class.forName(c.getClassName()), intent).create();
+                services.put(c.getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++startIds);
+            say("  (started " + c.getShortClassName() + ")");
+            changed = true;
+        }
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top().get()).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                shadowOf(top().get()).getNextStartedActivityForResult();
+            } else {
+                forResult = null;
+            }
             ComponentName c = intent.getComponent();
             if (c == null || !c.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 say("  (activity for " + intent + " not opened)");
                 continue;
             }
             top().pause();
-            screens.add(Robolectric.buildActivity((Class<Activity>) Class.forName(c.getClassName()), intent).setup());
+            ActivityController<Activity> screen = Robolectric.buildActivity((Class<Activity>) Class.forName(c.getClassName()), intent).setup();
+            screens.add(screen);
+            if (forResult != null) {
+                requestCodes.put(screen.get(), forResult.requestCode);
+            }
             say("  (opened " + c.getShortClassName() + ")");
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog page = ShadowDialog.getLatestDialog();
+            if (!c.getClassName().startsWith(sdk) && page != null && page.isShowing() && page.getOwnerActivity() == screen.get()) {
+                page.onBackPressed();
+                say("  (the player closed " + page.getClass().getSimpleName() + ")");
+            }
             changed = true;
         }
         while (!screens.isEmpty() && top().get().isFinishing()) {
             ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
             done.pause();
+            Integer requestCode = requestCodes.remove(done.get());
+            if (requestCode != null) {
+                shadowOf(top().get()).callOnActivityResult(requestCode, shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+            }
             top().resume();
             done.stop().destroy();
             say("  (closed " + done.get().getClass().getSimpleName() + ")");
@@ -201,5 +265,13 @@ public class Start {
 
     private static void say(String s) {
         System.out.println(s);
+    }
+
+    /** The game's activity: it hands its activity results to the plug-in, as a game does. */
+    public static class Game extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            ZenvovoActivityStubImpl.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 }

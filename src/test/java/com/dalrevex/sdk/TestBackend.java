@@ -2,7 +2,9 @@ package com.dalrevex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dalrevex.sdk.auth.AuthManager;
@@ -13,7 +15,9 @@ import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.utils.ConfigPersisted;
 import com.dalrevex.sdk.http.utils.RetrofitUtils;
 import com.dalrevex.sdk.standin.GameBackend;
+import com.google.firebase.sessions.SessionLifecycleService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -22,8 +26,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Shared test support: starts the backend stand-in on a free port, points the SDK at it through
- * its own settings and clears the SDK state that outlives a test. Use start() in @Before and
- * stop() in @After.
+ * its own settings and clears the SDK state that outlives a test; plays Android's binding of
+ * Firebase Sessions' service. Use start() in @Before and stop() in @After.
  */
 public final class TestBackend {
     public final GameBackend server;
@@ -35,7 +39,11 @@ public final class TestBackend {
     }
 
     public static TestBackend start() throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
+        // Android binds the services the app binds: Firebase Sessions' lifecycle service
+        Intent session = new Intent(context, SessionLifecycleService.class);
+        shadowOf(context).setComponentNameAndServiceForBindService(session.getComponent(),
+                Robolectric.buildService(SessionLifecycleService.class, session).create().get().onBind(session));
         GameBackend server = new GameBackend(0);
         Cache.getInstance().getFileCache(context).clear();
         AuthManager.logout(context);
