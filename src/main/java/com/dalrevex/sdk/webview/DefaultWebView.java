@@ -57,7 +57,9 @@ public abstract class DefaultWebView extends WebView implements JsIDispatcher {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (DefaultWebView.this.httpRequest(url)) {
+                // Only the current page's own origin stays in the view, with the bridge; any other
+                // site opens outside, like a non-web link.
+                if (DefaultWebView.this.httpRequest(url) && DefaultWebView.this.sameOrigin(view.getUrl(), url)) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -89,6 +91,16 @@ public abstract class DefaultWebView extends WebView implements JsIDispatcher {
             return false;
         }
         return "http".compareToIgnoreCase(scheme) == 0 || "https".compareToIgnoreCase(scheme) == 0;
+    }
+
+    private boolean sameOrigin(String current, String url) {
+        if (TextUtils.isEmpty(current)) {
+            return false;
+        }
+        Uri from = Uri.parse(current);
+        Uri to = Uri.parse(url);
+        return from.getScheme() != null && from.getScheme().equalsIgnoreCase(to.getScheme())
+                && from.getEncodedAuthority() != null && from.getEncodedAuthority().equalsIgnoreCase(to.getEncodedAuthority());
     }
 
     private void init() {

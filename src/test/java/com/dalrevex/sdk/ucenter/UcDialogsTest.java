@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -134,6 +135,19 @@ public class UcDialogsTest {
 
         assertFalse(dialog.isShowing());
         assertNull(managerDialog());
+    }
+
+    @Test
+    public void webViewKeepsOnlyThePagesOwnSite() {
+        WebViewDialogManager.getInstance().openUrl(activity, "https://example.com/terms");
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) ((ViewGroup) view(ShadowDialog.getLatestDialog(), "fly_web_container")).getChildAt(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example.net/page"));
+        assertEquals("https://example.com/terms", shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://example.com/privacy"));
+        assertEquals("https://example.com/privacy", shadowOf(web).getLastLoadedUrl());
     }
 
     private static Object managerDialog() throws Exception {
