@@ -299,7 +299,13 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             // A non-2xx HTTP status is reported through onError, not onFailure.
             Exception exception;
             if (response.errorBody() != null) {
-                exception = new Exception(response.errorBody().toString());
+                String text;
+                try {
+                    text = response.errorBody().string();
+                } catch (IOException e) {
+                    text = response.message();
+                }
+                exception = new Exception(text);
             } else {
                 exception = new Exception(response.message());
             }

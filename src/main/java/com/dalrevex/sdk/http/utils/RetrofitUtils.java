@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.http.service.UnionService;
 
@@ -61,7 +62,8 @@ public class RetrofitUtils {
 
     private static <T> T createServiceByDomain(Context context, Class<T> clazz, String subDomain, String portDomain) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+        // Requests and replies (tokens, signatures, bodies) go to the log only in the sandbox.
+        loggingInterceptor.level(MetaData.getInstance(context).isSandbox() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient.Builder clients = new OkHttpClient.Builder()
                 .addInterceptor(
                         new Interceptor() {
