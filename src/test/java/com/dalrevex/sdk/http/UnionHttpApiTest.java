@@ -1,8 +1,11 @@
 package com.dalrevex.sdk.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.os.Build;
 
 import com.dalrevex.sdk.TestBackend;
 import com.dalrevex.sdk.TestBackend.Reply;
@@ -10,8 +13,10 @@ import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.bean.UnionUserInfo;
+import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.Crypts;
 import com.dalrevex.sdk.http.bean.Resp;
+import com.dalrevex.sdk.http.callback.ResponseCallback;
 import com.dalrevex.sdk.http.request.BindWithAccount;
 import com.dalrevex.sdk.http.request.GetAnnouncementList;
 import com.dalrevex.sdk.http.request.SendGuardCode;
@@ -19,7 +24,12 @@ import com.dalrevex.sdk.http.request.SignInWithAccessToken;
 import com.dalrevex.sdk.http.request.SignInWithAccount;
 import com.dalrevex.sdk.http.request.UnionReqBody;
 import com.dalrevex.sdk.http.request.UpdateUserInfo;
+import com.dalrevex.sdk.http.service.ApiService;
 import com.dalrevex.sdk.http.utils.ConfigPersisted;
+import com.dalrevex.sdk.http.utils.netdiagnosis.bean.HttpDiagResult;
+import com.dalrevex.sdk.http.utils.netdiagnosis.bean.TcpDiagResult;
+import com.dalrevex.sdk.http.utils.netdiagnosis.http.HttpDiag;
+import com.dalrevex.sdk.http.utils.netdiagnosis.tcp.TcpDiag;
 import com.dalrevex.sdk.standin.GameBackend;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.google.gson.JsonElement;
@@ -31,11 +41,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnionHttpApiTest {
@@ -143,6 +171,109 @@ public class UnionHttpApiTest {
             assertEquals("v2", request.headers.get("apiversion"));
             assertEquals(expectedSign(request, user.getToken().substring(3)), request.headers.get("sign"));
         }
+    }
+
+    @Test
+    public void releaseBuildKeepsRequestsOutOfTheLog() {
+        final List<String> lines = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                lines.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger log = Logger.getLogger(OkHttpClient.class.getName());
+        log.addHandler(handler);
+        try {
+            String token = visitorLogin().getToken().substring(3);
+            for (String line : lines) {
+                assertFalse(line, line.contains(token));
+            }
+        } finally {
+            log.removeHandler(handler);
+        }
+    }
+
+    @Test
+    public void httpErrorCarriesTheBodyText() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(503).setBody("down for maintenance"));
+        try {
+            Reply<UnionUser> reply = new Reply<>();
+            new Retrofit.Builder().baseUrl(server.url("/")).build().create(ApiService.class)
+                    .signInWithVisitorId(new HashMap<>(), RequestBody.create("{}", MediaType.get("application/json")))
+                    .enqueue(new ResponseCallback<>(backend.context, reply, USER));
+            assertEquals(-1, reply.await().code);
+            assertEquals("down for maintenance", reply.message);
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** Runs one HTTP diagnosis of the url and returns its result. */
+    private static HttpDiagResult httpDiag(String url) {
+        final AtomicReference<HttpDiagResult> result = new AtomicReference<>();
+        HttpDiag.start(RuntimeEnvironment.getApplication(), url, new DispatcherSuccess<HttpDiagResult>() {
+            @Override
+            public void onSuccess(String msg, HttpDiagResult data) {
+                result.set(data);
+            }
+        });
+        TestBackend.runUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    @Test
+    public void httpDiagnosisReportsTheStatusOfAnyPage() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("<html><body>hello</body></html>"));
+        server.enqueue(new MockResponse().setBody("<html><body>hello</body></html>"));
+        try {
+            assertEquals(200, httpDiag(server.url("/").toString()).getHttpCode());
+            // Devices below API 21 take the Volley path.
+            int sdk = Build.VERSION.SDK_INT;
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 20);
+            try {
+                assertEquals(200, httpDiag(server.url("/").toString()).getHttpCode());
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            }
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void tcpDiagnosisCountsOnlyConnectedAttempts() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        // The port closes after the first connection, so the later attempts are lost.
+        new Thread(() -> {
+            try {
+                socket.accept().close();
+                socket.close();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        final AtomicReference<TcpDiagResult> result = new AtomicReference<>();
+        TcpDiag.start("127.0.0.1", socket.getLocalPort(), 3, new DispatcherSuccess<TcpDiagResult>() {
+            @Override
+            public void onSuccess(String msg, TcpDiagResult data) {
+                result.set(data);
+            }
+        });
+        TestBackend.runUntil(() -> result.get() != null);
+
+        assertEquals(1, result.get().getCount());
+        assertEquals(2, result.get().getLoss());
+        assertEquals(result.get().getMin(), result.get().getMax());
     }
 
     /** The signature rule: sorted parameters plus three headers, URL-encoded, then the token; MD5. */

@@ -1,7 +1,8 @@
 package com.dalrevex.sdk.http.utils.netdiagnosis.http;
 
 import com.dalrevex.sdk.http.utils.netdiagnosis.bean.NetDiagResult;
-import com.google.gson.JsonObject;
+
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -15,5 +16,5 @@ public interface DiagnosisService {
     Call<NetDiagResult> getDiagConfig(@Url String url);
 
     @GET("./")
-    Call<JsonObject> netDiagnosis();
+    Call<ResponseBody> netDiagnosis();
 }

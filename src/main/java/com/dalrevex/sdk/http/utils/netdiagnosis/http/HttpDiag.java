@@ -8,9 +8,8 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.gson.JsonObject;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Clazz;
@@ -20,8 +19,7 @@ import com.dalrevex.sdk.http.utils.netdiagnosis.bean.HttpDiagResult;
 import java.net.HttpURLConnection;
 
 import okhttp3.OkHttpClient;
-
-import org.json.JSONObject;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -37,6 +35,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class HttpDiag {
 
     private final String TAG = "HttpDiag";
+    // One queue serves every diagnosis below API 21.
+    private static RequestQueue requestQueue;
 
     private final Context context;
     private final String dest;
@@ -67,10 +67,10 @@ public final class HttpDiag {
                         .client(new OkHttpClient.Builder().eventListener(networkListener).build())
                         .build();
                 DiagnosisService client = retrofit.create(DiagnosisService.class);
-                Call<JsonObject> call = client.netDiagnosis();
-                call.enqueue(new Callback<JsonObject>() {
+                Call<ResponseBody> call = client.netDiagnosis();
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             // Any status is passed through, e.g. 404 or 500. Timings come from the
                             // listener, which has seen callEnd by now.
@@ -81,7 +81,7 @@ public final class HttpDiag {
                     }
 
                     @Override
-                    public void onFailure(Call<JsonObject> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         // -1 means the call was sent but failed in transport. Compare -2 at 83,
                         // where setting up the call failed.
                         postCallback(networkListener, -1);
@@ -109,17 +109,16 @@ public final class HttpDiag {
         final HttpDiagResult httpDiagResult = new HttpDiagResult();
         httpDiagResult.setDest(dest);
         final long callStart = System.currentTimeMillis();
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
+        // Any body counts as an answer; only the status is of interest.
+        StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 dest,
-                null,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void onResponse(JSONObject response) {
+                    public void onResponse(String response) {
                         try {
-                            // A null or empty body only logs, and no result is delivered for this
-                            // request.
-                            if (response != null && !TextUtils.isEmpty(response.toString())) {
+                            // A null body only logs, and no result is delivered for this request.
+                            if (response != null) {
                                 httpDiagResult.setRequestTime(System.currentTimeMillis() - callStart);
                                 // Volley's success listener gets no status, so any success is
                                 // reported as 200.
@@ -159,9 +158,12 @@ public final class HttpDiag {
                         }
                     }
                 });
-        // A new queue is created for every diagnosis.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(jsonObjectRequest);
+        synchronized (HttpDiag.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -193,7 +195,7 @@ public final class HttpDiag {
     public static void start(Context context, String dest, Dispatcher iDispatcherCallback) {
         try {
             // 添加 http:// 前缀
-            final String url = dest.startsWith("http") ? dest : "http://" + dest;
+            final String url = dest.startsWith("http://") || dest.startsWith("https://") ? dest : "http://" + dest;
             final HttpDiag httpDiag = new HttpDiag(context, url, iDispatcherCallback);
             // The request setup is kept off the caller's thread.
             Utils.runInBack(new Runnable() {

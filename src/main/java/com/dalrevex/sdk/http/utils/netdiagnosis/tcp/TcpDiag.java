@@ -62,6 +62,7 @@ public final class TcpDiag {
     int lastIndex = -1;
     for (int i = 0; i < count; i++) {
       startTime = System.currentTimeMillis();
+      boolean connected = true;
       try {
         TcpDiagTools.connect(new InetSocketAddress(dest, port), 20000);
       } catch (IOException e1) {
@@ -80,18 +81,21 @@ public final class TcpDiag {
           return result;
         }
         loss++;
+        connected = false;
       }
       endTime = System.currentTimeMillis();
 
       intervalTime = (int) (endTime - startTime);
-      resultArr[i] = intervalTime;
+      // Only connected attempts are samples; lastIndex is the last one stored.
+      if (connected) {
+        resultArr[++lastIndex] = intervalTime;
+      }
       if (100 > intervalTime && intervalTime > 0)
         try {
           Thread.sleep(100 - intervalTime);
         } catch (Exception e) {
           e.printStackTrace();
         }
-      lastIndex = i;
     }
     if (lastIndex == -1) {
       return new TcpDiagResult();
