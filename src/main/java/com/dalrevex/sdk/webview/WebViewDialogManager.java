@@ -63,7 +63,7 @@ public class WebViewDialogManager {
 
   /**
    * Drops both dialog references before any close notification. Only openPstUrl sets
-   * closeDispatcher and activity, so only that path can trigger the callback.
+   * closeDispatcher and activity, so only that path can trigger the callback, and only once.
    */
   public void destroy() {
     dialog1 = null;
@@ -76,6 +76,8 @@ public class WebViewDialogManager {
         DispatcherManager.getInstance()
             .onFailure(closeDispatcher, 123456789, "closed");
       }
+      closeDispatcher = null;
+      activity = null;
     }
   }
 

@@ -51,6 +51,7 @@ public class NetDiag {
     private static NetDiag INSTANCE;
     private Runnable runnable;
     private Handler mHandler;
+    private RequestQueue requestQueue;
 
     private NetDiag() {
     }
@@ -100,8 +101,10 @@ public class NetDiag {
                     }
                 }
         );
-        // A new RequestQueue is created on every call; none is kept or shared.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // One RequestQueue is kept for every call.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         requestQueue.add(mJsonObjectRequest);
     }
 

@@ -48,8 +48,11 @@ public final class PingDiag {
       process.waitFor();
     } catch (IOException e) {
       e.printStackTrace();
+      return null;
     } catch (InterruptedException e) {
       e.printStackTrace();
+      Thread.currentThread().interrupt();
+      return null;
     } finally {
       try {
         if (successReader != null) {
@@ -70,6 +73,11 @@ public final class PingDiag {
   private void run() {
     try {
       PingDiagResult result = pingCmd();
+      // No result when ping could not run to its end.
+      if (result == null) {
+        DispatcherManager.getInstance().onError(iDispatcherCallback, new Exception("ping failed: " + dest));
+        return;
+      }
       result.setDest(dest);
       DispatcherManager.getInstance().onSuccess(iDispatcherCallback, "completed", result);
     } catch (Exception e) {

@@ -18,7 +18,7 @@ public class NetDiagStorage<T> {
 
   private Gson gson;
 
-  private static NetDiagStorage INSTANCE;
+  private static volatile NetDiagStorage INSTANCE;
 
   private NetDiagStorage() {
 
@@ -28,9 +28,11 @@ public class NetDiagStorage<T> {
     if (INSTANCE == null) {
       synchronized (NetDiagStorage.class) {
         if (INSTANCE == null) {
-          INSTANCE = new NetDiagStorage();
-          INSTANCE.sharePreferenceOperator = Cache.getInstance().getFileCache(context);
-          INSTANCE.gson = new Gson();
+          // Published only once its members are set.
+          NetDiagStorage storage = new NetDiagStorage();
+          storage.sharePreferenceOperator = Cache.getInstance().getFileCache(context);
+          storage.gson = new Gson();
+          INSTANCE = storage;
         }
       }
     }
