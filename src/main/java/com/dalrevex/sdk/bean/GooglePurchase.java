@@ -142,17 +142,8 @@ public class GooglePurchase extends BaseResponse implements Serializable {
     public int hashCode() {
         final int prime = 31;
         int result = 17;
+        // Only skuId is hashed, as equals looks only at skuId.
         result = prime * result + ((skuId == null) ? 0 : skuId.hashCode());
-        result = prime * result + ((cpOrderId == null) ? 0 : cpOrderId.hashCode());
-        result = prime * result + ((currency == null) ? 0 : currency.hashCode());
-        // The cast drops the fraction, so 9.99 and 9.5 both add 9. gOrderId and inAppType are not
-        // hashed.
-        result = prime * result + (int) amount;
-        result = prime * result + ((status == null) ? 0 : status.hashCode());
-        result = prime * result + ((purchaseToken == null) ? 0 : purchaseToken.hashCode());
-        result = prime * result + ((signature == null) ? 0 : signature.hashCode());
-        result = prime * result + ((originalJson == null) ? 0 : originalJson.hashCode());
-        result = prime * result + (needRequestConsume ? 1 : 0);
         return result;
     }
 

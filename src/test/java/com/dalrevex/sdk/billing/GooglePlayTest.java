@@ -52,8 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The Google Play jobs against the backend and Play Store stand-ins, started through the classes
@@ -148,6 +150,13 @@ public class GooglePlayTest {
         assertEquals("9.99", skus.get("vip.sub").getLocalPrice());
         assertEquals("EUR", skus.get("vip.sub").getPriceCurrencyCode());
         assertEquals("P1M", skus.get("vip.sub").getBillingPeriod());
+
+        // A later query for a product not asked for before needs the store again.
+        PlayStoreBillingClient.addProduct("gem.500", BillingClient.ProductType.INAPP, 19_990_000, "USD");
+        Reply<Map<String, UnionSku>> later = new Reply<>();
+        QueryClient.getInstance().querySkuDetails(game, Collections.singletonList("gem.500"), true, later);
+        assertEquals(later.await().message, 0, later.code);
+        assertEquals("19.99", later.data.get("gem.500").getLocalPrice());
     }
 
     @Test
@@ -173,11 +182,14 @@ public class GooglePlayTest {
         UnionOOAPService.getInstance(game).setCallback(list);
         UnionOOAPService.getInstance(game).initToStart("queryPurchase", null, null);
         assertEquals("chest.rew", list.await().data.get(0).getSkuId());
+        // The game keeps the listed rewards in a set until each comes back consumed.
+        Set<GooglePurchase> waiting = new HashSet<>(list.data);
 
         Reply<List<GooglePurchase>> consume = new Reply<>();
         UnionOOAPService.getInstance(game).setCallback(consume);
         UnionOOAPService.getInstance(game).initToStart("consume", role(), new ArrayList<>(list.data));
         assertEquals("successful", consume.await().data.get(0).getStatus());
+        assertTrue(waiting.remove(consume.data.get(0)));
         assertEquals("chest.rew", backend.server.requests("/api/v1/order").get(0).params.get("skuId").getAsString());
         assertEquals(1, backend.server.requests("/api/v1/verify").size());
         assertTrue(PlayStoreBillingClient.ownedPurchases().isEmpty());

@@ -194,8 +194,9 @@ public class QueryClient {
                             doSuccessCallback(activity, querySkuIds, callback);
                         }
                     } else {
-                        // A failure for either type reports to the callback at once. The
-                        // connection is not ended on this path.
+                        // A failure for either type ends the connection and reports to the
+                        // callback at once.
+                        billingClient.endConnection();
                         doFailureCallback(activity, callback, responseCode, debugMessage);
                     }
                 }
@@ -259,6 +260,10 @@ public class QueryClient {
             }
             if (!disableLoading) {
                 ViewManager.showLoading(activity);
+            }
+            // A client ended by an earlier query can't be reused, so a new one is built.
+            if (billingClient.getConnectionState() == BillingClient.ConnectionState.CLOSED) {
+                initSDK(activity.getApplication());
             }
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
