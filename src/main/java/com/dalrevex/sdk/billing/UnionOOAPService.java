@@ -374,8 +374,8 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
 
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        // endConnection is only called on a ready client.
-        if (billingClient != null && billingClient.isReady()) {
+        // A client still connecting is ended too, so its service binding is released.
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }
@@ -394,6 +394,8 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
                 return;
             }
         }
+        // A client that never became ready is ended before it is replaced.
+        destroy();
         billingClient = BillingClient.newBuilder(context)
                 .enablePendingPurchases()
                 .setListener(this)
@@ -408,10 +410,11 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
     /**
      * The order matters here. resetRole wipes the cached role before the new one is assigned, and
      * saveRole persists it for hasRole. In "consume" mode a null role fails before anything is
-     * saved.
+     * saved. The retry counter restarts at 0 for each run.
      */
     public void initToStart(String operaType, UnionRole role, List<GooglePurchase> googlePurchaseList) {
         Log.d(TAG, "initToStart");
+        curConnectionTime = 0;
         this.operaType = operaType;
         resetRole();
         unionRole = role;
@@ -438,6 +441,11 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
                         // error.
                         if (TextUtils.equals("consume", operaType) && (googlePurchaseList == null || googlePurchaseList.size() == 0 || unionRole == null)) {
                             doErrorCallback(new Exception("request parameter error"));
+                            return;
+                        }
+                        // A failed query is reported as such, not as an empty list.
+                        if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                            doFailureCallback(result.getResponseCode(), result.getResponseCode() + " " + result.getDebugMessage());
                             return;
                         }
                         // With no purchases at all, the run fails for either mode.

@@ -103,7 +103,7 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
     }
 
     /**
-     * destroy ends any ready client, so the readiness check that follows always builds and
+     * destroy ends any client, so the readiness check that follows always builds and
      * connects a new one. The retry counter restarts at 0.
      */
     public void initToStart() {
@@ -115,8 +115,8 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
 
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        // A client that is not ready is left as it is; endConnection runs only on a connected one.
-        if (billingClient != null && billingClient.isReady()) {
+        // A client still connecting is ended too, so its service binding is released.
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }

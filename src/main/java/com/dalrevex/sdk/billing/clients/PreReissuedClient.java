@@ -78,7 +78,7 @@ public class PreReissuedClient implements LifecycleObserver, PurchasesUpdatedLis
 
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.

@@ -93,9 +93,8 @@ public class ReissuedClient implements LifecycleObserver, PurchasesUpdatedListen
 
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        // The null check covers destroy() before create(). A client that never became ready is not
-        // ended here.
-        if (billingClient != null && billingClient.isReady()) {
+        // The null check covers destroy() before create(). A client still connecting is ended too.
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
 
             billingClient.endConnection();

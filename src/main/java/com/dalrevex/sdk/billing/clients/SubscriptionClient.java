@@ -123,7 +123,7 @@ public class SubscriptionClient implements LifecycleObserver, BillingClientState
 
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }
