@@ -9,18 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalrevex.sdk.base.adapter.BaseViewHolder;
 import com.dalrevex.sdk.bean.UnionConsentData;
+import com.dalrevex.sdk.bean.UnionContentSettingItemInfo;
 import com.dalrevex.sdk.bean.UnionVersion;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.GsonUtils;
@@ -28,8 +36,13 @@ import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.functions.Consumer;
 import com.dalrevex.sdk.http.request.ConsentModeRequest;
+import com.dalrevex.sdk.ucenter.widget.UnionBannerPoint;
+import com.dalrevex.sdk.ucenter.widget.UnionCircleView;
+import com.dalrevex.sdk.ucenter.widget.UnionConfirmDialog;
 import com.dalrevex.sdk.ucenter.widget.UnionPrivacyPolicyDialog;
 import com.dalrevex.sdk.ucenter.widget.UnionUpdateAppDialog;
+import com.dalrevex.sdk.ucenter.widget.adapter.AccountMoreAdapter;
+import com.dalrevex.sdk.ucenter.widget.adapter.ConsentModeAdapter;
 import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
 import com.dalrevex.sdk.webview.WebViewDialogManager;
 import com.google.gson.Gson;
@@ -40,14 +53,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The privacy-policy, EU consent, update-app and web view dialogs.
+ * The privacy-policy, EU consent, confirm, update-app and web view dialogs, and the user centre's
+ * list and drawing widgets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UcDialogsTest {
@@ -116,6 +132,23 @@ public class UcDialogsTest {
         assertEquals("[{\"type\":\"ad_storage\",\"value\":2},{\"type\":\"analytics_storage\",\"value\":2}]", settings(sent.get(1)));
     }
 
+    @Test
+    public void recycledConsentRowKeepsTheEarlierItemsChoice() {
+        UnionContentSettingItemInfo ads = new UnionContentSettingItemInfo();
+        ads.setItemButton("2");
+        UnionContentSettingItemInfo stats = new UnionContentSettingItemInfo();
+        stats.setItemButton("1");
+        ConsentModeAdapter adapter = new ConsentModeAdapter(activity);
+        adapter.setData(Arrays.asList(ads, stats));
+        BaseViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), adapter.getItemViewType(0));
+
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+
+        assertEquals("2", ads.getItemButton());
+        assertEquals("1", stats.getItemButton());
+    }
+
     private static String settings(ConsentModeRequest request) {
         return GsonUtils.string2Map(GsonUtils.toJson(request)).get("settings");
     }
@@ -143,6 +176,16 @@ public class UcDialogsTest {
     }
 
     @Test
+    public void confirmDialogWithoutListenerClosesOnItsButton() {
+        UnionConfirmDialog dialog = new UnionConfirmDialog(activity, "Notice", "Done", Gravity.CENTER);
+        dialog.show();
+
+        view(dialog, "btn_confirm_dialog").performClick();
+
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void forcedUpdateKeepsTheDialogAndOpensTheStore() {
         UnionVersion version = new UnionVersion();
         version.updateType = 2;
@@ -156,5 +199,59 @@ public class UcDialogsTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + activity.getPackageName()));
         assertTrue(dialog.isShowing());
+    }
+
+    // ------------------------------------------------------------------ widgets
+
+    @Test
+    public void deletingAnAccountAboveTheSelectionKeepsTheChosenAccount() {
+        AccountMoreAdapter adapter = new AccountMoreAdapter(activity);
+        adapter.setData(Arrays.asList("a@example.com", "b@example.com", "c@example.com"));
+        adapter.setSelectedPosition(2);
+        FrameLayout parent = new FrameLayout(activity);
+
+        adapter.getView(0, null, parent).findViewById(Resource.getId(activity, "iv_account_choose_delete")).performClick();
+
+        TextView chosen = adapter.getView(1, null, parent).findViewById(Resource.getId(activity, "tv_account_choose_name"));
+        assertEquals("c@example.com", chosen.getText().toString());
+        assertTrue(chosen.isSelected());
+    }
+
+    @Test
+    public void bannerPointsCountSetAfterLayoutIsCentred() {
+        UnionBannerPoint points = new UnionBannerPoint(activity);
+        points.layout(0, 0, 200, 30);
+        points.setPointNum(3);
+        final List<Float> xs = new ArrayList<>();
+
+        points.draw(new Canvas() {
+            @Override
+            public void drawPoint(float x, float y, Paint paint) {
+                xs.add(x);
+            }
+        });
+
+        assertEquals(3, xs.size());
+        assertEquals(100f, xs.get(1), 0.01f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleViewDrawsTheInnerImageOverThePlaceholder() {
+        UnionCircleView circle = new UnionCircleView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(attr("inner_place_hold_drawable"), "@color/union_icon_grey")
+                .addAttribute(attr("inner_content_drawable"), "@color/union_theme_red_enable")
+                .build());
+        assertTrue(circle.validContent());
+        circle.layout(0, 0, 200, 200);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+
+        circle.draw(new Canvas(bitmap));
+
+        assertEquals(Color.parseColor("#D32F2F"), bitmap.getPixel(100, 100));
+    }
+
+    private int attr(String name) {
+        return activity.getResources().getIdentifier(name, "attr", activity.getPackageName());
     }
 }

@@ -193,6 +193,11 @@ public class AccountChooseWidget extends FrameLayout {
                 if (currentSize < AccountMorePopWindow.MIN_SIZE) {
                     mAccountMorePopWindow.dismiss();
                     mAccountMorePopWindow.show(mInflate);
+                    // The dismiss listener collapsed the arrow and gave the row its click back.
+                    if (mAccountMorePopWindow.isShowing()) {
+                        toggleIconAnimation(true);
+                        mInflate.setOnClickListener(null);
+                    }
                 }
 
                 if (onItemDeleteListener != null) {

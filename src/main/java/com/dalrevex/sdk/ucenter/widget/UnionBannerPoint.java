@@ -203,6 +203,8 @@ public class UnionBannerPoint extends View {
      */
     public void setPointNum(int pointNum) {
         this.mPointNum = pointNum;
+        // The row's start depends on the count, so it is placed again for a view already laid out.
+        mStartX = mCenterX - calculateSize() / 2;
         // postInvalidate lets these setters be called from threads other than the UI thread.
         postInvalidate();
     }

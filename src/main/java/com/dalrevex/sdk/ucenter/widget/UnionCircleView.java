@@ -91,8 +91,9 @@ public class UnionCircleView extends View {
         Drawable innerDrawable = typedArray.getDrawable(
                 Resource.getStyleable(packageName, "UnionCircleView_inner_content_drawable")
         );
-        parseInnerResource(innerDrawable);
+        // The placeholder is read first so that an inner image, when given, sets the shader.
         parseDefaultInner(defaultDrawable);
+        parseInnerResource(innerDrawable);
         typedArray.recycle();
     }
 
@@ -176,9 +177,9 @@ public class UnionCircleView extends View {
         float ratio = Math.min(mInnerContentRadius * 2 / bw, mInnerContentRadius * 2 / bh);
         mMatrix.setScale(ratio, ratio);
 
-        // Moves the bitmap origin to the circle's top-left corner; CLAMP extends edge pixels past
-        // the bitmap.
-        mMatrix.setTranslate(cx - mInnerContentRadius, cy - mInnerContentRadius);
+        // Then moves the scaled bitmap's origin to the circle's top-left corner; CLAMP extends edge
+        // pixels past the bitmap.
+        mMatrix.postTranslate(cx - mInnerContentRadius, cy - mInnerContentRadius);
 
         mBitmapShader.setLocalMatrix(mMatrix);
         mPaint.setShader(mBitmapShader);

@@ -57,8 +57,8 @@ public class UnionConfirmDialog extends AlertDialog {
         // The title row is hidden when the title is null or empty.
         tvTitle.setVisibility(TextUtils.isEmpty(mTitle) ? View.GONE : View.VISIBLE);
         TextView tvBtn = findViewById(Resource.getId(getContext(), "btn_confirm_dialog"));
-        // The dialog never dismisses itself. Without a listener the button has no handler, and a
-        // listener must call dismiss if it wants to close; it receives which = 0.
+        // Without a listener the button just closes the dialog. A listener must call dismiss if it
+        // wants to close; it receives which = 0.
         if (mClickListener != null) {
             tvBtn.setOnClickListener(new SingleClickListener(new View.OnClickListener() {
                 @Override
@@ -66,6 +66,13 @@ public class UnionConfirmDialog extends AlertDialog {
                     mClickListener.onClick(UnionConfirmDialog.this, 0);
                 }
             }));
+        } else {
+            tvBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
         }
     }
 

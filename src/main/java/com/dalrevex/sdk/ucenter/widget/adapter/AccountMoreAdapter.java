@@ -67,10 +67,13 @@ public class AccountMoreAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The row is removed before the callback runs, so the callback gets the removed
-                // index and the size that remains. Deleting the selected row clears the selection.
+                // index and the size that remains. Deleting the selected row clears the selection,
+                // and deleting a row above it moves it up by one so it stays on the same account.
                 mData.remove(position);
                 if (position == selectedPosition) {
                     selectedPosition = -1;
+                } else if (position < selectedPosition) {
+                    selectedPosition--;
                 }
                 notifyDataSetChanged();
                 // If no listener was set, the resulting NullPointerException is caught here as

@@ -57,9 +57,12 @@ public class ConsentModeAdapter extends ListAdapter<UnionContentSettingItemInfo>
     public void onBindViewBinding(BaseViewHolder holder, int position, UnionContentSettingItemInfo bean) {
         holder.setText(Resource.getId(getContext(), "tv_title"), bean.getItemTitle());
         holder.setText(Resource.getId(getContext(), "tv_describe"), bean.getItemDesc());
+        SwitchCompat switchCompat = (SwitchCompat) holder.getView(Resource.getId(getContext(),"s_switch"));
+        // A recycled row still has the listener of the item it showed before; it must not see
+        // this item's state being set.
+        switchCompat.setOnCheckedChangeListener(null);
         // item button "2" means switched on, "1" switched off
         holder.setSwitchChecked(Resource.getId(getContext(), "s_switch"), TextUtils.equals(bean.getItemButton(), "2"));
-        SwitchCompat switchCompat = (SwitchCompat) holder.getView(Resource.getId(getContext(),"s_switch"));
         // Toggling writes "2" or "1" straight back into the item at the position captured at bind
         // time. The list itself then holds the user's choices, with no separate save step.
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -59,8 +59,9 @@ public class FaqExpandableListAdapter extends ExpandableListAdapter<String, Stri
 
     @Override
     public String getChild(int index, int childPosition) {
-        // Returns "" only when the answer list is empty.
-        return getDataSourceChild().isEmpty() ? "" : getDataSourceChild().get(childPosition);
+        // Returns "" only when the answer list is empty. Each group's one answer sits at the
+        // group's index.
+        return getDataSourceChild().isEmpty() ? "" : getDataSourceChild().get(index);
     }
 
     @Override

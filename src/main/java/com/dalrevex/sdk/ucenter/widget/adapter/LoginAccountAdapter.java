@@ -42,9 +42,11 @@ public class LoginAccountAdapter extends ListAdapter<AccountEntity> {
             if (data.position + 1 == data.size && data.position > 0) {
                 notifyItemChanged(data.position - 1);
             }
-            // Deleting a row above the selection moves the selection up by one so it stays on the
-            // same account.
-            if (data.position < selectedPosition) {
+            // Deleting the selected row clears the selection; deleting a row above it moves it up
+            // by one so it stays on the same account.
+            if (data.position == selectedPosition) {
+                selectedPosition = -1;
+            } else if (data.position < selectedPosition) {
                 selectedPosition = selectedPosition - 1;
             }
             // Updated so itemAction sees the size after the deletion.
@@ -86,10 +88,11 @@ public class LoginAccountAdapter extends ListAdapter<AccountEntity> {
     }
 
     /**
-     * Matches by email. A null or empty curAccount never matches, and no match sets -1 without
-     * redrawing.
+     * Matches by email. A null or empty curAccount never matches, and no match sets -1. The row
+     * selected before is redrawn so it loses its selected look.
      */
     public void setSelectedText(String curAccount) {
+        notifyItemChanged(selectedPosition);
         boolean hasSelected = false;
         for (int i = 0; i < size(); i++) {
             if(!TextUtils.isEmpty(curAccount) && TextUtils.equals(get(i).email, curAccount)) {
