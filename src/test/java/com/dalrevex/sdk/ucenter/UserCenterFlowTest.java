@@ -58,10 +58,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,7 @@ public class UserCenterFlowTest {
 
     private TestBackend backend;
     private Activity host;
+    private ActivityController<UserCenterActivity> controller;
     private UserCenterActivity ui;
 
     @Before
@@ -131,7 +134,8 @@ public class UserCenterFlowTest {
     private void openUi() {
         assertTrue(TestBackend.runUntil(() -> shadowOf(host).peekNextStartedActivity() != null));
         Intent intent = shadowOf(host).getNextStartedActivity();
-        ui = Robolectric.buildActivity(UserCenterActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(UserCenterActivity.class, intent).setup();
+        ui = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -206,6 +210,20 @@ public class UserCenterFlowTest {
         assertEquals(1, saved.size());
         assertEquals(EMAIL, saved.get(0).email);
         assertEquals(signIn.data.getToken(), saved.get(0).token);
+    }
+
+    @Test
+    public void recreatedUserCenterKeepsItsOnePage() {
+        UserCenter.launchLoginUserCenterUI(host, new Reply<UnionUser>());
+        openUi();
+        waitFor(LoginFgt.class);
+
+        ui = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor(LoginFgt.class);
+        assertEquals(1, ui.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, ui.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoginFgt).count());
     }
 
     @Test
@@ -360,5 +378,23 @@ public class UserCenterFlowTest {
         assertTrue(TestBackend.runUntil(() -> Resource.getStringValue(ui, "union_gift_has_been_sent").equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("1", backend.server.requests("/api/v1/userAccount/earnReward").get(0).params.get("levelType").getAsString());
         assertEquals(2, ((RechargeWelfareAdapter) rows.getAdapter()).get(0).getLeftStatus());
+    }
+
+    @Test
+    public void welfareFadeTakesEachNewAlpha() throws Exception {
+        signInByMail(EMAIL);
+        UserCenter.launchProfileUserCenterUI(host, new Reply<UnionUser>(), new Reply<UnionUser>(), new Reply<None>());
+        openUi();
+        waitFor(ProfileFgt.class);
+        WelfareFragment welfare = page(top(), WelfareFragment.class);
+        Method fade = WelfareFragment.class.getDeclaredMethod("alphaIcon", float.class, long.class);
+        fade.setAccessible(true);
+
+        fade.invoke(welfare, 0f, 100L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        fade.invoke(welfare, 1f, 100L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        assertEquals(1f, view(welfare, "cly_line_container").getAlpha(), 0.01f);
     }
 }

@@ -79,10 +79,12 @@ public class UserCenterActivity extends AppCompatActivity {
         try {
             overridePendingTransition(Resource.getAnim(this, "union_anim_fgt_from_right"), Resource.getAnim(this, "union_anim_fgt_to_right"));
             setContentView(Resource.getLayout(this, "union_layout_ui_container"));
-            BaseFgt fragment = PageUtils.createByName(PageUtils.currentFgtName, null);
             // The first page is also put on the back stack, so a count of 1 in onKeyDown means
-            // only that page is left.
-            getSupportFragmentManager().beginTransaction().addToBackStack("fragment_stack").add(Resource.getId(this, "flt_place_holder"), fragment).commitAllowingStateLoss();
+            // only that page is left. A recreated activity gets its pages back from the saved state.
+            if (savedInstanceState == null) {
+                BaseFgt fragment = PageUtils.createByName(PageUtils.currentFgtName, null);
+                getSupportFragmentManager().beginTransaction().addToBackStack("fragment_stack").add(Resource.getId(this, "flt_place_holder"), fragment).commitAllowingStateLoss();
+            }
         } catch (Exception e) {
             Toaster.show(this, Resource.getStringValue(this, "union_common_error"));
         }
@@ -98,8 +100,8 @@ public class UserCenterActivity extends AppCompatActivity {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     int backStackEntryCount = fragmentManager.getBackStackEntryCount();
                     // Popping the last entry would leave an empty container, so the activity
-                    // closes instead.
-                    if (backStackEntryCount == 1) {
+                    // closes instead, as it does when the first page never came up.
+                    if (backStackEntryCount <= 1) {
                         finish();
                     } else {
                         fragmentManager.popBackStackImmediate();
@@ -107,10 +109,10 @@ public class UserCenterActivity extends AppCompatActivity {
                 }
                 break;
             default:
-                break;
+                // Other keys, such as volume, keep their system handling.
+                return super.onKeyDown(keyCode, event);
         }
 
-        // Every key is reported as handled, not only Back.
         return true;
     }
 }

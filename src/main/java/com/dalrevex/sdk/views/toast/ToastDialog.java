@@ -27,9 +27,12 @@ public class ToastDialog extends DefaultDialog {
    }
 
    private void dismissDialog() {
-      (new Timer()).schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
          public void run() {
             ToastDialog.this.dismiss();
+            // Ends the timer's thread once its one task has run.
+            timer.cancel();
          }
       }, (long)this.getShowTime());
    }

@@ -112,7 +112,7 @@ public class RegisterGuideFgt extends BaseFgt {
         mBpRegGuide.setPointNum(title.length);
 
         //滑动监听
-        mVpRegGuideImg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -128,9 +128,13 @@ public class RegisterGuideFgt extends BaseFgt {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        mVpRegGuideImg.addOnPageChangeListener(pageChangeListener);
 
         mVpRegGuideImg.setCurrentItem(0);
+        // The pager starts on page 0, so setCurrentItem(0) selects nothing new; the first page is
+        // shown here.
+        pageChangeListener.onPageSelected(0);
 
         if (!Screen.isScreenLandscape(activity)) {
 

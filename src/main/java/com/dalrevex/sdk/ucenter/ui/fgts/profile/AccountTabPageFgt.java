@@ -73,11 +73,7 @@ public class AccountTabPageFgt extends BaseFgt {
 
     private ImageView ivBack;
 
-    private RequestOptions options = new RequestOptions()
-            .placeholder(Resource.getDrawable(getContext(), "union_icon_default_avatar"))
-            .error(Resource.getDrawable(getContext(), "union_icon_default_avatar"))
-            .sizeMultiplier(1.0f)
-            .diskCacheStrategy(DiskCacheStrategy.ALL);
+    private RequestOptions options;
 
     private ImageView ivAvatar;
 
@@ -134,7 +130,7 @@ public class AccountTabPageFgt extends BaseFgt {
                    int offset = recyclerView.computeVerticalScrollOffset();
                    // move the custom scroll bar in proportion to the list's scroll position
                    int allHeight = clyLineContainer.getHeight() - vScrollBar.getHeight();
-                   float move = (float) allHeight / (float)(range - extent) * (float)offset;
+                   float move = range > extent ? (float) allHeight / (float)(range - extent) * (float)offset : 0;
                    vScrollBar.setY(move);
                }
            });
@@ -329,10 +325,16 @@ public class AccountTabPageFgt extends BaseFgt {
     @Override
     protected void initView(FragmentActivity activity) {
         super.initView(activity);
+        // Built here, once the fragment has a context for the placeholder and error drawables.
+        options = new RequestOptions()
+                .placeholder(Resource.getDrawable(activity, "union_icon_default_avatar"))
+                .error(Resource.getDrawable(activity, "union_icon_default_avatar"))
+                .sizeMultiplier(1.0f)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
         initView();
         // The underline on the change-name button is added in portrait only.
         if (!Screen.isScreenLandscape(activity)){
-            mBtnChangeName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mBtnChangeName.getPaint().setFlags(mBtnChangeName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         setOnClickListener(mBtnLogout, mBtnChangeName, tvClickSwitch, ivBack, ivToGoG);
     }

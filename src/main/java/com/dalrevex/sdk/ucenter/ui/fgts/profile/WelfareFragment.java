@@ -159,9 +159,10 @@ public class WelfareFragment extends BaseFgt {
     void alphaIcon(float alpha, long duration) {
         if (this.valueAnimator == null)
             this.valueAnimator = ValueAnimator.ofFloat(this.clyLineContainer.getAlpha(), alpha);
-        // end() jumps any running fade to its final value before the new duration and interpolator
-        // are applied.
+        // end() jumps any running fade to its final value before the new values, duration and
+        // interpolator are applied, so the fade starts from the current alpha.
         valueAnimator.end();
+        valueAnimator.setFloatValues(this.clyLineContainer.getAlpha(), alpha);
         valueAnimator.setDuration(duration);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -225,8 +226,9 @@ public class WelfareFragment extends BaseFgt {
                     int offset = recyclerView.computeVerticalScrollOffset();
                     int drawTravel = clyLineContainer.getHeight() - vScrollBar.getHeight();
                     // With range 2000, extent 500, offset 750 and travel 300, the bar sits at 300
-                    // / 1500 * 750 = 150px. It reaches full travel at the bottom of the list.
-                    vScrollBar.setY(((drawTravel * 1f) / (range - extent)) * offset);
+                    // / 1500 * 750 = 150px. It reaches full travel at the bottom of the list, and
+                    // stays at the top when the whole list fits.
+                    vScrollBar.setY(range > extent ? ((drawTravel * 1f) / (range - extent)) * offset : 0);
                 }
             });
         }
