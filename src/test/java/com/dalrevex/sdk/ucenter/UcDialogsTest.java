@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalrevex.sdk.base.adapter.BaseViewHolder;
@@ -34,6 +35,7 @@ import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.GsonUtils;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.Resource;
+import com.dalrevex.sdk.ucenter.persistent.AccountEntity;
 import com.dalrevex.sdk.functions.Consumer;
 import com.dalrevex.sdk.http.request.ConsentModeRequest;
 import com.dalrevex.sdk.ucenter.widget.UnionBannerPoint;
@@ -43,6 +45,7 @@ import com.dalrevex.sdk.ucenter.widget.UnionPrivacyPolicyDialog;
 import com.dalrevex.sdk.ucenter.widget.UnionUpdateAppDialog;
 import com.dalrevex.sdk.ucenter.widget.adapter.AccountMoreAdapter;
 import com.dalrevex.sdk.ucenter.widget.adapter.ConsentModeAdapter;
+import com.dalrevex.sdk.ucenter.widget.adapter.LoginAccountAdapter;
 import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
 import com.dalrevex.sdk.webview.WebViewDialogManager;
 import com.google.gson.Gson;
@@ -215,6 +218,30 @@ public class UcDialogsTest {
         TextView chosen = adapter.getView(1, null, parent).findViewById(Resource.getId(activity, "tv_account_choose_name"));
         assertEquals("c@example.com", chosen.getText().toString());
         assertTrue(chosen.isSelected());
+    }
+
+    @Test
+    public void deletedLoginAccountLeavesTheList() {
+        List<AccountEntity> accounts = new ArrayList<>();
+        for (String email : new String[]{"a@example.com", "b@example.com", "c@example.com"}) {
+            AccountEntity account = new AccountEntity();
+            account.email = email;
+            accounts.add(account);
+        }
+        LoginAccountAdapter adapter = new LoginAccountAdapter(activity);
+        adapter.setData(accounts);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(null);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(Resource.getId(activity, "iv_delete")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, list.getChildCount());
+        assertEquals("b@example.com", ((TextView) list.getChildAt(0).findViewById(Resource.getId(activity, "tv_account"))).getText().toString());
     }
 
     @Test

@@ -39,6 +39,7 @@ public class LoginAccountAdapter extends ListAdapter<AccountEntity> {
             // data.size still holds the size before removal. If the last row was deleted, the new
             // last row is redrawn so its divider hides.
             remove(data.position);
+            notifyItemRemoved(data.position);
             if (data.position + 1 == data.size && data.position > 0) {
                 notifyItemChanged(data.position - 1);
             }
