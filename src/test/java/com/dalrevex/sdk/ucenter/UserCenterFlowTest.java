@@ -371,6 +371,11 @@ public class UserCenterFlowTest {
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(Resource.getId(ui, "iv_gift")).performClick();
         assertTrue(TestBackend.runUntil(() -> Resource.getStringValue(ui, "union_required_level_not_met").equals(ShadowToast.getTextOfLatestToast())));
 
+        // A reward tapped and then cancelled is not the one a later confirm claims.
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(Resource.getId(ui, "iv_gift")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(Resource.getId(ui, "btn_notice_cancel")).performClick();
+
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(Resource.getId(ui, "iv_diamond")).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(Resource.getId(ui, "btn_notice_confirm")).performClick();
