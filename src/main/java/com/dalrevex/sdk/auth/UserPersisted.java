@@ -14,7 +14,7 @@ import java.util.Set;
 
 /**
  * Keeps an in-memory user in front of the file cache. Reads try the union_ key first, then the
- * goat_ key. Writes only ever go to UNION_AUTH_USER.
+ * goat_ key. Saves only ever go to UNION_AUTH_USER; clear empties all four keys.
  */
 public class UserPersisted {
 
@@ -88,11 +88,15 @@ public class UserPersisted {
     }
 
     /**
-     * getAuthUser treats the empty string as no saved user.
+     * getAuthUser treats the empty string as no saved user. The legacy and token-only keys are
+     * emptied too, or getAuthUser would fall back to them.
      */
     public static void clear(Context context) {
         authUser = new UnionUser();
         Logger.print("UserPersisted - clear");
         Cache.getInstance().getFileCache(context).writeString(UNION_AUTH_USER, "");
+        Cache.getInstance().getFileCache(context).writeString(GOAT_AUTH_USER, "");
+        Cache.getInstance().getFileCache(context).writeString(UNION_USER_TOKEN, "");
+        Cache.getInstance().getFileCache(context).writeString(GOAT_USER_TOKEN, "");
     }
 }

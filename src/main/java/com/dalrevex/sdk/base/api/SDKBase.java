@@ -152,7 +152,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             msg = "";
         if (TextUtils.isEmpty(data))
             data = "";
-        Logger.print("UnionCpp - doCallback", api, code, msg, data);
+        // data may echo the request, passwords included, so it is not logged.
+        Logger.print("UnionCpp - doCallback", api, code, msg);
         SDKBase.callBack(api, code, msg, data);
     }
 
@@ -292,7 +293,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     }
 
     public void doApi(final String api, String jsonData) {
-        Log.d("UnionCpp", "Java doApi : " + api + " ---- " + "jsonData: " + jsonData);
+        // The json may hold passwords, so only the api name is logged.
+        Log.d("UnionCpp", "Java doApi : " + api);
         final Activity activity = LifecycleCallback.CREATE.getCurrentActivity();
         if (activity == null) {
             doCallback(api, -1, "Context is missing", "");
@@ -1062,6 +1064,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     });
         } catch (Exception e) {
             Logger.print("Method - getCountryInfo", e);
+            DispatcherManager.getInstance().onError(callback, e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dalrevex.sdk.base.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.UnionPayActivity;
 import com.dalrevex.sdk.billing.UnionSubscriptionActivity;
+import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
@@ -59,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -192,6 +195,11 @@ public class DoApiTest {
         assertEquals(0, right.code);
         assertEquals(userId, data(right, "userId"));
         assertEquals("account", data(api("getSdkInfo", "{\"info\":\"latest_login_type\"}"), "latest_login_type"));
+
+        // The password the game hands over stays out of the system log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("pw-1"));
+        }
     }
 
     @Test
@@ -226,8 +234,11 @@ public class DoApiTest {
 
     @Test
     public void logoutAndFreezeEndTheSession() {
+        // A login an older SDK version kept under its token-only key ends with the logout too
+        Cache.getInstance().getFileCache(activity).writeString("goat_user_token", "gt old-token");
         api("signInWithVisitor", "{}");
         assertEquals(0, api("logout", "{}").code);
+        assertFalse(AuthManager.accessTokenIsExist(activity));
         assertEquals(101, api("getCsUnReadStatus", "{}").code);
 
         api("signInWithVisitor", "{}");
