@@ -43,7 +43,7 @@ public class EUStorage {
 
     /**
      * Static, so a response that arrives while the dialog is open updates that dialog instead of
-     * opening a second one. It is reset to null on dismiss.
+     * opening a second one. It is reset to null on dismiss, and replaced when its activity is gone.
      */
     private static ConsentModeDialog dialog;
 
@@ -129,8 +129,8 @@ public class EUStorage {
                                 PluginAppsFlyer.getInstance().startGDPRUser(activity, new ArrayList<>());
                             }
 
-                            //create the dialog if there is none yet
-                            if (dialog == null) {
+                            //create the dialog if there is none yet, or its activity is gone
+                            if (dialog == null || dialog.getOwnerActivity().isFinishing() || dialog.getOwnerActivity().isDestroyed()) {
                                 // The callback posts the user's choice. Every result is only
                                 // logged.
                                 dialog = new ConsentModeDialog(activity, consentData, new Consumer<ConsentModeRequest>() {
@@ -155,6 +155,7 @@ public class EUStorage {
                                         });
                                     }
                                 });
+                                dialog.setOwnerActivity(activity);
                                 // This listener keeps the activity and mode of the request that
                                 // created the dialog. Later requests that reuse it through setData
                                 // do not change them.

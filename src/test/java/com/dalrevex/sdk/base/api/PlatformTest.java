@@ -13,9 +13,12 @@ import android.os.Looper;
 import com.dalrevex.sdk.TestBackend;
 import com.dalrevex.sdk.TestBackend.Reply;
 import com.dalrevex.sdk.UnionSDK;
+import com.dalrevex.sdk.auth.AuthManager;
+import com.dalrevex.sdk.base.storage.EUStorage;
 import com.dalrevex.sdk.bean.UnionConstants;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.utils.Cache;
+import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.storage.ConfigStorage;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,6 +104,23 @@ public class PlatformTest {
     }
 
     @Test
+    public void aConsentRequestAfterTheDialogsScreenIsGoneOpensOnTheCurrentScreen() {
+        LifecycleCallback.CREATE.init(activity, activity.getApplicationContext());
+        LanguageStorage.setGameLanguage(activity, "de_DE");
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        EUStorage.requestConsentData(activity.getApplication(), first.get(), true, null);
+        assertTrue(TestBackend.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ConsentModeDialog));
+
+        // That screen closes with the dialog still open; later the player asks for the consent page again
+        first.pause().stop().destroy();
+        EUStorage.requestConsentData(activity.getApplication(), activity, true, null);
+
+        assertTrue(TestBackend.runUntil(() -> ShadowDialog.getLatestDialog().getOwnerActivity() == activity));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
     public void roleEventsFromThePlatformReachTheBackendAndTheLoginJson() throws Exception {
         platformStart();
         assertTrue(TestBackend.runUntil(() -> sdk.isInit));
@@ -122,6 +143,17 @@ public class PlatformTest {
         assertEquals(userId, sent.get("userId").getAsString());
         assertEquals("{\"roleId\":\"r-42\",\"rolename\":\"Ayla\",\"serverID\":\"7\",\"serverName\":\"Dawn\",\"roleLevel\":\"12\"}",
                 ZenvovoCustomManagerImpl.getInstance().getLoginJson().toString());
+
+        // A blank VIP level and a creation time that is no number count as 0, for each kind of event
+        data.putString("role_vip_level", "");
+        data.putString("role_creat_time", "n/a");
+        ZenvovoDataTypes[] types = {ZenvovoDataTypes.DATA_CREATE_ROLE, ZenvovoDataTypes.DATA_ROLE_LEVELUP, ZenvovoDataTypes.DATA_SERVER_ROLE_INFO};
+        for (ZenvovoDataTypes type : types) {
+            ZenvovoDataManagerImpl.getInstance().setDatas(activity, type, data);
+        }
+        assertTrue(TestBackend.runUntil(() -> backend.server.requests("/api/v1/userRole").size() == 4));
+        assertEquals(0, AuthManager.currentLoginRole().getVipLevel());
+        assertEquals(0, AuthManager.currentLoginRole().getCreateTime());
     }
 
     @Test

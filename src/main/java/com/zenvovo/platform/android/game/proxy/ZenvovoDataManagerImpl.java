@@ -1,7 +1,6 @@
 package com.zenvovo.platform.android.game.proxy;
 
 import android.app.Activity;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenvovo.platform.android.game.proxy.data.ZenvovoDataTypes;
@@ -111,9 +110,8 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 		  @Override
 		  public void run() {
 
-	              // An empty role_level becomes level 0. VIP level and creation time have no such
-	              // default, so they must hold numeric text. For example, "15" gives 15, and "" or
-	              // "abc" does not parse. Creation time takes a long, and VIP level takes an int.
+	              // Level, VIP level and creation time that are empty or not a number become 0. For
+	              // example, "15" gives 15, and "" or "abc" gives 0.
 	              UnionRole role = new UnionRole();
 	              // 角色所在服务器id
 	              role.setServerId(serverId);
@@ -124,11 +122,11 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色名称
 	              role.setRoleName(roleName);
 	              //角色等级
-	              role.setRoleLevel(TextUtils.isEmpty(roleLevel) ? 0 : Integer.parseInt(roleLevel));
+	              role.setRoleLevel((int) number(roleLevel));
 	              //角色拥有游戏币
 	              role.setBalance(roleBalance);
 	              //角色vip等级
-	              role.setVipLevel(Integer.parseInt(roleVip));
+	              role.setVipLevel((int) number(roleVip));
 	              //角色所在帮派id
 	              role.setPartyId(rolePartyId);
 	              //角色所属帮派名称
@@ -136,7 +134,7 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色的性别
 	              role.setGender(1);
 	              //创建角色时间
-	              role.setCreateTime(Long.parseLong(roleCTime));
+	              role.setCreateTime(number(roleCTime));
 	              //扩展参数
 	              role.setExt("自定义透传信息");
 	              //角色进入游戏类型（10002：创建角色；10003：进入游戏；10004：等级提升）
@@ -220,11 +218,11 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色名称
 	              role.setRoleName(roleName);
 	              //角色等级
-	              role.setRoleLevel(TextUtils.isEmpty(roleLevel) ? 0 : Integer.parseInt(roleLevel));
+	              role.setRoleLevel((int) number(roleLevel));
 	              //角色拥有游戏币
 	              role.setBalance(roleBalance);
 	              //角色vip等级
-	              role.setVipLevel(Integer.parseInt(roleVip));
+	              role.setVipLevel((int) number(roleVip));
 	              //角色所在帮派id
 	              role.setPartyId(rolePartyId);
 	              //角色所属帮派名称
@@ -232,7 +230,7 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色的性别
 	              role.setGender(1);
 	              //创建角色时间
-	              role.setCreateTime(Long.parseLong(roleCTime));
+	              role.setCreateTime(number(roleCTime));
 	              //扩展参数
 	              role.setExt("自定义透传信息");
 	              //角色进入游戏类型（10002：创建角色；10003：进入游戏；10004：等级提升）
@@ -317,11 +315,11 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色名称
 	              role.setRoleName(roleName);
 	              //角色等级
-	              role.setRoleLevel(TextUtils.isEmpty(roleLevel) ? 0 : Integer.parseInt(roleLevel));
+	              role.setRoleLevel((int) number(roleLevel));
 	              //角色拥有游戏币
 	              role.setBalance(roleBalance);
 	              //角色vip等级
-	              role.setVipLevel(Integer.parseInt(roleVip));
+	              role.setVipLevel((int) number(roleVip));
 	              //角色所在帮派id
 	              role.setPartyId(rolePartyId);
 	              //角色所属帮派名称
@@ -329,7 +327,7 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色的性别
 	              role.setGender(1);
 	              //创建角色时间
-	              role.setCreateTime(Long.parseLong(roleCTime));
+	              role.setCreateTime(number(roleCTime));
 	              //扩展参数
 	              role.setExt("自定义透传信息");
 	              //角色进入游戏类型（10002：创建角色；10003：进入游戏；10004：等级提升）
@@ -358,6 +356,17 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 		}
 		
 		
+	}
+
+	/**
+	 * The number in text, or 0 when text is empty or not a number.
+	 */
+	private static long number(String text) {
+		try {
+			return Long.parseLong(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 }
