@@ -7,6 +7,7 @@ import android.content.Context;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
+import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.storage.LanguageStorage;
 
 import org.junit.Test;
@@ -56,5 +57,11 @@ public class FoundationTest {
         assertEquals("en_US", LanguageStorage.getGameLanguage(context));
         LanguageStorage.setGameLanguage(context, "th_TH");
         assertEquals("th_TH", LanguageStorage.getGameLanguage(context));
+    }
+
+    @Test
+    public void styleableLookupGivesZeroForAMissingName() {
+        assertEquals(0, Resource.getStyleable("com.dalrevex.sdk", "UnionCircleView_no_such_attr"));
+        assertEquals(0, Resource.getStyleable("com.example.missing", "UnionCircleView_outer_content_drawable"));
     }
 }

@@ -143,11 +143,12 @@ public final class Resource {
     }
 
     /**
-     * Expects an int field in R.styleable. getStyleableArray expects an int[] field in the same
-     * nested class.
+     * Expects an int field in R.styleable, and returns 0 when it is not found. getStyleableArray
+     * expects an int[] field in the same nested class.
      */
     public static int getStyleable(String packageName, String resourcesName) {
-        return (Integer) getResourceId(packageName, resourcesName, "styleable");
+        Object id = getResourceId(packageName, resourcesName, "styleable");
+        return id == null ? 0 : (Integer) id;
     }
 
     public static int[] getStyleableArray(String packageName, String resourcesName) {
