@@ -138,7 +138,7 @@ public class UnionFirebase {
         if (amount == 0 || TextUtils.isEmpty(currency)){
             throw new IllegalArgumentException("Amount is zero or currency is empty");
         }
-        TrackEvent.getInstance().trackRevenueEvent(context, eventName, amount, currency);
+        TrackEvent.getInstance().trackSpecialRevenueEvent(context, eventName, amount, currency);
     }
 
     public static void unsubscribe(Activity activity, String topic) {

@@ -125,7 +125,8 @@ public class PluginFacebook extends PluginBase {
                                 public void onSuccess(String openId, JsonObject jsonObject) {
                                     // The token is stored only when the response has a
                                     // businessToken field. The business-id request follows either
-                                    // way, and login success is reported after the id is stored.
+                                    // way, and login success is reported after the id is stored;
+                                    // if that request fails, the login fails.
                                     if (jsonObject.has("businessToken")) {
                                         String businessId = jsonObject.get("businessToken").getAsString();
                                         WamStorage.setFacebookBusinessToken(activity, businessId);
@@ -134,6 +135,7 @@ public class PluginFacebook extends PluginBase {
                                         @Override
                                         public void onFailure(String message) {
                                             Toaster.show(activity, message);
+                                            DispatcherManager.getInstance().onFailure(iDispatcherCallback, -1, message);
                                         }
 
                                         @Override

@@ -400,14 +400,10 @@ public class Device {
      */
     public static String getCpuHz() {
         String hz;
-        try {
-            FileReader fr = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-            BufferedReader br = new BufferedReader(fr);
-
+        try (BufferedReader br = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) {
             int maxFreq = Integer.parseInt(br.readLine());
             double result = maxFreq / 1000.0;
             hz = String.format("%.1f", result);
-            br.close();
         } catch (Exception e) {
             hz = "UnKnow";
         }
@@ -445,7 +441,8 @@ public class Device {
             String text;
             while ((text = br.readLine()) != null) {
                 if (text.contains("Hardware")) {
-                    result = text.split(":")[1];
+                    // The limit keeps an empty value after the ':' as "".
+                    result = text.split(":", -1)[1];
                     break;
                 }
             }
