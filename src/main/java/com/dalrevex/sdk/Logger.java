@@ -7,7 +7,6 @@ import android.util.Log;
  */
 public class Logger {
     private static boolean isDebug = true;
-    private static String formatString = null;
     /**
      * 打印日志信息;
      *
@@ -16,6 +15,7 @@ public class Logger {
     public static void print(Object... messages) {
         // Null or empty input prints nothing.
         if (messages != null && messages.length != 0) {
+            String formatString = null;
             // Builds one positional slot per argument, e.g. three messages give "%1s - %2s - %3s".
             for (int i = 0; i < messages.length; i++) {
                 if (i == 0) {
@@ -46,6 +46,7 @@ public class Logger {
      */
     public static void print(String... messages) {
         if (messages != null && messages.length != 0) {
+            String formatString = null;
             for (int i = 0; i < messages.length; i++) {
                 if (i == 0) {
                     formatString = "%" + (i+1) + "s";

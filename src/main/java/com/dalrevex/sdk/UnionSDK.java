@@ -64,7 +64,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
     private UnionSDK() {
     }
 
-    private static UnionSDK INSTANCE;
+    private static volatile UnionSDK INSTANCE;
 
     /**
      * Lazily creates the one instance on first call, under a class lock.

@@ -58,10 +58,12 @@ public class LogManager {
     private static final int heartbeatCycleTime = 60 * 1000;// 这里表示60秒
     private static final int maxRetryTimes = 2;
     /**
-     * Static and shared by uploadInstalls and updateUploadInstalls, and only ever incremented.
-     * With maxRetryTimes 2, an attempt made at count 1 may retry, but one made at count 2 may not.
+     * Attempts of uploadInstalls; updateUploadInstalls counts its own in updateRetryTimes. Only
+     * ever incremented. With maxRetryTimes 2, an attempt made at count 1 may retry, but one made
+     * at count 2 may not.
      */
     private static int curRetryTimes = 0;
+    private static int updateRetryTimes = 0;
     private static int heartbeatRetryTimes = 0;
     /**
      * Wall-clock time when the current heartbeat wait began.
@@ -346,7 +348,7 @@ public class LogManager {
                                         public void onError(Exception e) {
                                             if (curRetryTimes < maxRetryTimes) {
                                                 // A retry goes through the full 3000 ms delay again
-                                                // and bumps the shared counter.
+                                                // and bumps the counter.
                                                 uploadInstalls(context, value);
                                             }
                                         }
@@ -376,10 +378,10 @@ public class LogManager {
                 .continueWith(new Continuation<Void, Object>() {
                     @Override
                     public Object then(Task<Void> task) throws Exception {
-                        // Same flow as uploadInstalls, but it uses the INSTALL_UPDATE flag and
-                        // sends false instead of true to uploadLogs.
+                        // Same flow as uploadInstalls, but it uses the INSTALL_UPDATE flag and its
+                        // own counter, and sends false instead of true to uploadLogs.
                         if (!Cache.getInstance().getFileCache(context).readBoolean(EventKey.INSTALL_UPDATE)) {
-                            curRetryTimes++;
+                            updateRetryTimes++;
                             String logData = utils.generateLogEntityList(EventKey.INSTALL_UPDATE, value);
                             Logger.print("LogManager - then", logData);
                             UnionHttpApi.uploadLogs(context,
@@ -387,14 +389,14 @@ public class LogManager {
                                     new DispatcherCallback<String>() {
                                         @Override
                                         public void onError(Exception e) {
-                                            if (curRetryTimes < maxRetryTimes) {
+                                            if (updateRetryTimes < maxRetryTimes) {
                                                 updateUploadInstalls(context, value);
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(int errCode, String msg) {
-                                            if (curRetryTimes < maxRetryTimes) {
+                                            if (updateRetryTimes < maxRetryTimes) {
                                                 updateUploadInstalls(context, value);
                                             }
                                         }

@@ -31,6 +31,7 @@ import com.dalrevex.sdk.http.request.PreReportRequest;
 import com.dalrevex.sdk.http.request.TaskStatusRequest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,8 +107,7 @@ public class UnionEvent {
                                 Log.d(TAG, "doDBReport - upload third taskId : " + taskEntity.taskId);
                                 //修改数据库状态
                                 taskEntity.reportState = 1;
-                                taskEntityList.add(taskEntity);
-                                PreReportTaskRepository.getInstance(context).updatePreReportTaskList(taskEntityList);
+                                PreReportTaskRepository.getInstance(context).updatePreReportTaskList(Collections.singletonList(taskEntity));
                                 Log.d(TAG, "doDBReport - db change state : " + taskEntity.reportState);
                             } else {
                                 //DB检查全部state=1的数据

@@ -104,9 +104,8 @@ public class MetaData {
     }
 
     public boolean isHuaWei() {
-        // getValue never returns null, so toLowerCase cannot fail here, and the comparison ignores
-        // case.
-        return "huawei".equals(MetaData.getInstance(context).getValue(MetaDataKey.UNION_PLATFORM).toLowerCase());
+        // The comparison ignores case, whatever the device's locale.
+        return "huawei".equalsIgnoreCase(MetaData.getInstance(context).getValue(MetaDataKey.UNION_PLATFORM));
     }
 
     /**

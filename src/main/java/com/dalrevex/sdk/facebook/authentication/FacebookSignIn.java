@@ -169,7 +169,8 @@ public class FacebookSignIn {
                                     }
                                     businessIds.append(id + "_" + packageId + ",");
                                 }
-                                String result = businessIds.substring(0, businessIds.lastIndexOf(","));
+                                // No usable entry gives "", as an empty data array does.
+                                String result = businessIds.length() == 0 ? "" : businessIds.substring(0, businessIds.lastIndexOf(","));
                                 if (callback != null) {
                                     callback.onSuccess(result);
                                 }

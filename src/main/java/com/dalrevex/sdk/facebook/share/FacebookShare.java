@@ -64,8 +64,8 @@ public class FacebookShare {
 
     /**
      * Results go to the callback field, not a parameter, so they reach whoever called share()
-     * last. When the dialog cannot show link content, only a log line is written and no callback
-     * fires.
+     * last. When the dialog cannot show link content, a log line is written and the callback
+     * fails.
      */
     private void shareLinkPicture(Activity activity, ShareLinkPicture shareLinkPicture) {
         FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
@@ -118,6 +118,9 @@ public class FacebookShare {
             shareDialog.show(shareLinkContent);
         } else {
             Log.e("plugin-facebook", "shareDialog.show return false!");
+            if (callback != null) {
+                callback.onFailure("shareDialog can not show");
+            }
         }
     }
 

@@ -3,7 +3,6 @@ package com.zenvovo.platform.android.game.proxy;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
@@ -263,12 +262,10 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub
 	 */
 	public void readConfig(Activity context)
 	{
-		try {
+		// The asset stream is closed when the block ends, on success or failure.
+		try (InputStream input = context.getAssets().open("funcellconfig.xml")) {
 
 			 
-              InputStream input = null;
-              AssetManager asset = context.getAssets(); 
-              input = asset.open("funcellconfig.xml");
               DocumentBuilderFactory domfac=DocumentBuilderFactory.newInstance();
               DocumentBuilder dombuilder=domfac.newDocumentBuilder();
               Document doc=dombuilder.parse(input);
