@@ -118,6 +118,7 @@ public class PlatformTest {
         assertTrue(TestBackend.runUntil(() -> ShadowDialog.getLatestDialog().getOwnerActivity() == activity));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
