@@ -92,7 +92,9 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
             }
         }
         // Each call builds a new client, because a client that has been ended cannot be
-        // reconnected. Play Billing requires enablePendingPurchases before build.
+        // reconnected; one that never became ready is ended first. Play Billing requires
+        // enablePendingPurchases before build.
+        destroy();
         billingClient = BillingClient.newBuilder(context)
                 .enablePendingPurchases()
                 .setListener(this).build();

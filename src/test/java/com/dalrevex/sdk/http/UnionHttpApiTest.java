@@ -44,14 +44,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -254,22 +261,40 @@ public class UnionHttpApiTest {
     @Test
     public void tcpDiagnosisCountsOnlyConnectedAttempts() throws Exception {
         final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        // The port closes after the first connection, so the later attempts are lost.
-        new Thread(() -> {
-            try {
-                socket.accept().close();
-                socket.close();
-            } catch (Exception ignored) {
-            }
-        }).start();
-        final AtomicReference<TcpDiagResult> result = new AtomicReference<>();
-        TcpDiag.start("127.0.0.1", socket.getLocalPort(), 3, new DispatcherSuccess<TcpDiagResult>() {
+        final int port = socket.getLocalPort();
+        final AtomicInteger attempts = new AtomicInteger();
+        ProxySelector system = ProxySelector.getDefault();
+        // Each connect asks the proxy selector first: the port closes before the second attempt,
+        // so the later attempts are lost.
+        ProxySelector.setDefault(new ProxySelector() {
             @Override
-            public void onSuccess(String msg, TcpDiagResult data) {
-                result.set(data);
+            public List<Proxy> select(URI uri) {
+                if (uri.getPort() == port && attempts.incrementAndGet() == 2) {
+                    try {
+                        socket.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
-        TestBackend.runUntil(() -> result.get() != null);
+        final AtomicReference<TcpDiagResult> result = new AtomicReference<>();
+        try {
+            TcpDiag.start("127.0.0.1", port, 3, new DispatcherSuccess<TcpDiagResult>() {
+                @Override
+                public void onSuccess(String msg, TcpDiagResult data) {
+                    result.set(data);
+                }
+            });
+            TestBackend.runUntil(() -> result.get() != null);
+        } finally {
+            ProxySelector.setDefault(system);
+            socket.close();
+        }
 
         assertEquals(1, result.get().getCount());
         assertEquals(2, result.get().getLoss());
