@@ -117,6 +117,8 @@ public class UnionPreRegisterService extends LifecycleService {
                     } else {
                         curConnectionTime += 1;
                         if (curConnectionTime < maxConnectionTimes) {
+                            // The client that failed to connect is ended before a new one is built.
+                            client().destroy();
                             client().create();
                         } else {
                             Log.d(TAG, "Google服务链接状态:无法链接，行为终止");

@@ -134,7 +134,8 @@ public class SubscriptionClient implements LifecycleObserver, BillingClientState
     }
 
     public void initConnection() {
-        // This replaces any earlier client in the field.
+        // This replaces any earlier client in the field, which never became ready, after ending it.
+        destroy();
         billingClient = BillingClient.newBuilder(app)
                 .setListener(this)
                 .enablePendingPurchases()
