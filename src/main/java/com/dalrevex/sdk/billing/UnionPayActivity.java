@@ -85,7 +85,7 @@ public class UnionPayActivity extends AppCompatActivity {
         // Each observer is bound to this activity's lifecycle, so LiveData stops delivering events
         // to it once the activity is destroyed.
         registerErrorObserver(this);
-        registerQueryExitPurchasesObserver();
+        registerQueryExistingPurchasesObserver();
         registerPurchasesUpdateObserver();
         registerQuerySkuDetailObserver();
         registerConnectionObserver();
@@ -134,7 +134,7 @@ public class UnionPayActivity extends AppCompatActivity {
 
     /**
      * Step order is: Play connection, server order creation, then queryPurchases. The result of
-     * queryPurchases arrives in registerQueryExitPurchasesObserver, not here.
+     * queryPurchases arrives in registerQueryExistingPurchasesObserver, not here.
      */
     private void registerConnectionObserver() {
         //google服务连接成功后
@@ -212,23 +212,23 @@ public class UnionPayActivity extends AppCompatActivity {
      * other SKUs are ignored, and if none match, the new purchase starts as if the list were
      * empty.
      */
-    private void registerQueryExitPurchasesObserver() {
+    private void registerQueryExistingPurchasesObserver() {
         client().existPurchaseEvent.observe(UnionPayActivity.this, new Observer<List<Purchase>>() {
             @Override
             public void onChanged(List<Purchase> purchases) {
                 String msg;
-                Purchase exitPurchase = null;
-                Pur tpPur = null;
+                Purchase existingPurchase = null;
+                Pur pur = null;
                 if (purchases != null && !purchases.isEmpty()) {
                     if (!hasGpPay()) {
                         doPurchaseFailureCallback("Can not create the order");
                         return;
                     }
                     for (Purchase purchase : purchases) {
-                        String tpPurchaseData = purchase.getOriginalJson();
-                        tpPur = BillingClientUtils.getGson().fromJson(tpPurchaseData, Pur.class);
-                        if (tpPur.productId.equals(gpPay.getSkuId())) {
-                            exitPurchase = purchase;
+                        String purchaseData = purchase.getOriginalJson();
+                        pur = BillingClientUtils.getGson().fromJson(purchaseData, Pur.class);
+                        if (pur.productId.equals(gpPay.getSkuId())) {
+                            existingPurchase = purchase;
                             break;
                         }
                     }
@@ -238,36 +238,36 @@ public class UnionPayActivity extends AppCompatActivity {
                     launchBillingFlowWithQuerySkuDetail();
                     return;
                 }
-                // tpPur is read below only when exitPurchase is set. At that point tpPur is the
+                // pur is read below only when existingPurchase is set. At that point pur is the
                 // parsed purchase that matched, not simply the last one parsed.
-                if (exitPurchase == null) {
+                if (existingPurchase == null) {
                     msg = "QueryExitPurchases -  未查询到待消费商品:null";
                     Log.d(TAG, msg);
                     launchBillingFlowWithQuerySkuDetail();
                 } else {
-                    msg = "QueryExitPurchases -  查询到商品[" + tpPur.productId + "]";
+                    msg = "QueryExitPurchases -  查询到商品[" + pur.productId + "]";
                     Log.d(TAG, msg);
-                    msg = "QueryExitPurchases - 支付状态" + tpPur.purchaseState + ":" + exitPurchase.getPurchaseState();
+                    msg = "QueryExitPurchases - 支付状态" + pur.purchaseState + ":" + existingPurchase.getPurchaseState();
                     Log.d(TAG, msg);
-                    if (exitPurchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+                    if (existingPurchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                         msg = "Your last purchase state is unspecified,please concat the Google Play";
                         //需要联系GP
                         doPurchaseFailureCallback(msg);
-                    } else if (exitPurchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {//待支付，小额小记，需要用户打电话或输入密码确认
+                    } else if (existingPurchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {//待支付，小额小记，需要用户打电话或输入密码确认
                         doPurchaseFailureCallback("Your last purchase state is pending,please try it again later.");
-                    } else if (exitPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {//已购买的商品
+                    } else if (existingPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {//已购买的商品
                         // When a Google order ID or a locally stored order ID exists, the old
                         // purchase is verified and consumed, and then the requested purchase is
                         // launched.
-                        String orderId = tpPur.getGOrderId();
+                        String orderId = pur.getGOrderId();
                         if (!TextUtils.isEmpty(orderId)) {
                             msg = "QueryExitPurchases -  查询到待消费商品订单ID号:" + orderId;
                             Log.d(TAG, msg);
-                            acknowledgeAndConsumeThenLaunchPurchaseFlow(orderId, exitPurchase);
+                            acknowledgeAndConsumeThenLaunchPurchaseFlow(orderId, existingPurchase);
                         } else {
                             msg = "QueryExitPurchases -  未查询到待消费商品订单号";
                             Log.d(TAG, msg);
-                            String localOrderId = BillingClientUtils.queryGOrderIdFromLocalPurchase(UnionPayActivity.this, exitPurchase.getOriginalJson());
+                            String localOrderId = BillingClientUtils.queryGOrderIdFromLocalPurchase(UnionPayActivity.this, existingPurchase.getOriginalJson());
                             if (TextUtils.isEmpty(localOrderId)) {
                                 // With no order ID anywhere, the order just created is attached to
                                 // the leftover purchase. The flow then closes instead of launching
@@ -275,11 +275,11 @@ public class UnionPayActivity extends AppCompatActivity {
                                 String newOrderId = gpPay.getOrderId();
                                 msg = "QueryExitPurchases -  未查询到待消费商品本地订单号，使用最新订单号:" + newOrderId;
                                 Log.d(TAG, msg);
-                                acknowledgeAndConsumeThenClosePurchaseFlow(newOrderId, exitPurchase);
+                                acknowledgeAndConsumeThenClosePurchaseFlow(newOrderId, existingPurchase);
                             } else {
                                 msg = "QueryExitPurchases - 查询到待消费商品本地订单号:" + localOrderId;
                                 Log.d(TAG, msg);
-                                acknowledgeAndConsumeThenLaunchPurchaseFlow(localOrderId, exitPurchase);
+                                acknowledgeAndConsumeThenLaunchPurchaseFlow(localOrderId, existingPurchase);
                             }
                         }
 
@@ -306,36 +306,36 @@ public class UnionPayActivity extends AppCompatActivity {
                         doPurchaseFailureCallback("Can not create the order");
                         return;
                     }
-                    Purchase tpPurchase = null;
-                    Pur tpPur = null;
+                    Purchase matchedPurchase = null;
+                    Pur pur = null;
                     for (Purchase purchase : purchases) {
-                        String tpPurchaseData = purchase.getOriginalJson();
-                        tpPur = BillingClientUtils.getGson().fromJson(tpPurchaseData, Pur.class);
-                        if (tpPur.productId.equals(gpPay.getSkuId())) {
-                            tpPurchase = purchase;
+                        String purchaseData = purchase.getOriginalJson();
+                        pur = BillingClientUtils.getGson().fromJson(purchaseData, Pur.class);
+                        if (pur.productId.equals(gpPay.getSkuId())) {
+                            matchedPurchase = purchase;
                             break;
                         }
                     }
-                    if (tpPurchase == null) {
+                    if (matchedPurchase == null) {
                         msg = "PurchasesUpdate -  未查询到购买的商品";
                         Log.d(TAG, msg);
                         doPurchaseFailureCallback("Your purchase is not match the process");
                         return;
                     }
 
-                    msg = "PurchasesUpdate - 支付状态" + tpPur.purchaseState + ":" + tpPurchase.getPurchaseState();
+                    msg = "PurchasesUpdate - 支付状态" + pur.purchaseState + ":" + matchedPurchase.getPurchaseState();
                     Log.d(TAG, msg);
-                    if (tpPurchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+                    if (matchedPurchase.getPurchaseState() == Purchase.PurchaseState.UNSPECIFIED_STATE) {
                         msg = "Your purchase state is unspecified,please concat the Google Play";
                         //需要联系GP
                         doPurchaseFailureCallback(msg);
-                    } else if (tpPurchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {//待支付，小额小记，需要用户打电话或输入密码确认
+                    } else if (matchedPurchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {//待支付，小额小记，需要用户打电话或输入密码确认
                         doPurchaseFailureCallback("Your purchase state is pending,please try it again later.");
-                    } else if (tpPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {//未确认的普通商品
+                    } else if (matchedPurchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {//未确认的普通商品
                         // The loading view stays up until the success or failure callback
                         // dismisses it.
                         ViewManager.showLoading(UnionPayActivity.this, "Pending...");
-                        String orderId = tpPur.getGOrderId();
+                        String orderId = pur.getGOrderId();
                         // Without a Google order ID, the server order ID is used. The signature
                         // and receipt are kept both in the cache and in PurchaseStorage so the
                         // purchase can still be matched later. A storage failure is only logged
@@ -344,8 +344,8 @@ public class UnionPayActivity extends AppCompatActivity {
                             orderId = gpPay.getOrderId();
                             msg = "PurchasesUpdate - 未查询到已购商品订单ID号，将订单和票据存本地";
                             Log.d(TAG, msg);
-                            gpPay.setSignature(tpPurchase.getSignature());
-                            gpPay.setReceiptData(tpPurchase.getOriginalJson());
+                            gpPay.setSignature(matchedPurchase.getSignature());
+                            gpPay.setReceiptData(matchedPurchase.getOriginalJson());
                             saveGpPay();
                             try {
                                 PurchaseStorage.getInstance(UnionPayActivity.this).add(gpPay);
@@ -356,7 +356,7 @@ public class UnionPayActivity extends AppCompatActivity {
                             msg = "PurchasesUpdate -  查询到已购商品订单ID号:" + orderId;
                             Log.d(TAG, msg);
                         }
-                        acknowledgeAndConsumeThenClosePurchaseFlow(orderId, tpPurchase);
+                        acknowledgeAndConsumeThenClosePurchaseFlow(orderId, matchedPurchase);
                     } else {
                         doPurchaseFailureCallback("Your purchase state is not purchased");
                     }
@@ -486,7 +486,7 @@ public class UnionPayActivity extends AppCompatActivity {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
                 .build();
-        client().consumeAsync(consumeParams, (billingResult, s) -> {
+        client().consumeAsync(consumeParams, (billingResult, consumedToken) -> {
             String msg = "PurchasesUpdate - 确认商品的消费状态:" + billingResult.getResponseCode();
             Log.d(TAG, msg);
             if (billingResult.getResponseCode() == 0) {
@@ -505,7 +505,7 @@ public class UnionPayActivity extends AppCompatActivity {
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchaseToken)
                 .build();
-        client().consumeAsync(consumeParams, (billingResult, s) -> {
+        client().consumeAsync(consumeParams, (billingResult, consumedToken) -> {
             String msg = "QueryExitPurchases - 确认商品的消费状态:" + billingResult.getResponseCode();
             Log.d(TAG, msg);
             if (billingResult.getResponseCode() == 0) {

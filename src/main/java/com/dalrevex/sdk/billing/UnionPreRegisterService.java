@@ -57,7 +57,7 @@ public class UnionPreRegisterService extends LifecycleService {
         super.onCreate();
         //注册监听
         registerConnectionObserver();
-        registerQueryExitPurchasesObserver();
+        registerQueryExistingPurchasesObserver();
         getLifecycle().addObserver(client());
         Log.d(TAG, "Service onCreate");
     }
@@ -107,11 +107,11 @@ public class UnionPreRegisterService extends LifecycleService {
             // without explicit removal.
             client().connectionStatus.observe(this, new Observer<Boolean>() {
                 @Override
-                public void onChanged(Boolean aBoolean) {
-                    Log.d(TAG, "Google服务链接状态: " + aBoolean);
+                public void onChanged(Boolean connected) {
+                    Log.d(TAG, "Google服务链接状态: " + connected);
                     // On true the client is ready; querying before that point would reach a client
                     // that is not connected.
-                    if (aBoolean) {
+                    if (connected) {
                         //BillingClient准备就绪，查询可补发/待补发商品
                         client().queryPurchases();
                     } else {
@@ -134,7 +134,7 @@ public class UnionPreRegisterService extends LifecycleService {
     /****************************************************************
      * 若存在待发放的预注册商品，则通过服务端校验商品
      ***************************************************************/
-    private void registerQueryExitPurchasesObserver() {
+    private void registerQueryExistingPurchasesObserver() {
         try {
             // This fires once per query result. Only an empty or null list reports a failure, so a
             // list where nothing qualifies sends no callback at all.
@@ -191,7 +191,7 @@ public class UnionPreRegisterService extends LifecycleService {
                 }
             });
         } catch (Exception e) {
-            Log.i("TAG", "Catch registerQueryExitPurchasesObserver Exception");
+            Log.i("TAG", "Catch registerQueryExistingPurchasesObserver Exception");
         }
     }
 
@@ -263,7 +263,7 @@ public class UnionPreRegisterService extends LifecycleService {
             ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
             // The consume result is only logged. A failed consume leaves the token in place for a
             // later query.
-            client().consumeAsync(params, (billingResult, s) -> Log.d(TAG, "确认商品的消费状态:" + billingResult.getResponseCode()));
+            client().consumeAsync(params, (billingResult, consumedToken) -> Log.d(TAG, "确认商品的消费状态:" + billingResult.getResponseCode()));
         } catch (Exception e) {
             Log.i("TAG", "Catch client consumeAsync Exception");
         }
