@@ -137,7 +137,7 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
      * item.
      */
     private void checkOrderValid(final int index, String gOrderId, final GooglePurchase googlePurchase) {
-        DispatcherCallback o = new DispatcherCallback<OrderInfo>() {
+        DispatcherCallback verifyCallback = new DispatcherCallback<OrderInfo>() {
 
             @Override
             public void onError(Exception e) {
@@ -174,7 +174,7 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
             }
         };
         Log.d(TAG, "发起校验订单请求");
-        UnionHttpApi.verifyReceiptDataWithOrderId(getContext(), new VerifyReceiptDataWithOrderId(gOrderId, googlePurchase.getSignature(), googlePurchase.getOriginalJson(), "GooglePlay"), o, new TypeToken<Resp<OrderInfo>>() {
+        UnionHttpApi.verifyReceiptDataWithOrderId(getContext(), new VerifyReceiptDataWithOrderId(gOrderId, googlePurchase.getSignature(), googlePurchase.getOriginalJson(), "GooglePlay"), verifyCallback, new TypeToken<Resp<OrderInfo>>() {
         });
     }
 
@@ -193,7 +193,7 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
                             .build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String consumedToken) {
                     Log.d(TAG, "确认商品的消费状态:" + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {//消费成功
                         googlePurchaseList.get(index).setSuccessful();
@@ -486,9 +486,9 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
                             }
                             // A purchase carrying an order id is only logged. Only purchases
                             // without one, and already acknowledged, are handled further.
-                            final String gorderId = pur.getGOrderId();
-                            if (!TextUtils.isEmpty(gorderId)) {
-                                Log.d(TAG, "查询到待消费商品订单ID号[" + gorderId + "]");
+                            final String gOrderId = pur.getGOrderId();
+                            if (!TextUtils.isEmpty(gOrderId)) {
+                                Log.d(TAG, "查询到待消费商品订单ID号[" + gOrderId + "]");
                             } else {
                                 Log.d(TAG, "已查询到待消费商品[" + pur.productId + "]" + ",确认状态:" + purchase.isAcknowledged());
                                 //先确认，然后消费
