@@ -62,11 +62,11 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
      * Only the first caller's Activity is used. Later arguments are ignored once the instance
      * exists.
      */
-    public static UnionReissueRewardService getInstance(Activity context) {
+    public static UnionReissueRewardService getInstance(Activity activity) {
         if (INSTANCE == null) {
             synchronized (UnionReissueRewardService.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new UnionReissueRewardService(context);
+                    INSTANCE = new UnionReissueRewardService(activity);
                 }
             }
         }
@@ -278,25 +278,25 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
     /**
      * 商品是否有效
      *
-     * @param bpr 购买商品实体
+     * @param pur 购买商品实体
      * @return true :无效; false :有效
      */
-    private boolean purchaseInvalid(Pur bpr) {
+    private boolean purchaseInvalid(Pur pur) {
         // Only purchaseTransformState, copied from Purchase.getPurchaseState, decides the result;
         // purchaseState is just logged.
-        Log.d(TAG, "PurchasesUpdate - 支付状态: " + bpr.purchaseState + " — " + bpr.purchaseTransformState);
+        Log.d(TAG, "PurchasesUpdate - 支付状态: " + pur.purchaseState + " — " + pur.purchaseTransformState);
         //支付状态回调判定
-        if (bpr.purchaseTransformState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+        if (pur.purchaseTransformState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
             Log.d(TAG, "Your last purchase state is unspecified,please concat the Google Play");
             return true;
         }
         //PENDING状态
-        if (bpr.purchaseTransformState == Purchase.PurchaseState.PENDING) {
+        if (pur.purchaseTransformState == Purchase.PurchaseState.PENDING) {
             Log.d(TAG, "Your purchase state is pending,please try it again later.");
             return true;
         }
         //非完成状态的，终止流程
-        if (bpr.purchaseTransformState != Purchase.PurchaseState.PURCHASED) {
+        if (pur.purchaseTransformState != Purchase.PurchaseState.PURCHASED) {
             Log.d(TAG, "Your purchase state is not purchased");
             return true;
         }
@@ -424,7 +424,7 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+                public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String consumedToken) {
                     Log.d(TAG, "内购商品消费结果:" + billingResult.getResponseCode());
                     // The chain advances whatever the result code is. A failed consume leaves the
                     // token for a later query.
