@@ -283,26 +283,26 @@ public class SubscriptionClient implements LifecycleObserver, BillingClientState
                 }
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED: //用户取消订阅
-                BillingResponse response1 = new BillingResponse(responseCode);
-                response1.message = "User canceled the purchase";
-                purchaseError.postValue(response1);
+                BillingResponse responseCanceled = new BillingResponse(responseCode);
+                responseCanceled.message = "User canceled the purchase";
+                purchaseError.postValue(responseCanceled);
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED: // 用户已经订阅成功
-                BillingResponse response7 = new BillingResponse(responseCode);
-                response7.message = "The user already owns this item, please try it again";
-                purchaseError.postValue(response7);
+                BillingResponse responseAlreadyOwned = new BillingResponse(responseCode);
+                responseAlreadyOwned.message = "The user already owns this item, please try it again";
+                purchaseError.postValue(responseAlreadyOwned);
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR: //错误
-                BillingResponse response5 = new BillingResponse(responseCode);
-                response5.message = "Developer error";
-                purchaseError.postValue(response5);
+                BillingResponse responseDeveloperError = new BillingResponse(responseCode);
+                responseDeveloperError.message = "Developer error";
+                purchaseError.postValue(responseDeveloperError);
                 break;
             // Every other code lands here with a generic message, but the real code is kept.
             default: //错误结果
                 //处理任何其他错误代码。
-                BillingResponse response2 = new BillingResponse(responseCode);
-                response2.message = "Invalid code";
-                purchaseError.postValue(response2);
+                BillingResponse responseElse = new BillingResponse(responseCode);
+                responseElse.message = "Invalid code";
+                purchaseError.postValue(responseElse);
         }
     }
 
