@@ -41,7 +41,7 @@ public class QueryClient {
      * Keyed by product type. A null value marks a query that is still pending; a list, possibly
      * empty, marks one that has answered.
      */
-    private Map<String, List<ProductDetails>> ResultMap = new HashMap<>();
+    private Map<String, List<ProductDetails>> resultMap = new HashMap<>();
 
     private QueryClient() {
     }
@@ -126,14 +126,14 @@ public class QueryClient {
         }
 
         List<String> productIdList = getProductIdList(querySkuIds, TextUtils.equals(productType, BillingClient.ProductType.SUBS));
-        // No ids of this type means no ResultMap slot is added, so requestIsFinish does not wait
+        // No ids of this type means no resultMap slot is added, so requestIsFinish does not wait
         // for this type.
         if (productIdList.size() == 0) {
             return;
         }
         // The pending slot is registered before the async request so that requestIsFinish counts
         // this type as unfinished.
-        ResultMap.put(productType, null);
+        resultMap.put(productType, null);
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String skuId : productIdList) {
             Logger.print("QueryClient - queryProductDetails", skuId);
@@ -160,13 +160,13 @@ public class QueryClient {
                                 Logger.print("QueryClient - onProductDetailsResponse", productDetail.getProductType(), productDetail.getProductId());
                                 // The whole list is stored under the type of its first entry, and
                                 // the loop stops after that entry.
-                                ResultMap.put(productDetail.getProductType(), list);
+                                resultMap.put(productDetail.getProductType(), list);
                                 break;
                             }
                         } else {
                             // An empty answer still fills the requested type's slot, so the
                             // request counts as finished.
-                            ResultMap.put(productType, list);
+                            resultMap.put(productType, list);
                         }
 
                         // Only when every registered type has answered is the connection ended and
@@ -176,7 +176,7 @@ public class QueryClient {
                             if (!disableLoading) {
                                 ViewManager.dismissLoading();
                             }
-                            Collection<List<ProductDetails>> productDetailsList = ResultMap.values();
+                            Collection<List<ProductDetails>> productDetailsList = resultMap.values();
                             for (List<ProductDetails> productDetails : productDetailsList) {
                                 for (ProductDetails productDetail : productDetails) {
                                     // Stored one-time product details are never replaced.
@@ -209,18 +209,18 @@ public class QueryClient {
     }
 
     /**
-     * True when no slot is null. An empty ResultMap also counts as finished.
+     * True when no slot is null. An empty resultMap also counts as finished.
      */
     private boolean requestIsFinish() {
         boolean isAllFinish = false;
         int finishCount = 0;
-        Collection<List<ProductDetails>> productDetailsList = ResultMap.values();
+        Collection<List<ProductDetails>> productDetailsList = resultMap.values();
         for (List<ProductDetails> productDetails : productDetailsList) {
             if (productDetails != null) {
                 finishCount++;
             }
         }
-        if (finishCount == ResultMap.size()) {
+        if (finishCount == resultMap.size()) {
             isAllFinish = true;
         }
         return isAllFinish;
@@ -279,7 +279,7 @@ public class QueryClient {
                     if (responseCode == BillingClient.BillingResponseCode.OK) {
                         // Clearing here stops slots left over from an earlier request from
                         // blocking or completing this one.
-                        ResultMap.clear();
+                        resultMap.clear();
                         queryProductDetails(activity, skuList, BillingClient.ProductType.SUBS, disableLoading, callback);
                         queryProductDetails(activity, skuList, BillingClient.ProductType.INAPP, disableLoading, callback);
                     } else {
