@@ -56,10 +56,10 @@ public class PurchaseStorage {
      * isAdd is true the new one is appended, so an updated record moves to the end. The whole list
      * is rewritten on every call.
      */
-    public void change(GPPay google, boolean isAdd) {
+    public void change(GPPay pay, boolean isAdd) {
         List<GPPay> localPay = getLocalData();
         for (GPPay p : localPay) {
-            if (p.getReceiptData().equals(google.getReceiptData())) {
+            if (p.getReceiptData().equals(pay.getReceiptData())) {
                 // Only the first match is removed. The break is required because removing inside a
                 // for-each loop and then continuing would throw ConcurrentModificationException.
                 localPay.remove(p);
@@ -67,7 +67,7 @@ public class PurchaseStorage {
             }
         }
         if (isAdd) {
-            localPay.add(google);
+            localPay.add(pay);
         }
         // A failed write is only logged, and the caller gets no sign of it.
         try {
@@ -121,12 +121,12 @@ public class PurchaseStorage {
      * checks.
      */
     public List<GPPay> getLocalData() {
-        String jsonObject = sharePreferenceOperator.readString(KEY);
-        if (TextUtils.isEmpty(jsonObject)) {
+        String json = sharePreferenceOperator.readString(KEY);
+        if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
         try {
-            return gson.fromJson(jsonObject, new TypeToken<List<GPPay>>() {
+            return gson.fromJson(json, new TypeToken<List<GPPay>>() {
             }.getType());
         }catch (Exception e){
             return new ArrayList<>();

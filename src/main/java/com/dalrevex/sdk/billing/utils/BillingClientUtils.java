@@ -24,7 +24,7 @@ public class BillingClientUtils {
      * purchase store.
      */
     public static String queryGOrderIdFromLocalPurchase(Context context,
-                                                        String receipt_data) {
+                                                        String receiptData) {
         try {
             List<GPPay> localPays = PurchaseStorage.getInstance(context)
                     .getLocalData();
@@ -35,7 +35,7 @@ public class BillingClientUtils {
                         // Records with empty receipt data are removed from storage during the
                         // scan. del rereads storage, so the list being iterated is not changed.
                         PurchaseStorage.getInstance(context).del(pay);
-                    } else if (pay.getReceiptData().equals(receipt_data)) {
+                    } else if (pay.getReceiptData().equals(receiptData)) {
                         orderId = pay.getOrderId();
                         break;
                     }
