@@ -96,10 +96,10 @@ public class GooglePurchase extends BaseResponse implements Serializable {
         if (!(obj instanceof GooglePurchase)) {
             return false;
         }
-        GooglePurchase op = (GooglePurchase) obj;
+        GooglePurchase other = (GooglePurchase) obj;
         // Equal exactly when the skuIds match, with two nulls counting as a match. All other
         // fields are ignored.
-        return !(skuId == null && op.skuId != null) && !(op.skuId == null && skuId != null) && TextUtils.equals(skuId, op.skuId);
+        return !(skuId == null && other.skuId != null) && !(other.skuId == null && skuId != null) && TextUtils.equals(skuId, other.skuId);
     }
 
     public double getAmount() {
