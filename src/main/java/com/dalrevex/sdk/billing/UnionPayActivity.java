@@ -55,7 +55,6 @@ public class UnionPayActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {//activity支持物理back 按钮的，也是要处理掉，因为物理按钮是SDK外，如果页面起来之后，就屏蔽
-        return;
     }
 
 
@@ -92,8 +91,7 @@ public class UnionPayActivity extends AppCompatActivity {
         //连接Google服务
         getLifecycle().addObserver(client());
         client().create(this);
-        String msg = "开始链接Google服务";
-        Log.d(TAG, msg);
+        Log.d(TAG, "开始链接Google服务");
     }
 
 
@@ -101,8 +99,7 @@ public class UnionPayActivity extends AppCompatActivity {
     protected void onDestroy() {
         //断开Google服务
         client().destroy();
-        String msg = "断开Google服务链接";
-        Log.d(TAG, msg);
+        Log.d(TAG, "断开Google服务链接");
         super.onDestroy();
     }
 
@@ -143,8 +140,7 @@ public class UnionPayActivity extends AppCompatActivity {
         client().connectionStatus.observe(UnionPayActivity.this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean connected) {
-                String msg = "Google服务链接状态: " + connected;
-                Log.d(TAG, msg);
+                Log.d(TAG, "Google服务链接状态: " + connected);
                 if (!connected) {
                     doPurchaseFailureCallback("Google Play connection fail,Please try it again later.");
                 } else {
@@ -194,8 +190,7 @@ public class UnionPayActivity extends AppCompatActivity {
                                 // handle purchases that have no Google order ID.
                                 gpPay.setOrderId(data.orderId);
                                 saveGpPay();
-                                String msg = "创建订单成功，订单ID: " + data.orderId;
-                                Log.d(TAG, msg);
+                                Log.d(TAG, "创建订单成功，订单ID: " + data.orderId);
                                 //录单成功后，查询是否有已经购买但是还没处理的商品（如支付成功，但是应用质量问题启动不来，支付成功之后的回调未处理Pending商品）
                                 client().queryPurchases();
                             }
@@ -487,8 +482,7 @@ public class UnionPayActivity extends AppCompatActivity {
                 .setPurchaseToken(purchaseToken)
                 .build();
         client().consumeAsync(consumeParams, (billingResult, consumedToken) -> {
-            String msg = "PurchasesUpdate - 确认商品的消费状态:" + billingResult.getResponseCode();
-            Log.d(TAG, msg);
+            Log.d(TAG, "PurchasesUpdate - 确认商品的消费状态:" + billingResult.getResponseCode());
             if (billingResult.getResponseCode() == 0) {
                 doPurchaseSuccessCallback();
             } else {
@@ -506,8 +500,7 @@ public class UnionPayActivity extends AppCompatActivity {
                 .setPurchaseToken(purchaseToken)
                 .build();
         client().consumeAsync(consumeParams, (billingResult, consumedToken) -> {
-            String msg = "QueryExitPurchases - 确认商品的消费状态:" + billingResult.getResponseCode();
-            Log.d(TAG, msg);
+            Log.d(TAG, "QueryExitPurchases - 确认商品的消费状态:" + billingResult.getResponseCode());
             if (billingResult.getResponseCode() == 0) {
                 //继续调起购买流程
                 launchBillingFlowWithQuerySkuDetail();
@@ -529,8 +522,7 @@ public class UnionPayActivity extends AppCompatActivity {
                 // On these two codes, revenue tracking and receipt deletion are skipped. Only the
                 // consume step runs.
                 if (code == 1014 || code == 1011) {//订单已被确认，直接消费
-                    String msg = "PurchasesUpdate - 订单已被确认，此次是重新发起的校验请求";
-                    Log.d(TAG, msg);
+                    Log.d(TAG, "PurchasesUpdate - 订单已被确认，此次是重新发起的校验请求");
                     consumeSkuThenClosePurchaseFlow(purchase.getPurchaseToken());
                 } else {
                     doPurchaseFailureCallback(message);
@@ -545,8 +537,7 @@ public class UnionPayActivity extends AppCompatActivity {
                     unionPay.setAmount(data.amount);
                     unionPay.setCurrency(data.currency);
                     SDKTrackManager.getInstance().trackRevenueEvent(getApplicationContext(), unionPay);
-                    String msg = "PurchasesUpdate - 商品已确认，上报第三方";
-                    Log.d(TAG, msg);
+                    Log.d(TAG, "PurchasesUpdate - 商品已确认，上报第三方");
                     PurchaseStorage.getInstance(UnionPayActivity.this).delete(purchase.getOriginalJson());
                 } catch (Exception e) {
                     Log.i("TAG", "Catch acknowledgeAndConsumeThenClosePurchaseFlow Exception");
@@ -554,8 +545,7 @@ public class UnionPayActivity extends AppCompatActivity {
                 consumeSkuThenClosePurchaseFlow(purchase.getPurchaseToken());
             }
         };
-        String msg = "PurchasesUpdate - 发起校验订单请求";
-        Log.d(TAG, msg);
+        Log.d(TAG, "PurchasesUpdate - 发起校验订单请求");
         // The retry counter is reset before every verification request, not only once in onCreate.
         UnionBilling.getInstance().resetCurRetryTimes();
         //校验订单ID
@@ -574,8 +564,7 @@ public class UnionPayActivity extends AppCompatActivity {
                 // As on the close path, these two codes skip revenue tracking and receipt deletion
                 // and go straight to consuming.
                 if (code == 1014 || code == 1011) {//订单已被确认，直接消费
-                    String msg = "QueryExitPurchases - 订单已被确认，此次是重新发起的校验请求";
-                    Log.d(TAG, msg);
+                    Log.d(TAG, "QueryExitPurchases - 订单已被确认，此次是重新发起的校验请求");
                     consumeSkuThenLaunchPurchaseFlow(purchase.getPurchaseToken());
                 } else {
                     doPurchaseFailureCallback(message);
@@ -591,8 +580,7 @@ public class UnionPayActivity extends AppCompatActivity {
                     unionPay.setAmount(data.amount);
                     unionPay.setCurrency(data.currency);
                     SDKTrackManager.getInstance().trackRevenueEvent(getApplicationContext(), unionPay);
-                    String msg = "QueryExitPurchases - 商品已确认，上报第三方";
-                    Log.d(TAG, msg);
+                    Log.d(TAG, "QueryExitPurchases - 商品已确认，上报第三方");
                     PurchaseStorage.getInstance(UnionPayActivity.this).delete(purchase.getOriginalJson());
                 } catch (Exception e) {
                     Log.i("TAG", "Catch acknowledgeAndConsumeThenLaunchPurchaseFlow Exception");
@@ -601,8 +589,7 @@ public class UnionPayActivity extends AppCompatActivity {
                 consumeSkuThenLaunchPurchaseFlow(purchase.getPurchaseToken());
             }
         };
-        String msg = "QueryExitPurchases - 发起校验订单请求";
-        Log.d(TAG, msg);
+        Log.d(TAG, "QueryExitPurchases - 发起校验订单请求");
         UnionBilling.getInstance().resetCurRetryTimes();
         UnionBilling.getInstance().verifyPaymentWithoutOrderId(UnionPayActivity.this, orderId, purchase.getSignature(), purchase.getOriginalJson(), verifyCallback);
     }
