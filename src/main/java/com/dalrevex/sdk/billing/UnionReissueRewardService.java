@@ -207,8 +207,7 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
         }
         // The list collects entries from both phases. Verification starts only after the SUBS
         // query, so its index 0 can be an INAPP entry.
-        boolean inApp = isInAppType();
-        if (inApp) {
+        if (isInAppType()) {
             //继续查询subs类型商品
             productType = BillingClient.ProductType.SUBS;
             queryPurchases();
