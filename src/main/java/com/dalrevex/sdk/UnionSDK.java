@@ -120,7 +120,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
         Logger.print("Method - playGamesSign");
         DispatcherCallback dispatcherCallback = new DispatcherCallback<JsonObject>() {
             @Override
-            public void onSuccess(String type, JsonObject jsonObject) {
+            public void onSuccess(String msg, JsonObject jsonObject) {
                 // The server response must contain a boolean "new". New users go through Play
                 // Games auto-login, existing users through the base sign-in.
                 if (jsonObject.get("new").getAsBoolean()) {
@@ -164,7 +164,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
             }
 
             @Override
-            public void onSuccess(String type, UnionUser user) {
+            public void onSuccess(String msg, UnionUser user) {
 
                 if (user.isCreate()) {
                     SDKTrackManager.getInstance().trackRegisterEvent(activity);
@@ -173,21 +173,21 @@ public class UnionSDK extends SDKBase implements StoreApi {
                 Cache.getInstance().getFileCache(activity.getApplicationContext()).
                         writeString(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE, UnionConstants.LOGIN_TYPE_PGS);
 
-                DispatcherManager.getInstance().onSuccess(iDispatcherCallback, type, user);
+                DispatcherManager.getInstance().onSuccess(iDispatcherCallback, msg, user);
             }
         };
 
         SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_start");
         PluginPlayGames.getInstance().setAutoLoginStateCallback(activity, new DispatcherCallback<String>() {
             @Override
-            public void onSuccess(String type, String data) {
-                Log.e("TAG", "onSuccess: " + type);
+            public void onSuccess(String msg, String data) {
+                Log.e("TAG", "onSuccess: " + msg);
 
                 // Assumes a current login user exists. Its stored token is cleared and persisted
                 // before the Play Games code is exchanged.
-                UnionUser toke = AuthManager.currentLoginUser(activity);
-                toke.setToken("");
-                AuthManager.persistedUnionUser(activity, toke);
+                UnionUser user = AuthManager.currentLoginUser(activity);
+                user.setToken("");
+                AuthManager.persistedUnionUser(activity, user);
 
                 // The code from auto-login is sent as the "code" value of a JSON body with
                 // third-party type "pgs".
@@ -221,7 +221,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
         Logger.print("Method - toSignPGS");
         DispatcherCallback<JsonObject> cb = new DispatcherCallback<JsonObject>() {
             @Override
-            public void onSuccess(String type, JsonObject jsonObject) {
+            public void onSuccess(String msg, JsonObject jsonObject) {
                 // The login result must contain a "code" string; it is exchanged the same way as
                 // in auto-login.
                 UnionHttpApi.signInWithBindThird(activity,
@@ -341,9 +341,9 @@ public class UnionSDK extends SDKBase implements StoreApi {
         // extra.
         UnionUser user = AuthManager.currentLoginUser(activity);
         GPPay gpPay = new GPPay(user.getUserId(), payInfo);
-        Intent unionPay = new Intent(activity, UnionPayActivity.class);
-        unionPay.putExtra("pay", gpPay);
-        activity.startActivity(unionPay);
+        Intent payIntent = new Intent(activity, UnionPayActivity.class);
+        payIntent.putExtra("pay", gpPay);
+        activity.startActivity(payIntent);
     }
 
     @Override
