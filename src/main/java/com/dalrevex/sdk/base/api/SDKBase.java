@@ -309,14 +309,14 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     signInWithGID(activity, doApiCallback(api));
                     break;
                 case "startProfile":
-                    UnionRole r = new UnionRole();
-                    r.setServerId(jsonObject.optString("serverId"));
-                    r.setServerName(jsonObject.optString("serverName"));
-                    r.setRoleId(jsonObject.optString("roleId"));
-                    r.setRoleName(jsonObject.optString("roleName"));
-                    r.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
-                    r.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
-                    startProfile(activity, r,
+                    UnionRole profileRole = new UnionRole();
+                    profileRole.setServerId(jsonObject.optString("serverId"));
+                    profileRole.setServerName(jsonObject.optString("serverName"));
+                    profileRole.setRoleId(jsonObject.optString("roleId"));
+                    profileRole.setRoleName(jsonObject.optString("roleName"));
+                    profileRole.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
+                    profileRole.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
+                    startProfile(activity, profileRole,
                             new DispatcherCallback<UnionUser>() {
                                 @Override
                                 public void onSuccess(String msg, UnionUser data) {
@@ -440,14 +440,14 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     getCsUnReadStatus(activity, doApiCallback(api));
                     break;
                 case "doOOAPConsume":
-                    UnionRole oaapConsumeR = new UnionRole();
-                    oaapConsumeR.setServerId(jsonObject.optString("serverId"));
-                    oaapConsumeR.setServerName(jsonObject.optString("serverName"));
-                    oaapConsumeR.setRoleId(jsonObject.optString("roleId"));
-                    oaapConsumeR.setRoleName(jsonObject.optString("roleName"));
-                    oaapConsumeR.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
-                    oaapConsumeR.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
-                    doOOAPConsume(activity, oaapConsumeR, (List<GooglePurchase>)
+                    UnionRole consumeRole = new UnionRole();
+                    consumeRole.setServerId(jsonObject.optString("serverId"));
+                    consumeRole.setServerName(jsonObject.optString("serverName"));
+                    consumeRole.setRoleId(jsonObject.optString("roleId"));
+                    consumeRole.setRoleName(jsonObject.optString("roleName"));
+                    consumeRole.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
+                    consumeRole.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
+                    doOOAPConsume(activity, consumeRole,
                             GsonUtils.parse(jsonObject.optString("googlePurchaseList"), new TypeToken<List<GooglePurchase>>() {
                             }.getType()), doApiCallback(api));
                     break;
@@ -455,7 +455,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     getOOAPShopList(activity, doApiCallback(api));
                     break;
                 case "getProductIdDetails":
-                    List<String> skuList = (List<String>) GsonUtils.parse(jsonObject.optString("skuList"), new TypeToken<List<String>>() {
+                    List<String> skuList = GsonUtils.parse(jsonObject.optString("skuList"), new TypeToken<List<String>>() {
                     }.getType());
                     String disableLoading = jsonObject.optString("disableLoading");
                     if (TextUtils.isEmpty(disableLoading)) {
@@ -479,29 +479,29 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     purchase(activity, unionPay, doApiCallback(api));
                     break;
                 case "pageHelper":
-                    UnionPay pagePayCfg = new UnionPay();
-                    pagePayCfg.setAmount(Double.parseDouble(jsonObject.optString("price")));
-                    pagePayCfg.setCurrency(jsonObject.optString("currency"));
-                    pagePayCfg.setExt(jsonObject.optString("ext"));
-                    pagePayCfg.setCpOrderId(jsonObject.optString("cpOrderId"));
-                    pagePayCfg.setSkuDesc(jsonObject.optString("skuDesc"));
-                    pagePayCfg.setSkuId(jsonObject.optString("skuId"));
-                    pagePayCfg.setServerId(jsonObject.optString("serverId"));
-                    pagePayCfg.setServerName(jsonObject.optString("serverName"));
-                    pagePayCfg.setRoleId(jsonObject.optString("roleId"));
-                    pagePayCfg.setRoleName(jsonObject.optString("roleName"));
-                    pageHelper(activity, pagePayCfg, doApiCallback(api));
+                    UnionPay pagePay = new UnionPay();
+                    pagePay.setAmount(Double.parseDouble(jsonObject.optString("price")));
+                    pagePay.setCurrency(jsonObject.optString("currency"));
+                    pagePay.setExt(jsonObject.optString("ext"));
+                    pagePay.setCpOrderId(jsonObject.optString("cpOrderId"));
+                    pagePay.setSkuDesc(jsonObject.optString("skuDesc"));
+                    pagePay.setSkuId(jsonObject.optString("skuId"));
+                    pagePay.setServerId(jsonObject.optString("serverId"));
+                    pagePay.setServerName(jsonObject.optString("serverName"));
+                    pagePay.setRoleId(jsonObject.optString("roleId"));
+                    pagePay.setRoleName(jsonObject.optString("roleName"));
+                    pageHelper(activity, pagePay, doApiCallback(api));
                     break;
                 case "preRegister":
                 case "getPreOrderReward":
-                    UnionRole preRegisterR = new UnionRole();
-                    preRegisterR.setServerId(jsonObject.optString("serverId"));
-                    preRegisterR.setServerName(jsonObject.optString("serverName"));
-                    preRegisterR.setRoleId(jsonObject.optString("roleId"));
-                    preRegisterR.setRoleName(jsonObject.optString("roleName"));
-                    preRegisterR.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
-                    preRegisterR.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
-                    getPreOrderReward(activity, preRegisterR, doApiCallback(api));
+                    UnionRole preRegisterRole = new UnionRole();
+                    preRegisterRole.setServerId(jsonObject.optString("serverId"));
+                    preRegisterRole.setServerName(jsonObject.optString("serverName"));
+                    preRegisterRole.setRoleId(jsonObject.optString("roleId"));
+                    preRegisterRole.setRoleName(jsonObject.optString("roleName"));
+                    preRegisterRole.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
+                    preRegisterRole.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
+                    getPreOrderReward(activity, preRegisterRole, doApiCallback(api));
                     break;
                 case "startStore":
                     startStore(activity,
@@ -578,13 +578,13 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     trackRole.setRoleName(jsonObject.optString("roleName"));
                     trackRole.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
                     trackRole.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
-                    HashMap<String, String> parameters = (HashMap<String, String>) GsonUtils.parse(jsonObject.optString("parameters"), new TypeToken<HashMap<String, String>>() {
+                    HashMap<String, String> parameters = GsonUtils.parse(jsonObject.optString("parameters"), new TypeToken<HashMap<String, String>>() {
                     }.getType());
                     trackRole(activity, trackRole, parameters);
                     break;
                 case "logEvent":
-                    String parameters1 = jsonObject.optString("parameters");
-                    if (TextUtils.isEmpty(parameters1)) {
+                    String eventParameters = jsonObject.optString("parameters");
+                    if (TextUtils.isEmpty(eventParameters)) {
                         logEvent(activity, jsonObject.optString("eventName"));
                     } else {
                         UnionEventParams eventParams = GsonUtils.parse(jsonObject.optString("parameters"), UnionEventParams.class);
@@ -592,8 +592,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     }
                     break;
                 case "logEventOnlySelf":
-                    String parameters2 = jsonObject.optString("parameters");
-                    if (TextUtils.isEmpty(parameters2)) {
+                    String selfEventParameters = jsonObject.optString("parameters");
+                    if (TextUtils.isEmpty(selfEventParameters)) {
                         logEventOnlySelf(activity, jsonObject.optString("eventName"));
                     } else {
                         UnionEventParams eventParams = GsonUtils.parse(jsonObject.optString("parameters"), UnionEventParams.class);
@@ -625,7 +625,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     reissueRewardsSilently(activity);
                     break;
                 case "setSkuList":
-                    List<String> setSkuList = (List<String>) GsonUtils.parse(jsonObject.optString("skuList"), new TypeToken<List<String>>() {
+                    List<String> setSkuList = GsonUtils.parse(jsonObject.optString("skuList"), new TypeToken<List<String>>() {
                     }.getType());
                     setSkuList(activity, setSkuList);
                     break;
@@ -645,38 +645,38 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     openStoreSubscriptions(activity, jsonObject.optString("skuId"));
                     break;
                 case "attributionReward":
-                    UnionRole attributionReward = new UnionRole();
-                    attributionReward.setServerId(jsonObject.optString("serverId"));
-                    attributionReward.setServerName(jsonObject.optString("serverName"));
-                    attributionReward.setRoleId(jsonObject.optString("roleId"));
-                    attributionReward.setRoleName(jsonObject.optString("roleName"));
-                    attributionReward.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
-                    attributionReward.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
-                    attributionReward(activity, attributionReward, doApiCallback(api));
+                    UnionRole rewardRole = new UnionRole();
+                    rewardRole.setServerId(jsonObject.optString("serverId"));
+                    rewardRole.setServerName(jsonObject.optString("serverName"));
+                    rewardRole.setRoleId(jsonObject.optString("roleId"));
+                    rewardRole.setRoleName(jsonObject.optString("roleName"));
+                    rewardRole.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
+                    rewardRole.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
+                    attributionReward(activity, rewardRole, doApiCallback(api));
                     break;
                 case "subscribe":
-                    UnionPay subscribe = new UnionPay();
-                    subscribe.setAmount(Double.parseDouble(jsonObject.optString("price")));
-                    subscribe.setCurrency(jsonObject.optString("currency"));
-                    subscribe.setExt(jsonObject.optString("ext"));
-                    subscribe.setCpOrderId(jsonObject.optString("cpOrderId"));
-                    subscribe.setSkuDesc(jsonObject.optString("skuDesc"));
-                    subscribe.setSkuId(jsonObject.optString("skuId"));
-                    subscribe.setServerId(jsonObject.optString("serverId"));
-                    subscribe.setServerName(jsonObject.optString("serverName"));
-                    subscribe.setRoleId(jsonObject.optString("roleId"));
-                    subscribe.setRoleName(jsonObject.optString("roleName"));
-                    subscribe(activity, subscribe, doApiCallback(api));
+                    UnionPay subscribePay = new UnionPay();
+                    subscribePay.setAmount(Double.parseDouble(jsonObject.optString("price")));
+                    subscribePay.setCurrency(jsonObject.optString("currency"));
+                    subscribePay.setExt(jsonObject.optString("ext"));
+                    subscribePay.setCpOrderId(jsonObject.optString("cpOrderId"));
+                    subscribePay.setSkuDesc(jsonObject.optString("skuDesc"));
+                    subscribePay.setSkuId(jsonObject.optString("skuId"));
+                    subscribePay.setServerId(jsonObject.optString("serverId"));
+                    subscribePay.setServerName(jsonObject.optString("serverName"));
+                    subscribePay.setRoleId(jsonObject.optString("roleId"));
+                    subscribePay.setRoleName(jsonObject.optString("roleName"));
+                    subscribe(activity, subscribePay, doApiCallback(api));
                     break;
                 case "openUrl":
-                    UnionRole openR = new UnionRole();
-                    openR.setServerId(jsonObject.optString("serverId"));
-                    openR.setServerName(jsonObject.optString("serverName"));
-                    openR.setRoleId(jsonObject.optString("roleId"));
-                    openR.setRoleName(jsonObject.optString("roleName"));
-                    openR.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
-                    openR.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
-                    openUrl(activity, jsonObject.optString("url"), openR);
+                    UnionRole openUrlRole = new UnionRole();
+                    openUrlRole.setServerId(jsonObject.optString("serverId"));
+                    openUrlRole.setServerName(jsonObject.optString("serverName"));
+                    openUrlRole.setRoleId(jsonObject.optString("roleId"));
+                    openUrlRole.setRoleName(jsonObject.optString("roleName"));
+                    openUrlRole.setRoleLevel(Integer.parseInt(jsonObject.optString("roleLevel")));
+                    openUrlRole.setVipLevel(Integer.parseInt(jsonObject.optString("vipLevel")));
+                    openUrl(activity, jsonObject.optString("url"), openUrlRole);
                     break;
                 case "getSystemInfo":
                     doCallback(api, 0, "successful", generateJson(jsonObject.optString("info"), getSystemInfo(activity, jsonObject.optString("info"))));
@@ -1874,13 +1874,13 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         Logger.print("Method - c");
     }
 
-    public void pstHelper(Activity activity, UnionPay unionPay, PstResult pstChannel, Dispatcher<JsonObject> callback) {
+    public void pstHelper(Activity activity, UnionPay unionPay, PstResult pstResult, Dispatcher<JsonObject> callback) {
         Logger.print("Method - pstHelper");
         Pst.setActivity(activity);
         Pst.setDispatcher(callback);
         if (!locker.allowClick("pstHelper"))
             return;
-        if (pstChannel == null || pstChannel.pstChannelList == null || pstChannel.pstChannelList.isEmpty()) {
+        if (pstResult == null || pstResult.pstChannelList == null || pstResult.pstChannelList.isEmpty()) {
             Log.e("TAG", "pstChannel is not available");
             a(activity, unionPay, callback);
             return;
@@ -1888,7 +1888,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         try {
             Intent intent = new Intent(activity, PstActivity.class);
             intent.putExtra("unionPResult", unionPay);
-            intent.putExtra("pstResult", pstChannel);
+            intent.putExtra("pstResult", pstResult);
             activity.startActivity(intent);
         } catch (Exception e) {
             Log.e("TAG", "start PstActivity error");
@@ -1951,7 +1951,6 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         }
         if (!locker.allowClick("signIn"))
             return;
-        final Dispatcher<UnionUser> iDispatcherCallback = callback;
         SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_start");
         if (AuthManager.accessTokenIsExist(activity)) {
             DispatcherCallback<UnionUser> loginCallback = new DispatcherCallback<UnionUser>() {
@@ -1960,7 +1959,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     if (data.isCreate()) {
                         SDKTrackManager.getInstance().trackRegisterEvent(activity);
                     }
-                    DispatcherManager.getInstance().onSuccess(iDispatcherCallback, msg, data);
+                    DispatcherManager.getInstance().onSuccess(callback, msg, data);
                     SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_success");
 
                 }
@@ -1968,7 +1967,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                 @Override
                 public void onError(Exception e) {
                     SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_error");
-                    DispatcherManager.getInstance().onError(iDispatcherCallback, e);
+                    DispatcherManager.getInstance().onError(callback, e);
                 }
 
                 @Override
@@ -1977,10 +1976,10 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                             activity.getApplicationContext()).readString(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE);
                     Logger.print("Method - onFailure", lastLoginType);
                     if (code == 101 && TextUtils.equals(lastLoginType, UnionConstants.LOGIN_TYPE_VISITOR)) {
-                        defaultLogin(activity, iDispatcherCallback);
+                        defaultLogin(activity, callback);
                     } else {
                         SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_failure");
-                        DispatcherManager.getInstance().onFailure(iDispatcherCallback, code, msg);
+                        DispatcherManager.getInstance().onFailure(callback, code, msg);
                     }
                 }
             };
@@ -1988,7 +1987,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                     new TypeToken<Resp<UnionUser>>() {
                     });
         } else {
-            defaultLogin(activity, iDispatcherCallback);
+            defaultLogin(activity, callback);
         }
     }
 
