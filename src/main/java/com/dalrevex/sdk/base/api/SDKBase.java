@@ -988,7 +988,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     @Override
     public String getAndroidId(Context context) {
         Logger.print("Method - getAndroidId");
-        return Device.get(2);
+        return Device.get(Device.Info.ANDROID_ID);
     }
 
     @Override
@@ -1083,7 +1083,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     @Override
     public String getDeviceId(Context context) {
         Logger.print("Method - getDeviceId");
-        return Device.get(4);
+        return Device.get(Device.Info.DEVICE_ID);
     }
 
     @Override
@@ -1197,9 +1197,9 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         Logger.print("Method - getSystemInfo", key);
         switch (key) {
             case "device_id":
-                return Device.get(4);
+                return Device.get(Device.Info.DEVICE_ID);
             case "app_set_id":
-                return Device.get(30);
+                return Device.get(Device.Info.APP_SET_ID);
             case "server_path":
                 return ConfigStorage.getCfg() != null ? ConfigStorage.getCfg().getTeamOfServiceUrl() : "";
             case "privacy_path":
@@ -1215,33 +1215,33 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             case "board_model":
                 return Build.BOARD;
             case "os_type":
-                return Device.get(26);
+                return Device.get(Device.Info.OS_TYPE);
             case "os_version":
                 return Build.VERSION.RELEASE;
             case "net_op":
-                return Device.get(18);
+                return Device.get(Device.Info.SIM_OPERATOR_NAME);
             case "net_type":
                 return Device.getNetworkType(activity);
             case "timezone":
                 return Device.getTimeZone();
             case "ram":
-                return Device.get(27);
+                return Device.get(Device.Info.SYSTEM_RAM);
             case "disk":
-                return Device.get(28);
+                return Device.get(Device.Info.SYSTEM_ROM);
             case "cpu_model":
-                return Device.get(19);
+                return Device.get(Device.Info.CPU_NAME);
             case "cpu_core":
-                return Device.get(20);
+                return Device.get(Device.Info.CPU_CORE);
             case "cpu_hz":
-                return Device.get(21);
+                return Device.get(Device.Info.CPU_HZ);
             case "cpu_supported_abi":
-                return Device.get(29);
+                return Device.get(Device.Info.CPU_SUPPORTED_ABI);
             case "real_ratio":
-                return Device.get(15);
+                return Device.get(Device.Info.PHONE_RESOLUTION);
             case "package_name":
                 return activity.getPackageName();
             case "last_open_phone_ts":
-                return Device.get(24);
+                return Device.get(Device.Info.LAST_OPEN_PHONE_TIME);
             case "language":
                 return getLanguage(activity);
             case "sdk_version":
@@ -1249,9 +1249,9 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             case "open_status":
                 return getWebOpenStatus(activity) ? "1" : "0";
             case "android_id":
-                return Device.get(2);
+                return Device.get(Device.Info.ANDROID_ID);
             case "gaid":
-                return Device.get(3);
+                return Device.get(Device.Info.ADVERTISING_ID);
             case "client_country_code":
                 return Locale.getDefault().getCountry();
             case "client_language":
@@ -1287,10 +1287,10 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     @Override
     public String getAdvertisingId(Context context) {
         Logger.print("Method - getAdvertisingId");
-        String gaid = Device.get(3);
+        String gaid = Device.get(Device.Info.ADVERTISING_ID);
         boolean isHuawei = "huawei".equalsIgnoreCase(MetaData.getInstance(context).getValue("UNION_PLATFORM"));
         if (isHuawei && TextUtils.isEmpty(gaid)) {
-            gaid = Device.get(8);
+            gaid = Device.get(Device.Info.OAID);
         }
         return gaid;
     }
@@ -1359,7 +1359,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
 
             LifecycleCallback lifecycleCallback = LifecycleCallback.CREATE;
             lifecycleCallback.init(activity, application);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle bundle) {
@@ -1457,7 +1457,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             }
 
             // 检查更新
-            UnionHttpApi.updateApp(application, new UpdateVersion(Device.get(11)), new DispatcherSuccess<UnionVersion>() {
+            UnionHttpApi.updateApp(application, new UpdateVersion(Device.get(Device.Info.VERSION_CODE)), new DispatcherSuccess<UnionVersion>() {
                 @Override
                 public void onSuccess(String msg, UnionVersion data) {
                     if (data != null && (data.updateType == 1 || data.updateType == 2)) {

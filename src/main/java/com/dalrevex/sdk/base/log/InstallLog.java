@@ -27,7 +27,7 @@ public class InstallLog extends LogValue {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        advertisingId = Device.get(3);
-        appSetId = Device.get(30);
+        advertisingId = Device.get(Device.Info.ADVERTISING_ID);
+        appSetId = Device.get(Device.Info.APP_SET_ID);
     }
 }
