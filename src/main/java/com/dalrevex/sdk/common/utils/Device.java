@@ -312,8 +312,7 @@ public class Device {
             @Override
             public void onSuccess(AppSetIdInfo appSetIdInfo) {
                 if (appSetIdInfo != null) {
-                    String appId = appSetIdInfo.getId();
-                    INFO.put(Info.APP_SET_ID, appId);
+                    INFO.put(Info.APP_SET_ID, appSetIdInfo.getId());
                 }
             }
         });
@@ -338,8 +337,7 @@ public class Device {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-                int battery = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                return battery;
+                return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
         } catch (Exception e) {
         }
@@ -650,12 +648,12 @@ public class Device {
      */
     private static void getOaid(final Context context) {
         INFO.put(Info.OAID, "");
-        String mPlatform = MetaData.getInstance(context).getValue("UNION_PLATFORM");
-        if (TextUtils.isEmpty(mPlatform)) {
+        String platform = MetaData.getInstance(context).getValue("UNION_PLATFORM");
+        if (TextUtils.isEmpty(platform)) {
             return;
         }
 
-        if (mPlatform.toLowerCase().equals("huawei")) {
+        if (platform.toLowerCase().equals("huawei")) {
             try {
                 AdIdClient.getOaId(context, new Continuation<String, Void>() {
                     @Override
@@ -721,8 +719,7 @@ public class Device {
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long memTotal = mi.totalMem;
-        return String.valueOf(memTotal);
+        return String.valueOf(mi.totalMem);
     }
 
     /**
@@ -762,9 +759,7 @@ public class Device {
 
                     context.getPackageName(), 0);
 
-            int version = info.versionCode;
-
-            return version + "";
+            return info.versionCode + "";
 
         } catch (Exception e) {
 
@@ -782,8 +777,7 @@ public class Device {
 
                     context.getPackageName(), 0);
 
-            String name = info.versionName;
-            return name;
+            return info.versionName;
 
         } catch (Exception e) {
 
