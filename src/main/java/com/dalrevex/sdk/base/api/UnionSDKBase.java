@@ -24,11 +24,10 @@ import java.util.List;
 public abstract class UnionSDKBase extends SDKBase {
 
     @Override
-    public int hasGooglePlayServices(Activity context) {
+    public int hasGooglePlayServices(Activity activity) {
         Logger.print("Method - hasGooglePlayServices", "");
         if (Clazz.isDependency("com.google.android.gms.common.GoogleApiAvailability")) {
-            int isGPS = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-            if (isGPS == ConnectionResult.SUCCESS) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
                 Logger.print("isGooglePlayServices---->1");
                 return 1;
             } else {

@@ -72,17 +72,16 @@ public class PluginAdjust extends PluginBase {
     /**
      * Returns null when Adjust is disabled.
      */
-    public String getAttributionString(Activity context) {
-        if (enable(context.getApplicationContext())) {
-            return UnionAdjust.getAttributionString(context.getApplicationContext());
+    public String getAttributionString(Activity activity) {
+        if (enable(activity.getApplicationContext())) {
+            return UnionAdjust.getAttributionString(activity.getApplicationContext());
         }
         return null;
     }
 
     @Override
     String clazzName() {
-        String clazzName = "com.dalrevex.sdk.adjust.UnionAdjust";
-        return clazzName;
+        return "com.dalrevex.sdk.adjust.UnionAdjust";
     }
 
     @Override
@@ -97,7 +96,7 @@ public class PluginAdjust extends PluginBase {
                 String env = MetaData.getInstance(context).getValue("UNION_ENV");
                 // Only the UNION_ENV values sandbox and feature turn on test mode. Any other
                 // value, or none, does not.
-                boolean isTest = ("sandbox".equals(env) || "feature".equals(env)) ? true : false;
+                boolean isTest = "sandbox".equals(env) || "feature".equals(env);
 
                 String adjustAppToken = MetaData.getInstance(context).getValue("ADJUST_TOKEN");
                 // enable already requires this token, so this check only repeats that rule inside
@@ -170,7 +169,7 @@ public class PluginAdjust extends PluginBase {
 
 
     @Override
-    public void relationThirdId(final Context context, String appId, final String userId) {
+    public void relationThirdId(final Context context, String url, final String userId) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
@@ -208,8 +207,7 @@ public class PluginAdjust extends PluginBase {
     @Override
     public void trackEvent(Context context, String eventName) {
         // Passes an empty map, so this path never hands null parameters to UnionAdjust.
-        HashMap<String, Object> map = new HashMap<>();
-        trackEvent(context, eventName, map);
+        trackEvent(context, eventName, new HashMap<>());
     }
 
     @Override

@@ -82,7 +82,7 @@ public class PluginAdmob extends PluginBase {
     }
 
     @Override
-    public void relationThirdId(Context context, String appId, String userId) {
+    public void relationThirdId(Context context, String url, String userId) {
 
     }
 

@@ -142,15 +142,14 @@ public class PluginAppsFlyer extends PluginBase {
     }
 
     /**
-     * Here extra is treated as the user id. The upload is skipped when the AppsFlyer UID is empty.
-     * It runs at most once per user/UID pair, once the server has acknowledged it.
+     * The upload is skipped when the AppsFlyer UID is empty. It runs at most once per user/UID
+     * pair, once the server has acknowledged it.
      */
     @Override
-    public void relationThirdId(Context context, String platformToken, String extra) {
+    public void relationThirdId(Context context, String url, String userId) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
-                final String userId = extra;
                 Logger.print("PluginAppsFlyer - relationThirdId doing");
                 String appsFlyerUid = UnionAppsFlyer.appsFlyerUID(context);
                 if (!TextUtils.isEmpty(appsFlyerUid)) {
@@ -159,7 +158,7 @@ public class PluginAppsFlyer extends PluginBase {
                     String flagKey = String.format("appsFlyer-%s-%s", userId, appsFlyerUid);
                     boolean hadRelated = Cache.getInstance().getFileCache(context).readBoolean(flagKey, false);
                     if (!hadRelated) {
-                        DispatcherSuccess<None> initBeanDispatcher = new DispatcherSuccess<None>() {
+                        DispatcherSuccess<None> successCallback = new DispatcherSuccess<None>() {
                             @Override
                             public void onSuccess(String message, None data) {
                                 // The flag is written only in onSuccess, so a failed upload is
@@ -170,7 +169,7 @@ public class PluginAppsFlyer extends PluginBase {
                             }
                         };
                         UnionHttpApi.uploadAppsFlyerId(context, new UploadAppsFlyerId(userId, appsFlyerUid),
-                                initBeanDispatcher, new TypeToken<Resp<None>>() {
+                                successCallback, new TypeToken<Resp<None>>() {
                                 });
                     }
                 }
@@ -204,9 +203,9 @@ public class PluginAppsFlyer extends PluginBase {
                 Context context = application.getApplicationContext();
                 // Debug is on only for "sandbox" or "feature"; a missing or other value means
                 // release.
-                String fe = MetaData.getInstance(context).getValue("UNION_ENV");
+                String env = MetaData.getInstance(context).getValue("UNION_ENV");
                 boolean isDebug = false;
-                if ("sandbox".equals(fe) || "feature".equals(fe)) {
+                if ("sandbox".equals(env) || "feature".equals(env)) {
                     isDebug = true;
                 }
                 String devKey = MetaData.getInstance(context).getValue("APPSFLYER_DEV_KEY");
@@ -252,9 +251,9 @@ public class PluginAppsFlyer extends PluginBase {
             @Override
             public void doing() {
                 Logger.print("PluginAppsFlyer - start doing");
-                String fe = MetaData.getInstance(context).getValue("UNION_ENV");
+                String env = MetaData.getInstance(context).getValue("UNION_ENV");
                 boolean isDebug = false;
-                if ("sandbox".equals(fe) || "feature".equals(fe)) {
+                if ("sandbox".equals(env) || "feature".equals(env)) {
                     isDebug = true;
                 }
                 String devKey = MetaData.getInstance(context).getValue("APPSFLYER_DEV_KEY");
@@ -281,8 +280,8 @@ public class PluginAppsFlyer extends PluginBase {
             public void doing() {
                 Logger.print("PluginAppsFlyer - start doing");
                 boolean isDebug = false;
-                String fe = MetaData.getInstance(context).getValue("UNION_ENV");
-                if ("sandbox".equals(fe) || "feature".equals(fe)) {
+                String env = MetaData.getInstance(context).getValue("UNION_ENV");
+                if ("sandbox".equals(env) || "feature".equals(env)) {
                     isDebug = true;
                 }
                 String devKey = MetaData.getInstance(context).getValue("APPSFLYER_DEV_KEY");
@@ -326,12 +325,12 @@ public class PluginAppsFlyer extends PluginBase {
     }
 
     @Override
-    public void trackRevenueEvent(Context context, String paramsKey, UnionPay unionPay) {
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
                 // Revenue is sent with an empty params map; unionPay must be non-null.
-                UnionAppsFlyer.trackRevenueEvent(context, paramsKey, unionPay.getAmount(), unionPay.getCurrency(), new HashMap<String, Object>(0));
+                UnionAppsFlyer.trackRevenueEvent(context, eventName, unionPay.getAmount(), unionPay.getCurrency(), new HashMap<String, Object>(0));
             }
         });
     }

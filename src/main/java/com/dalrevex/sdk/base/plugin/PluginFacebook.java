@@ -74,9 +74,9 @@ public class PluginFacebook extends PluginBase {
                 Context context = application.getApplicationContext();
                 // Debug is on only for "sandbox" or "feature"; any other or missing value means
                 // release.
-                String fe = MetaData.getInstance(context).getValue("UNION_ENV");
+                String env = MetaData.getInstance(context).getValue("UNION_ENV");
                 boolean isDebug = false;
-                if ("sandbox".equals(fe) || "feature".equals(fe)) {
+                if ("sandbox".equals(env) || "feature".equals(env)) {
                     isDebug = true;
                 }
                 UnionFacebook.init(context, isDebug);
@@ -128,8 +128,8 @@ public class PluginFacebook extends PluginBase {
                                     // way, and login success is reported after the id is stored;
                                     // if that request fails, the login fails.
                                     if (jsonObject.has("businessToken")) {
-                                        String businessId = jsonObject.get("businessToken").getAsString();
-                                        WamStorage.setFacebookBusinessToken(activity, businessId);
+                                        String businessToken = jsonObject.get("businessToken").getAsString();
+                                        WamStorage.setFacebookBusinessToken(activity, businessToken);
                                     }
                                     UnionFacebook.requestBusinessId(activity, new FacebookSignIn.FetchAppsCallback() {
                                         @Override
@@ -190,7 +190,7 @@ public class PluginFacebook extends PluginBase {
     }
 
     @Override
-    public void relationThirdId(Context context, String platformToken, String extra) {
+    public void relationThirdId(Context context, String url, String userId) {
     }
 
     @Override
@@ -302,7 +302,7 @@ public class PluginFacebook extends PluginBase {
 
 
     @Override
-    public void trackRevenueEvent(Context context, String paramsKey, UnionPay unionPay) {
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {

@@ -117,18 +117,18 @@ public class PluginFirebase extends PluginBase {
     }
 
     @Override
-    public void trackSpecialRevenueEvent(Context context, final SDKSpecialEvent eventName, final HashMap<String, Object> params) {
+    public void trackSpecialRevenueEvent(Context context, final SDKSpecialEvent event, final HashMap<String, Object> params) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
                 // A null event is logged and dropped. Otherwise the event's own name is added to
                 // params with value 1 before forwarding, which changes the caller's map in place.
                 // Null params are passed on as null.
-                if (eventName != null) {
+                if (event != null) {
                     if (params != null) {
-                        params.put(eventName.eventName, 1);
+                        params.put(event.eventName, 1);
                     }
-                    UnionFirebase.trackSpecialEvent(context, eventName, params);
+                    UnionFirebase.trackSpecialEvent(context, event, params);
                 } else {
                     Log.e("TAG", "firebase trackSpecialRevenueEvent invalid: ");
                 }

@@ -27,7 +27,7 @@ public interface PluginFunction {
 
     void preLoad(Application application);
 
-    void relationThirdId(Context context, String appId, String userId);
+    void relationThirdId(Context context, String url, String userId);
 
     void trackEvent(Context context, String eventName);
 

@@ -143,7 +143,7 @@ public class PluginHms extends PluginBase {
     }
 
     @Override
-    public void trackSpecialRevenueEvent(Context context, final SDKSpecialEvent eventName, final HashMap<String, Object> params) {
+    public void trackSpecialRevenueEvent(Context context, final SDKSpecialEvent event, final HashMap<String, Object> params) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {

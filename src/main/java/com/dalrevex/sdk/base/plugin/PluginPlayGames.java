@@ -102,8 +102,8 @@ public class PluginPlayGames extends PluginBase {
             public void doing() {
                 PlayGamesSignIn.SignInCallback callback = new PlayGamesSignIn.SignInCallback() {
                     @Override
-                    public void onFailure(int errorCord) {
-                        iDispatcherCallback.onFailure(errorCord, "");
+                    public void onFailure(int errorCode) {
+                        iDispatcherCallback.onFailure(errorCode, "");
                     }
 
                     @Override
@@ -134,27 +134,27 @@ public class PluginPlayGames extends PluginBase {
     }
 
     @Override
-    public void trackEvent(Context context, String adid) {
+    public void trackEvent(Context context, String eventName) {
 
     }
 
     @Override
-    public void trackEvent(Context context, String aid, HashMap<String, Object> params) {
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
 
     }
 
     @Override
-    public void trackPreRevenueEvent(Context context, String adid, double amount, String currency, double preRevenue, HashMap<String, Object> params) {
+    public void trackPreRevenueEvent(Context context, String eventName, double amount, String currency, double preRevenue, HashMap<String, Object> params) {
 
     }
 
     @Override
-    public void trackRevenueEvent(Context context, String adid, UnionPay unionPay) {
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
 
     }
 
     @Override
-    public void relationThirdId(Context context, String unionid, String user) {
+    public void relationThirdId(Context context, String url, String userId) {
 
     }
 
@@ -170,14 +170,14 @@ public class PluginPlayGames extends PluginBase {
                 Log.d("TAG", "play games login");
                 PlayGamesSignIn.SignInCallback callback = new PlayGamesSignIn.SignInCallback() {
                     @Override
-                    public void onFailure(int errorCord) {
+                    public void onFailure(int errorCode) {
                         // Only code -1 also shows a toast. Every failure code reaches the
                         // dispatcher with the same message.
-                        if (errorCord == -1) {
+                        if (errorCode == -1) {
                             Toaster.show(activity, "Play Games login fail，please check you Play Games App");
                         }
 
-                        DispatcherManager.getInstance().onFailure(iDispatcherCallback, errorCord, "Play Games login fail，please check you Play Games App");
+                        DispatcherManager.getInstance().onFailure(iDispatcherCallback, errorCode, "Play Games login fail，please check you Play Games App");
                     }
 
                     @Override

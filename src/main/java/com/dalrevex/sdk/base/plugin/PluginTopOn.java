@@ -83,8 +83,7 @@ public class PluginTopOn extends PluginBase {
      */
     public boolean isAdReady(final Activity activity, final String adPlaceId) {
         if (enable(activity.getApplicationContext())) {
-            boolean isReady = UnionTopOn.isAdReady(adPlaceId);
-            return isReady;
+            return UnionTopOn.isAdReady(adPlaceId);
         } else {
             return false;
         }
@@ -117,22 +116,22 @@ public class PluginTopOn extends PluginBase {
     }
 
     @Override
-    public void trackEvent(Context context, String adid) {
+    public void trackEvent(Context context, String eventName) {
 
     }
 
     @Override
-    public void trackEvent(Context context, String adid, HashMap<String, Object> params) {
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
 
     }
 
     @Override
-    public void trackPreRevenueEvent(Context context, String adid, double amount, String currency, double preRevenue, HashMap<String, Object> params) {
+    public void trackPreRevenueEvent(Context context, String eventName, double amount, String currency, double preRevenue, HashMap<String, Object> params) {
 
     }
 
     @Override
-    public void trackRevenueEvent(Context context, String adid, UnionPay unionPay) {
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
 
     }
 
@@ -147,7 +146,7 @@ public class PluginTopOn extends PluginBase {
     }
 
     @Override
-    public void relationThirdId(Context context, String unionid, String user) {
+    public void relationThirdId(Context context, String url, String userId) {
 
     }
 

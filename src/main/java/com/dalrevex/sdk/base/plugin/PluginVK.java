@@ -89,13 +89,13 @@ public class PluginVK extends PluginBase {
     }
 
     @Override
-    public void trackEvent(Context context, String adid) {
+    public void trackEvent(Context context, String eventName) {
         // The short form forwards an empty map, so both forms take the same gated path.
-        trackEvent(context, adid, new HashMap<String, Object>(0));
+        trackEvent(context, eventName, new HashMap<String, Object>(0));
     }
 
     @Override
-    public void trackEvent(final Context context, final String adid, final HashMap<String, Object> params) {
+    public void trackEvent(final Context context, final String eventName, final HashMap<String, Object> params) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
@@ -108,11 +108,11 @@ public class PluginVK extends PluginBase {
      * Unlike the other tracking overrides, this one is not wrapped in enableDoing.
      */
     @Override
-    public void trackPreRevenueEvent(Context context, String adid, double amount, String currency, double preRevenue, HashMap<String, Object> params) {
+    public void trackPreRevenueEvent(Context context, String eventName, double amount, String currency, double preRevenue, HashMap<String, Object> params) {
     }
 
     @Override
-    public void trackRevenueEvent(final Context context, final String adid, final UnionPay unionPay) {
+    public void trackRevenueEvent(final Context context, final String eventName, final UnionPay unionPay) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
@@ -142,7 +142,7 @@ public class PluginVK extends PluginBase {
     }
 
     @Override
-    public void relationThirdId(final Context context, String unionid, final String user) {
+    public void relationThirdId(final Context context, String url, final String userId) {
         enableDoing(context, new EnableDoing() {
             @Override
             public void doing() {
