@@ -47,9 +47,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     // getInstance is static, so invoke ignores the receiver passed here.
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
@@ -72,9 +70,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -91,8 +87,7 @@ public class ChannelYuanyou extends ChannelBase {
     String clazzName() {
         // This is the class whose presence switches the channel on. The calls themselves go to
         // com.dalrevex.sdk.UnionSDK.
-        String clazzName = "com.dalrevex.sdk.yuanyou.AuthService";
-        return clazzName;
+        return "com.dalrevex.sdk.yuanyou.AuthService";
     }
 
     @Override
@@ -106,9 +101,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -129,9 +122,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -150,9 +141,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -177,9 +166,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -198,9 +185,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -219,9 +204,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -240,9 +223,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -261,9 +242,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -282,9 +261,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
@@ -303,9 +280,7 @@ public class ChannelYuanyou extends ChannelBase {
             @Override
             public void doing() {
                 try {
-                    String clazzName = "com.dalrevex.sdk.UnionSDK";
-
-                    Class<?> unionSdk = Class.forName(clazzName);
+                    Class<?> unionSdk = Class.forName("com.dalrevex.sdk.UnionSDK");
                     Method unionSdkGetInstance = unionSdk.getMethod("getInstance");
                     Object sdk = unionSdkGetInstance.invoke(unionSdk);
 
