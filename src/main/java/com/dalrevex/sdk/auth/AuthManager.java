@@ -20,18 +20,18 @@ public class AuthManager {
      * URL fragments that mark a response as carrying the login user. A URL matches if it contains
      * any entry.
      */
-    private final static ArrayList<String> persistedUrs = new ArrayList<>();
+    private final static ArrayList<String> persistedUrls = new ArrayList<>();
     private static AuthDispatcherSuccess<UnionUser> loginSuccessDispatcher;
-    private static UnionRole role = new UnionRole();
+    private static UnionRole userCenterRole = new UnionRole();
     private static UnionRole currentRole = new UnionRole();
     private static UnionUserInfo authUserInfo = new UnionUserInfo();
 
     /**
      * Replaces the whole list. Earlier fragments are not kept.
      */
-    public static void setNeedPersistedUrs(String[] urs) {
-        persistedUrs.clear();
-        Collections.addAll(persistedUrs, urs);
+    public static void setNeedPersistedUrls(String[] urls) {
+        persistedUrls.clear();
+        Collections.addAll(persistedUrls, urls);
     }
 
     /**
@@ -63,12 +63,12 @@ public class AuthManager {
         return currentRole;
     }
 
-    public static void setUserCenterRole(UnionRole r) {
-        role = r;
+    public static void setUserCenterRole(UnionRole role) {
+        userCenterRole = role;
     }
 
     public static UnionRole getUserCenterRole() {
-        return role;
+        return userCenterRole;
     }
 
     /**
@@ -79,9 +79,9 @@ public class AuthManager {
      */
     public static <T> void persistedUnionUser(Context context, String url, T data) {
         if (data == null) return;
-        for (String ur : persistedUrs) {
-            // url must be non-null whenever persistedUrs is non-empty.
-            if (url.contains(ur)) {
+        for (String fragment : persistedUrls) {
+            // url must be non-null whenever persistedUrls is non-empty.
+            if (url.contains(fragment)) {
                 resetLoginUserInfo();
                 try {
                     Gson gson = new Gson();
@@ -142,8 +142,8 @@ public class AuthManager {
         authUserInfo = new UnionUserInfo();
     }
 
-    public static void persistedUnionRole(Context context, UnionRole r) {
-        currentRole = r;
+    public static void persistedUnionRole(Context context, UnionRole role) {
+        currentRole = role;
     }
 
     /**
@@ -153,7 +153,7 @@ public class AuthManager {
         UserPersisted.clear(context);
         LogManager.getInstance().stopHeartbeat();
         currentRole = new UnionRole();
-        role = new UnionRole();
+        userCenterRole = new UnionRole();
         authUserInfo = new UnionUserInfo();
     }
 }

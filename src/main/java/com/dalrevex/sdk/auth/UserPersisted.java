@@ -10,7 +10,6 @@ import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.GsonUtils;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Keeps an in-memory user in front of the file cache. Reads try the union_ key first, then the
@@ -67,13 +66,12 @@ public class UserPersisted {
     public static void updateAuthUser(Context context, UnionUser user) {
         if (authUser == null) authUser = user;
         try {
-            Map<String, Object> map1 = GsonUtils.object2Map(authUser);
-            Map<String, Object> map2 = GsonUtils.object2Map(user);
-            Set<Map.Entry<String, Object>> map2Set = map2.entrySet();
-            for (Map.Entry<String, Object> e : map2Set) {
-                map1.put(e.getKey(), e.getValue());
+            Map<String, Object> merged = GsonUtils.object2Map(authUser);
+            Map<String, Object> update = GsonUtils.object2Map(user);
+            for (Map.Entry<String, Object> entry : update.entrySet()) {
+                merged.put(entry.getKey(), entry.getValue());
             }
-            authUser = gson.fromJson(gson.toJson(map1), UnionUser.class);
+            authUser = gson.fromJson(gson.toJson(merged), UnionUser.class);
         } catch (Exception e) {
             authUser = user;
         } finally {

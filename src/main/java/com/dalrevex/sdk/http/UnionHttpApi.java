@@ -84,7 +84,7 @@ public class UnionHttpApi {
      * api and event services.
      */
     public static void init(Context context) {
-        AuthManager.setNeedPersistedUrs(LOGIN_URLS);
+        AuthManager.setNeedPersistedUrls(LOGIN_URLS);
         String[] backups = Resource.getStringArrayValue(context, "api_url");
         if (backups.length > 0) {
             RetrofitUtils.setBaseUrl(backups);
