@@ -46,14 +46,14 @@ public class DispatcherManager {
         }
     }
 
-    public <T> void onFailure(Dispatcher<T> iDispatcherCallback, int errCode, String errMassage) {
+    public <T> void onFailure(Dispatcher<T> iDispatcherCallback, int errCode, String errMessage) {
         if (iDispatcherCallback == null) {
             return;
         }
         if (iDispatcherCallback instanceof DispatcherCallback) {
-            ((DispatcherCallback<T>) iDispatcherCallback).onFailure(errCode, errMassage);
+            ((DispatcherCallback<T>) iDispatcherCallback).onFailure(errCode, errMessage);
         } else if (iDispatcherCallback instanceof DispatcherFailure) {
-            ((DispatcherFailure<T>) iDispatcherCallback).onFailure(errCode, errMassage);
+            ((DispatcherFailure<T>) iDispatcherCallback).onFailure(errCode, errMessage);
         }
     }
 

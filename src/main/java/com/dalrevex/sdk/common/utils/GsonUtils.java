@@ -36,20 +36,20 @@ public class GsonUtils {
      * On an exception, the map built so far is returned.
      */
     public static Map<String, Object> class2Map(Object obj) {
-        Class<?> tempClass = obj.getClass();
+        Class<?> clazz = obj.getClass();
         Map<String, Object> map = new TreeMap<>();
         try {
-            while (tempClass != Object.class) {
-                Field[] field = tempClass.getDeclaredFields();
-                for (Field value : field) {
-                    value.setAccessible(true);
-                    if (value.get(obj) == null) {
-                        map.put(value.getName(), "");
+            while (clazz != Object.class) {
+                Field[] fields = clazz.getDeclaredFields();
+                for (Field field : fields) {
+                    field.setAccessible(true);
+                    if (field.get(obj) == null) {
+                        map.put(field.getName(), "");
                     } else {
-                        map.put(value.getName(), value.get(obj));
+                        map.put(field.getName(), field.get(obj));
                     }
                 }
-                tempClass = tempClass.getSuperclass();
+                clazz = clazz.getSuperclass();
             }
         } catch (Exception e) {
             e.printStackTrace();

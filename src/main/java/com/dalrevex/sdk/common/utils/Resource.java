@@ -74,19 +74,18 @@ public final class Resource {
      */
     private static Object getResourceId(String packageName, String resourcesName, String resourceType) {
         try {
-            Class<?> localClass;
-            localClass = Class.forName(packageName + ".R");
-            for (Class<?> class1 : localClass.getClasses()) {
-                if (class1.getSimpleName().equals(resourceType)) {
-                    for (Field field : class1.getFields()) {
+            Class<?> rClass = Class.forName(packageName + ".R");
+            for (Class<?> typeClass : rClass.getClasses()) {
+                if (typeClass.getSimpleName().equals(resourceType)) {
+                    for (Field field : typeClass.getFields()) {
                         if (field.getName().equals(resourcesName)) {
                             return field.get(null);
                         }
                     }
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -109,8 +108,8 @@ public final class Resource {
         return arrayValue;
     }
 
-    public static int getStringId(Context context, String arrayName) {
-        return get(context, arrayName, "string");
+    public static int getStringId(Context context, String resName) {
+        return get(context, resName, "string");
     }
 
     /**

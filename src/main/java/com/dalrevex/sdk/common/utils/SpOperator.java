@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Wraps two preference files: a primary one named after the package plus prefixFile, and a fixed
+ * Wraps two preference files: a primary one named after the package plus fileName, and a fixed
  * fallback named after the package plus "goat_game_pref". Reads try the primary first. Writes only
  * ever reach the primary.
  */
@@ -46,9 +46,9 @@ public class SpOperator {
      * Must run before any other method, otherwise the preference fields are null and every call
      * throws. The application context is used so the stored instances keep no Activity alive.
      */
-    public void init(Context context, String prefixFile) {
+    public void init(Context context, String fileName) {
         mSharedPreferences = context.getApplicationContext()
-                .getSharedPreferences(context.getPackageName() + prefixFile, Context.MODE_PRIVATE);
+                .getSharedPreferences(context.getPackageName() + fileName, Context.MODE_PRIVATE);
         mSharedPreferencesFix = context.getApplicationContext()
                 .getSharedPreferences(context.getPackageName() + "goat_game_pref", Context.MODE_PRIVATE);
     }
