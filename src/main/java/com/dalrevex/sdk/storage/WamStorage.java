@@ -81,8 +81,7 @@ public class WamStorage {
     }
 
     public static String getFacebookUserId(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.FACEBOOK_ID, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.FACEBOOK_ID, "");
     }
 
     public static void setFacebookUserId(Context context, String fbUserId) {
@@ -90,8 +89,7 @@ public class WamStorage {
     }
 
     public static String getGoogleUserId(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.GOOGLE_ID, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.GOOGLE_ID, "");
     }
 
     public static void setGoogleUserId(Context context, String googleUserId) {
@@ -102,13 +100,11 @@ public class WamStorage {
      * Falls back to LoginType.MAC when no type has been saved.
      */
     public static String getLastLoginType(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.LOGIN_TYPE_KEY, LoginType.MAC);
+        return Cache.getInstance().getFileCache(context).readString(Val.LOGIN_TYPE_KEY, LoginType.MAC);
     }
 
     public static String getLastEmailName(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.LAST_EMAIL_NAME, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.LAST_EMAIL_NAME, "");
     }
 
     public static void setLastEmailName(Context context, String email) {
@@ -116,8 +112,7 @@ public class WamStorage {
     }
 
     public static String getLastUserName(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.LAST_USER_NAME, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.LAST_USER_NAME, "");
     }
 
     public static void setLastUserName(Context context, String userName) {
@@ -125,8 +120,7 @@ public class WamStorage {
     }
 
     public static String getLoginName(Context context) {
-        Cache cache = Cache.getInstance();
-        String userName = cache.getFileCache(context).readString(Val.LOGIN_USERNAME, "");
+        String userName = Cache.getInstance().getFileCache(context).readString(Val.LOGIN_USERNAME, "");
         // An empty stored value returns "" without calling decryption.
         if (TextUtils.isEmpty(userName)) {
             return "";
@@ -141,8 +135,7 @@ public class WamStorage {
     }
 
     public static String getLoginPassword(Context context) {
-        Cache cache = Cache.getInstance();
-        String password = cache.getFileCache(context).readString(Val.LOGIN_PASSWORD, "");
+        String password = Cache.getInstance().getFileCache(context).readString(Val.LOGIN_PASSWORD, "");
         if (TextUtils.isEmpty(password)) {
             return "";
         }
@@ -156,77 +149,68 @@ public class WamStorage {
     }
 
     public static String getLocalTopicName(Context context) {
-        Cache cache = Cache.getInstance();
         // This lives in its own cache file, "local_chach", under "local_key", not in the default
         // file.
-        return cache.getFileCache(context, "local_chach").readString("local_key", "");
+        return Cache.getInstance().getFileCache(context, "local_chach").readString("local_key", "");
     }
 
-    public static void setLocalTopicName(Context context, String fcn) {
+    public static void setLocalTopicName(Context context, String topicName) {
 
-        Cache.getInstance().getFileCache(context, "local_chach").writeString("local_key", fcn);
+        Cache.getInstance().getFileCache(context, "local_chach").writeString("local_key", topicName);
 
     }
 
     public static String getFirebaseTopicName(Context context) {
-        Cache cache = Cache.getInstance();
         // This read passes no default. TextUtils.isEmpty treats both null and "" as absent.
-        String fcn = cache.getFileCache(context, "Efun_Firebase_DB").readString("version3_hasInit");
+        String topicName = Cache.getInstance().getFileCache(context, "Efun_Firebase_DB").readString("version3_hasInit");
 
-        if (TextUtils.isEmpty(fcn)) {
-            String createdLocal = WamStorage.getLanguage(context);
+        if (TextUtils.isEmpty(topicName)) {
+            String languageTag = WamStorage.getLanguage(context);
             // zh_CH and zh-CH both become zh-CN, and other tags swap underscores for hyphens. For
             // example, "en_US" gives "efun_stgl_en-US", and an empty language gives "efun_stgl_".
-            if ("zh_CH".equals(createdLocal) || "zh-CH".equals(createdLocal)) {
-                createdLocal = "zh-CN";
+            if ("zh_CH".equals(languageTag) || "zh-CH".equals(languageTag)) {
+                languageTag = "zh-CN";
             } else {
-                createdLocal = createdLocal.replace("_", "-");
+                languageTag = languageTag.replace("_", "-");
             }
             // The derived name is not written back, so it is rebuilt on every call until a stored
             // value exists.
-            fcn = String.format("efun_stgl_%s", createdLocal);
+            topicName = String.format("efun_stgl_%s", languageTag);
         }
 
-        return fcn;
+        return topicName;
     }
 
     public static String getLanguage(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.EFUN_SDK_LANGUAGE, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.EFUN_SDK_LANGUAGE, "");
     }
 
     public static String getAdvertiser(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.ADS_ADVERTISERS_NAME, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.ADS_ADVERTISERS_NAME, "");
     }
 
     public static String getPartner(Context context) {
-        Cache cache = Cache.getInstance();
         // Unlike the other reads, the partner falls back to "efun" rather than "".
-        return cache.getFileCache(context).readString(Val.ADS_PARTNER_NAME, "efun");
+        return Cache.getInstance().getFileCache(context).readString(Val.ADS_PARTNER_NAME, "efun");
     }
 
     public static String getFacebookBusinessToken(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.FB_TOKEN_FOR_BUSINESS, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.FB_TOKEN_FOR_BUSINESS, "");
     }
 
     public static String getFacebookBusinessId(Context context) {
-        Cache cache = Cache.getInstance();
-        return cache.getFileCache(context).readString(Val.EFUN_APP_BUSINESS_IDS, "");
+        return Cache.getInstance().getFileCache(context).readString(Val.EFUN_APP_BUSINESS_IDS, "");
     }
 
     /**
      * The value goes under EFUN_APP_BUSINESS_IDS, the same key getFacebookBusinessId reads.
      */
-    public static void setFacebookBusinessId(Context context, String businessToken) {
-        Cache cache = Cache.getInstance();
-        cache.getFileCache(context).writeString(Val.EFUN_APP_BUSINESS_IDS, businessToken);
+    public static void setFacebookBusinessId(Context context, String businessId) {
+        Cache.getInstance().getFileCache(context).writeString(Val.EFUN_APP_BUSINESS_IDS, businessId);
     }
 
     public static void setFacebookBusinessToken(Context context, String businessToken) {
-        Cache cache = Cache.getInstance();
-        cache.getFileCache(context).writeString(Val.FB_TOKEN_FOR_BUSINESS, businessToken);
+        Cache.getInstance().getFileCache(context).writeString(Val.FB_TOKEN_FOR_BUSINESS, businessToken);
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseViewHolder
         return size();
     }
 
-    protected abstract int getItemLayoutId(int viewType);
+    protected abstract int getItemLayoutId(int position);
 
     /**
      * The view type is a layout resource id chosen per position. onCreateViewHolder inflates that

@@ -143,12 +143,12 @@ public class EUStorage {
                                             }
 
                                             @Override
-                                            public void onFailure(int i, String s) {
-                                                Logger.print("ConsentModeDialog - onFailure", s);
+                                            public void onFailure(int code, String msg) {
+                                                Logger.print("ConsentModeDialog - onFailure", msg);
                                             }
 
                                             @Override
-                                            public void onSuccess(String s, JsonObject jsonObject) {
+                                            public void onSuccess(String msg, JsonObject jsonObject) {
                                                 Logger.print("ConsentModeDialog - onSuccess", jsonObject);
                                             }
                                         }, new TypeToken<Resp<JsonObject>>() {
