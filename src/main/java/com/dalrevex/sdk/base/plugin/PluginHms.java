@@ -88,7 +88,7 @@ public class PluginHms extends PluginBase {
                 switch (eventName) {
                     case "sdk_login_success":
                         UnionHms.trackEvent(context, "LOGIN_IN", params);
-                        ScheduledTimeHandler(context);
+                        scheduleHeartbeat(context);
                         break;
                 }
             }
@@ -99,7 +99,7 @@ public class PluginHms extends PluginBase {
      * Starts the heartbeat on the main looper. The earlier runnable is removed before the token
      * check, so a login without an access token leaves no heartbeat running.
      */
-    public void ScheduledTimeHandler(Context context) {
+    public void scheduleHeartbeat(Context context) {
         //如果重新登录的话要把原先的mHandler和runnable取消掉
         if (mHandler != null && runnable != null) mHandler.removeCallbacks(runnable);
         //如果AccessToken不存在直接返回
@@ -121,7 +121,7 @@ public class PluginHms extends PluginBase {
             // heartbeatCycleTime.
             mHandler.postDelayed(runnable, 0);
         } catch (Exception e) {
-            ScheduledTimeHandler(context);
+            scheduleHeartbeat(context);
             Log.e("TAG", "Upload heartbeat log error: " + e);
         }
     }
