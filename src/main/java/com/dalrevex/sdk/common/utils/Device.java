@@ -312,8 +312,7 @@ public class Device {
             @Override
             public void onSuccess(AppSetIdInfo appSetIdInfo) {
                 if (appSetIdInfo != null) {
-                    String appId = appSetIdInfo.getId();
-                    INFO.put(Info.APP_SET_ID, appId);
+                    INFO.put(Info.APP_SET_ID, appSetIdInfo.getId());
                 }
             }
         });
@@ -338,8 +337,7 @@ public class Device {
         try {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 BatteryManager bm = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
-                int battery = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                return battery;
+                return bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             }
         } catch (Exception e) {
         }
@@ -512,7 +510,7 @@ public class Device {
             try {
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null && Device.checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         try {
                             Method getImei = tm.getClass().getMethod("getImei");
                             getImei.setAccessible(true);
@@ -610,20 +608,20 @@ public class Device {
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
             case TelephonyManager.NETWORK_TYPE_EHRPD:
             case TelephonyManager.NETWORK_TYPE_UMTS:
-            case 17:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 return "2G";
             case TelephonyManager.NETWORK_TYPE_LTE:
-            case 18:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
             case 19:
                 return "4G";
-            case 20:
+            case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
             default:
                 return "mobile";
@@ -650,12 +648,12 @@ public class Device {
      */
     private static void getOaid(final Context context) {
         INFO.put(Info.OAID, "");
-        String mPlatform = MetaData.getInstance(context).getValue("UNION_PLATFORM");
-        if (TextUtils.isEmpty(mPlatform)) {
+        String platform = MetaData.getInstance(context).getValue("UNION_PLATFORM");
+        if (TextUtils.isEmpty(platform)) {
             return;
         }
 
-        if (mPlatform.toLowerCase().equals("huawei")) {
+        if (platform.toLowerCase().equals("huawei")) {
             try {
                 AdIdClient.getOaId(context, new Continuation<String, Void>() {
                     @Override
@@ -721,8 +719,7 @@ public class Device {
         ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long memTotal = mi.totalMem;
-        return String.valueOf(memTotal);
+        return String.valueOf(mi.totalMem);
     }
 
     /**
@@ -762,9 +759,7 @@ public class Device {
 
                     context.getPackageName(), 0);
 
-            int version = info.versionCode;
-
-            return version + "";
+            return info.versionCode + "";
 
         } catch (Exception e) {
 
@@ -782,8 +777,7 @@ public class Device {
 
                     context.getPackageName(), 0);
 
-            String name = info.versionName;
-            return name;
+            return info.versionName;
 
         } catch (Exception e) {
 
