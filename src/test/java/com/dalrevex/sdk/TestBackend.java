@@ -48,7 +48,7 @@ public final class TestBackend {
         Cache.getInstance().getFileCache(context).clear();
         AuthManager.logout(context);
         RetrofitUtils.apiMaps.clear();
-        RetrofitUtils.tempMap.clear();
+        RetrofitUtils.failoverUrls.clear();
         RetrofitUtils.apiUrlArray = null;
         RetrofitUtils.apiUrlIndex = 0;
         RetrofitUtils.setDomainFormat(server.getBaseUrl());

@@ -138,16 +138,16 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             return;
         }
 
-        // Reset the API/event domain state when a request flagged in tempMap succeeds
+        // Reset the API/event domain state when a request flagged in failoverUrls succeeds
         HttpUrl httpUrl = call.request().url();
         // This runs before the HTTP status is checked, so an error response for a flagged URL
-        // still triggers the reset. Clearing tempMap makes it happen once per flag.
+        // still triggers the reset. Clearing failoverUrls makes it happen once per flag.
         if (httpUrl.host().startsWith("api") || httpUrl.host().startsWith("event")) {
-            if (RetrofitUtils.tempMap != null && RetrofitUtils.tempMap.get(httpUrl.toString()) != null && Boolean.TRUE.equals(RetrofitUtils.tempMap.get(httpUrl.toString()))) {
+            if (RetrofitUtils.failoverUrls != null && RetrofitUtils.failoverUrls.get(httpUrl.toString()) != null && Boolean.TRUE.equals(RetrofitUtils.failoverUrls.get(httpUrl.toString()))) {
                 RetrofitUtils.apiUrlIndex = 1;
                 RetrofitUtils.apiMaps.remove(ApiService.class);
                 RetrofitUtils.apiMaps.remove(EventService.class);
-                RetrofitUtils.tempMap.clear();
+                RetrofitUtils.failoverUrls.clear();
                 UnionHttpApi.changeApiDomain(context);
                 UnionHttpApi.changeEventDomain(context);
             }

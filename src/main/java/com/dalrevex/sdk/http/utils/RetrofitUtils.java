@@ -106,7 +106,7 @@ public class RetrofitUtils {
     public static List<String> apiUrlArray;
     public static int apiUrlIndex;
 
-    public static Map<String, Boolean> tempMap = new HashMap<>();
+    public static Map<String, Boolean> failoverUrls = new HashMap<>();
 
     public static void setBaseUrl(String[] baseUrl) {
         apiUrlArray = Arrays.asList(baseUrl);
@@ -123,7 +123,7 @@ public class RetrofitUtils {
         if(apiUrlArray != null && apiUrlArray.size() > 0 && apiUrlIndex == 0 && apiUrlIndex + 1 < apiUrlArray.size() && (httpUrl.host().startsWith("api") || httpUrl.host().startsWith("event"))) {
             String[] subArray = httpUrl.host().split("\\.");
             if(subArray.length > 0) {
-                tempMap.put(httpUrl.toString(), true);
+                failoverUrls.put(httpUrl.toString(), true);
                 HttpUrl newUrl = HttpUrl.parse(String.format("https://%s." + apiUrlArray.get(apiUrlIndex + 1), subArray[0]));
                 HttpUrl.Builder builder = request.url().newBuilder();
                 HttpUrl fakeUrl = builder.host(newUrl.host()).port(newUrl.port()).build();

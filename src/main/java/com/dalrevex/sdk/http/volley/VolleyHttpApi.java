@@ -148,12 +148,12 @@ public class VolleyHttpApi {
                                         // The first reply from a host other than the recorded one
                                         // commits the switch. The index becomes 1, the slot the
                                         // failover path moves to; the cached service entries and
-                                        // tempMap are dropped, and both domains are changed
+                                        // failoverUrls are dropped, and both domains are changed
                                         // through UnionHttpApi.
                                         VolleyUtils.apiUrlIndex = 1;
                                         VolleyUtils.apiMaps.remove(ApiService.class);
                                         VolleyUtils.apiMaps.remove(EventService.class);
-                                        VolleyUtils.tempMap.clear();
+                                        VolleyUtils.failoverUrls.clear();
                                         UnionHttpApi.changeApiDomain(context);
                                         UnionHttpApi.changeEventDomain(context);
                                     }

@@ -18,7 +18,7 @@ import java.util.Map;
 public class VolleyUtils {
     private static String domainFormat;
 
-    public static Map<String, Boolean> tempMap = new HashMap<>();
+    public static Map<String, Boolean> failoverUrls = new HashMap<>();
     public static Map<Class<? extends UnionService>, VolleyHttpApi> apiMaps = new HashMap<>();
     //设置的备用域名数组
     public static List<String> apiUrlArray;
