@@ -56,7 +56,7 @@ public class VolleyHttpApi {
      * 0 means the primary host is in use; otherwise this is the apiUrlArray index of the backup
      * currently in url.
      */
-    private int tempIndex = 0;
+    private int backupIndex = 0;
 
     public VolleyHttpApi(String baseUrl) {
         this.url = baseUrl;
@@ -90,18 +90,18 @@ public class VolleyHttpApi {
      * values are URL-encoded as UTF-8 and keys are not. So {"a":"1","b":"x y"} becomes
      * url?a=1&b=x+y. A null or empty map returns url unchanged.
      */
-    private String makeUrl(String url, int method, UnionReqBody jsonRequest) {
+    private String makeUrl(String url, int method, UnionReqBody body) {
         if (method == Request.Method.POST) {
             return url;
         }
-        String json = GsonUtils.toJson(jsonRequest);
-        Map<String, String> themeMap = GsonUtils.string2Map(json);
-        if (null == themeMap || themeMap.size() == 0) {
+        String json = GsonUtils.toJson(body);
+        Map<String, String> params = GsonUtils.string2Map(json);
+        if (null == params || params.size() == 0) {
             return url;
         }
         StringBuilder builder = new StringBuilder();
         builder.append(url).append("?");
-        for (Map.Entry<String, String> entry : themeMap.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             try {
                 builder.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
             } catch (UnsupportedEncodingException e) {
@@ -115,16 +115,16 @@ public class VolleyHttpApi {
     }
 
     /**
-     * Sends one request to url + partenUrl and reports through DispatcherManager. It calls
+     * Sends one request to url + path and reports through DispatcherManager. It calls
      * onSuccess with the parsed data, onFailure with the server's error code and message when Resp
      * is not successful, or onError for transport and parse problems.
      */
-    public <T> void obtainRequest(final Context context, String partenUrl, final int method, final UnionReqBody jsonRequest, final Dispatcher<T> callback, final TypeToken<Resp<T>> typeToken) {
+    public <T> void obtainRequest(final Context context, String path, final int method, final UnionReqBody body, final Dispatcher<T> callback, final TypeToken<Resp<T>> typeToken) {
 
-        // partenUrl is appended to url with no separator added. url is read at call time, so a
+        // path is appended to url with no separator added. url is read at call time, so a
         // host switched by failover applies to this request and to retries.
-        final String logUrl = url + partenUrl;
-        final String urlString = makeUrl(logUrl, method, jsonRequest);
+        final String logUrl = url + path;
+        final String urlString = makeUrl(logUrl, method, body);
         // logUrl carries no query string, so GET parameters are kept out of the log.
         Log.i("OkHttp", "Request " + (method == Request.Method.GET ? "GET" : "POST") + " URL : " + logUrl);
 
@@ -132,7 +132,7 @@ public class VolleyHttpApi {
                 context,
                 urlString,
                 method,
-                jsonRequest,
+                body,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -200,20 +200,20 @@ public class VolleyHttpApi {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         String errorMessage;
-                        String errorMsg = "";
+                        String serverBody = "";
 
-                        Class<?> aClass = error.getClass();
+                        Class<?> errorClass = error.getClass();
 
                         // These are exact class comparisons, not instanceof, so subclasses of
                         // these errors fall to "unexpected error". NoConnectionError, which Volley
                         // derives from NetworkError, reaches its own branch below instead of this
                         // chain's NetworkError branch.
-                        if (aClass.equals(AuthFailureError.class)) {
+                        if (errorClass.equals(AuthFailureError.class)) {
                             errorMessage = "Authentication failure when performing a Request.";
-                        } else if (aClass.equals(NetworkError.class)) {
+                        } else if (errorClass.equals(NetworkError.class)) {
                             errorMessage = "Network error";
-                        } else if (aClass.equals(TimeoutError.class) || aClass.equals(NoConnectionError.class)) {
-                            errorMessage = aClass.equals(TimeoutError.class) ? "Connection or the socket timed out."
+                        } else if (errorClass.equals(TimeoutError.class) || errorClass.equals(NoConnectionError.class)) {
+                            errorMessage = errorClass.equals(TimeoutError.class) ? "Connection or the socket timed out."
                                     : "No connection could be established.";
                             // 域名无法解析或超时时，切换到备用域名重试
                             if (error.getCause() instanceof UnknownHostException || error.getCause() instanceof SocketTimeoutException) {
@@ -223,9 +223,9 @@ public class VolleyHttpApi {
                                     // Once a switch has been recorded, no further failover happens
                                     // here.
                                     if (VolleyUtils.apiUrlIndex == 0 && VolleyUtils.apiUrlIndex + 1 < VolleyUtils.apiUrlArray.size() && (url.startsWith("https://api") || url.startsWith("https://event"))) {
-                                        String[] strings = url.split("\\.");
-                                        if (strings.length > 0) {
-                                            // tempIndex toggles between 0 and 1 on this instance
+                                        String[] hostParts = url.split("\\.");
+                                        if (hostParts.length > 0) {
+                                            // backupIndex toggles between 0 and 1 on this instance
                                             // and is shared by every request in flight. The first
                                             // failure moves url to the backup and re-sends the
                                             // same request with the same callback, which hears
@@ -233,17 +233,17 @@ public class VolleyHttpApi {
                                             // already on the backup moves url back to entry 0 and
                                             // reports the error, so each request gets at most one
                                             // retry.
-                                            if (tempIndex == 0) {
-                                                tempIndex = VolleyUtils.apiUrlIndex + 1;
+                                            if (backupIndex == 0) {
+                                                backupIndex = VolleyUtils.apiUrlIndex + 1;
                                                 // This writes the field, not a local, so every later
                                                 // request from this instance also goes to the backup
                                                 // host.
-                                                url = String.format("%s." + VolleyUtils.apiUrlArray.get(tempIndex), strings[0]);
-                                                obtainRequest(context, partenUrl, method, jsonRequest, callback, typeToken);
+                                                url = String.format("%s." + VolleyUtils.apiUrlArray.get(backupIndex), hostParts[0]);
+                                                obtainRequest(context, path, method, body, callback, typeToken);
                                                 return;
                                             } else {
-                                                tempIndex = 0;
-                                                url = String.format("%s." + VolleyUtils.apiUrlArray.get(tempIndex), strings[0]);
+                                                backupIndex = 0;
+                                                url = String.format("%s." + VolleyUtils.apiUrlArray.get(backupIndex), hostParts[0]);
                                             }
                                         }
                                     }
@@ -252,11 +252,11 @@ public class VolleyHttpApi {
                                 // not apply. It replaces the timeout or no-connection text.
                                 errorMessage = "Network anomaly, please restart the game or contact customer service.";
                             }
-                        } else if (aClass.equals(ParseError.class)) {
+                        } else if (errorClass.equals(ParseError.class)) {
                             errorMessage = "Server's response could not be parsed.";
-                        } else if (aClass.equals(ClientError.class)) {
+                        } else if (errorClass.equals(ClientError.class)) {
                             errorMessage = "Server responded with an error response indicating that the client has erred.";
-                        } else if (aClass.equals(ServerError.class)) {
+                        } else if (errorClass.equals(ServerError.class)) {
                             errorMessage = "Server responded with an error response.";
                             ServerError serverError = (ServerError) error;
                             if (serverError.networkResponse != null && serverError.networkResponse.data != null) {
@@ -264,7 +264,7 @@ public class VolleyHttpApi {
                                     // The server body is decoded with the platform default charset
                                     // and only logged. The callback receives errorMessage, not
                                     // this text.
-                                    errorMsg = new String(serverError.networkResponse.data);
+                                    serverBody = new String(serverError.networkResponse.data);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -272,334 +272,333 @@ public class VolleyHttpApi {
                         } else {
                             errorMessage = "unexpected error";
                         }
-                        if (TextUtils.isEmpty(errorMsg)) {
+                        if (TextUtils.isEmpty(serverBody)) {
                             Log.i("OkHttp", "Response Error [" + logUrl + "] : " + errorMessage);
                         } else {
-                            Log.i("OkHttp", "Response Error [" + logUrl + "] : " + errorMsg);
+                            Log.i("OkHttp", "Response Error [" + logUrl + "] : " + serverBody);
                         }
                         Logger.print("VolleyHttpApi - onErrorResponse", errorMessage);
-                        Exception throwable = new Exception(errorMessage);
-                        DispatcherManager.getInstance().onError(callback, throwable);
+                        DispatcherManager.getInstance().onError(callback, new Exception(errorMessage));
                     }
                 });
         addToRequestQueue(context, volleyRequest);
     }
 
-    public <T> void obtainGetRequest(Context context, String partenUrl, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainRequest(context, partenUrl, Request.Method.GET, jsonRequest, callback, typeToken);
+    public <T> void obtainGetRequest(Context context, String path, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainRequest(context, path, Request.Method.GET, body, callback, typeToken);
     }
 
-    public <T> void obtainPostRequest(Context context, String partenUrl, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainRequest(context, partenUrl, Request.Method.POST, jsonRequest, callback, typeToken);
+    public <T> void obtainPostRequest(Context context, String path, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainRequest(context, path, Request.Method.POST, body, callback, typeToken);
     }
 
     /**
      * Uses the same endpoint as onlyBindThird.
      */
-    public <T> void bindWithUsernameAndPwd(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/binding", jsonRequest, callback, typeToken);
+    public <T> void bindWithUsernameAndPwd(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/binding", body, callback, typeToken);
     }
 
-    public <T> void changePassword(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/changePassword", jsonRequest, callback, typeToken);
+    public <T> void changePassword(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/changePassword", body, callback, typeToken);
     }
 
-    public <T> void checkPst(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/checkPst", jsonRequest, callback, typeToken);
+    public <T> void checkPst(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/checkPst", body, callback, typeToken);
     }
 
-    public <T> void createOrder(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/order", jsonRequest, callback, typeToken);
+    public <T> void createOrder(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/order", body, callback, typeToken);
     }
 
-    public <T> void forgotPassword(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/resetPassword", jsonRequest, callback, typeToken);
+    public <T> void forgotPassword(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/resetPassword", body, callback, typeToken);
     }
 
     /**
      * 获取imUserSig
      */
-    public <T> void generateImUserSig(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/im/api/v1/genUserSig", jsonRequest, callback, typeToken);
+    public <T> void generateImUserSig(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/im/api/v1/genUserSig", body, callback, typeToken);
     }
 
     // 获取广告位
-    public <T> void getAdPosition(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/ad/positions", jsonRequest, callback, typeToken);
+    public <T> void getAdPosition(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/ad/positions", body, callback, typeToken);
     }
 
     // 用户公告
-    public <T> void getAnnouncement(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/loadPost/client", jsonRequest, callback, typeToken);
+    public <T> void getAnnouncement(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/loadPost/client", body, callback, typeToken);
     }
 
     /**
      * 获取公告详情
      */
-    public <T> void getAnnouncementDetail(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/fe/notification/getDetail", jsonRequest, callback, typeToken);
+    public <T> void getAnnouncementDetail(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/fe/notification/getDetail", body, callback, typeToken);
     }
 
     /**
      * 获取公告列表
      */
-    public <T> void getAnnouncementList(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/fe/notification/getList", jsonRequest, callback, typeToken);
+    public <T> void getAnnouncementList(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/fe/notification/getList", body, callback, typeToken);
     }
 
     /**
      * 获取头像列表
      */
-    public <T> void getAvatarList(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/userAccount/avatars", jsonRequest, callback, typeToken);
+    public <T> void getAvatarList(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/userAccount/avatars", body, callback, typeToken);
     }
 
     /**
      * 是否允许注销账号
      */
-    public <T> void getCanDeleteAccount(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/canDeleteAccount", jsonRequest, callback, typeToken);
+    public <T> void getCanDeleteAccount(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/canDeleteAccount", body, callback, typeToken);
     }
 
     /**
      * 获取用户的同意模式数据
      */
-    public <T> void getConsentModeData(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/pf/v1/privacy/verifyEUAddress", jsonRequest, callback, typeToken);
+    public <T> void getConsentModeData(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/pf/v1/privacy/verifyEUAddress", body, callback, typeToken);
     }
 
-    public <T> void getEventConfigs(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/event/v1/configs", jsonRequest, callback, typeToken);
+    public <T> void getEventConfigs(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/event/v1/configs", body, callback, typeToken);
     }
 
     /**
      * 获取是否有新消息
      */
-    public <T> void getHasMessage(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/user/v1/userAccount/hasMessage", jsonRequest, callback, typeToken);
+    public <T> void getHasMessage(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/user/v1/userAccount/hasMessage", body, callback, typeToken);
     }
 
-    public <T> void getIpInfo(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/ipInfo", jsonRequest, callback, typeToken);
+    public <T> void getIpInfo(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/ipInfo", body, callback, typeToken);
     }
 
     /**
      * 获取消息详情
      */
-    public <T> void getMessageDetails(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/user/v1/userAccount/message", jsonRequest, callback, typeToken);
+    public <T> void getMessageDetails(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/user/v1/userAccount/message", body, callback, typeToken);
     }
 
     /**
      * 获取消息列表
      */
-    public <T> void getMessageList(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/user/v1/userAccount/messages", jsonRequest, callback, typeToken);
+    public <T> void getMessageList(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/user/v1/userAccount/messages", body, callback, typeToken);
     }
 
-    public <T> void getPST(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/pay/v1/pst", jsonRequest, callback, typeToken);
+    public <T> void getPST(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/pay/v1/pst", body, callback, typeToken);
     }
 
-    public <T> void getPlayingGameList(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/userAccount/gameList", jsonRequest, callback, typeToken);
+    public <T> void getPlayingGameList(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/userAccount/gameList", body, callback, typeToken);
     }
 
     /**
      * 获取预上报任务
      */
-    public <T> void getPreReportTask(Context context, PreReportRequest jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/event/v1/prepareReportTask", jsonRequest, callback, typeToken);
+    public <T> void getPreReportTask(Context context, PreReportRequest body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/event/v1/prepareReportTask", body, callback, typeToken);
     }
 
-    public <T> void getSdkConfig(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/config", jsonRequest, callback, typeToken);
+    public <T> void getSdkConfig(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/config", body, callback, typeToken);
     }
 
-    public <T> void getSdkSwitch(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/sdkSwitch", jsonRequest, callback, typeToken);
+    public <T> void getSdkSwitch(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/sdkSwitch", body, callback, typeToken);
     }
 
-    public <T> void getShareMessage(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/pf/v1/shareConfig", jsonRequest, callback, typeToken);
+    public <T> void getShareMessage(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/pf/v1/shareConfig", body, callback, typeToken);
     }
 
     /**
      * 文本翻译
      */
-    public <T> void getTranslateInfo(Context context, TranslateInfo jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/pf/v1/translate", jsonRequest, callback, typeToken);
+    public <T> void getTranslateInfo(Context context, TranslateInfo body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/pf/v1/translate", body, callback, typeToken);
     }
 
     /**
      * 获取用户是否有未读消息
      */
-    public <T> void getUnReadStatus(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/customerComment/getUnread", jsonRequest, callback, typeToken);
+    public <T> void getUnReadStatus(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/customerComment/getUnread", body, callback, typeToken);
     }
 
-    public <T> void getUserInfo(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/userAccount", jsonRequest, callback, typeToken);
+    public <T> void getUserInfo(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/userAccount", body, callback, typeToken);
     }
 
-    public <T> void getWelfareLevelList(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/userAccount/levelInfo", jsonRequest, callback, typeToken);
+    public <T> void getWelfareLevelList(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/userAccount/levelInfo", body, callback, typeToken);
     }
 
-    public <T> void isNewUser(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/isNewUser", jsonRequest, callback, typeToken);
+    public <T> void isNewUser(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/isNewUser", body, callback, typeToken);
     }
 
-    public <T> void loginByPartner(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/partnerLogin", jsonRequest, callback, typeToken);
+    public <T> void loginByPartner(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/partnerLogin", body, callback, typeToken);
     }
 
-    public <T> void loginByUsernameAndPwd(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/login", jsonRequest, callback, typeToken);
+    public <T> void loginByUsernameAndPwd(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/login", body, callback, typeToken);
     }
 
-    public <T> void loginByWam(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/wamLogin", jsonRequest, callback, typeToken);
+    public <T> void loginByWam(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/wamLogin", body, callback, typeToken);
     }
 
-    public <T> void logout(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/logOut", jsonRequest, callback, typeToken);
+    public <T> void logout(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/logOut", body, callback, typeToken);
     }
 
-    public <T> void onlyBindThird(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/binding", jsonRequest, callback, typeToken);
+    public <T> void onlyBindThird(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/binding", body, callback, typeToken);
     }
 
-    public <T> void onlyLoginByThird(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/socialiteLogin", jsonRequest, callback, typeToken);
+    public <T> void onlyLoginByThird(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/socialiteLogin", body, callback, typeToken);
     }
 
-    public <T> void postCheckBind(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/checkBind", jsonRequest, callback, typeToken);
+    public <T> void postCheckBind(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/checkBind", body, callback, typeToken);
     }
 
     /**
      * 提交同意模式设置
      */
-    public <T> void postConsentModeSetting(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/pf/v1/privacy/verifySetting", jsonRequest, callback, typeToken);
+    public <T> void postConsentModeSetting(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/pf/v1/privacy/verifySetting", body, callback, typeToken);
     }
 
     /**
      * 申请注销账号
      */
-    public <T> void postDeleteAccount(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/deleteAccount", jsonRequest, callback, typeToken);
+    public <T> void postDeleteAccount(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/deleteAccount", body, callback, typeToken);
     }
 
-    public <T> void postKolReward(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/pf/v1/kolReward", jsonRequest, callback, typeToken);
+    public <T> void postKolReward(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/pf/v1/kolReward", body, callback, typeToken);
     }
 
-    public <T> void postRewardWelfare(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/userAccount/earnReward", jsonRequest, callback, typeToken);
+    public <T> void postRewardWelfare(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/userAccount/earnReward", body, callback, typeToken);
     }
 
-    public <T> void reportAdBehaviour(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/ad/report", jsonRequest, callback, typeToken);
+    public <T> void reportAdBehaviour(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/ad/report", body, callback, typeToken);
     }
 
     /**
      * 上传打开通知上报
      */
-    public <T> void reportOpenNotification(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/tpApi/openMessages", jsonRequest, callback, typeToken);
+    public <T> void reportOpenNotification(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/tpApi/openMessages", body, callback, typeToken);
     }
 
     /**
      * 此接口用于发送邮件验证码
      */
-    public <T> void sendCaptchaToEmail(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/sendEmail", jsonRequest, callback, typeToken);
+    public <T> void sendCaptchaToEmail(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/sendEmail", body, callback, typeToken);
     }
 
-    public <T> void setCloudCustomData(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/userInfo", jsonRequest, callback, typeToken);
+    public <T> void setCloudCustomData(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/userInfo", body, callback, typeToken);
     }
 
-    public <T> void signInWithAccessToken(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/tokenRefresh", jsonRequest, callback, typeToken);
+    public <T> void signInWithAccessToken(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/tokenRefresh", body, callback, typeToken);
     }
 
-    public <T> void signInWithBindThird(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/third/login", jsonRequest, callback, typeToken);
+    public <T> void signInWithBindThird(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/third/login", body, callback, typeToken);
     }
 
-    public <T> void signInWithVisitorId(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/visitorLogin", jsonRequest, callback, typeToken);
+    public <T> void signInWithVisitorId(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/visitorLogin", body, callback, typeToken);
     }
 
     /**
      * 检测是否更新版本
      */
-    public <T> void updateApp(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/api/v1/updateApp", jsonRequest, callback, typeToken);
+    public <T> void updateApp(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/api/v1/updateApp", body, callback, typeToken);
     }
 
     /**
      * 更新任务状态
      */
-    public <T> void updateTaskStatus(Context context, TaskStatusRequest jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainGetRequest(context, "/event/v1/updateTaskStatus", jsonRequest, callback, typeToken);
+    public <T> void updateTaskStatus(Context context, TaskStatusRequest body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainGetRequest(context, "/event/v1/updateTaskStatus", body, callback, typeToken);
     }
 
     /**
      * 更新用户信息
      */
-    public <T> void updateUserInfo(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/userAccount", jsonRequest, callback, typeToken);
+    public <T> void updateUserInfo(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/userAccount", body, callback, typeToken);
     }
 
     /**
      * 上传adjust的id
      */
-    public <T> void uploadAdjustId(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/adjust/upload", jsonRequest, callback, typeToken);
+    public <T> void uploadAdjustId(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/adjust/upload", body, callback, typeToken);
     }
 
     /**
      * 上传appsFlyer的id
      */
-    public <T> void uploadAppsFlyerId(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/appsflyer/upload", jsonRequest, callback, typeToken);
+    public <T> void uploadAppsFlyerId(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/appsflyer/upload", body, callback, typeToken);
     }
 
     /**
      * 上传firebase的push_token
      */
-    public <T> void uploadFirebaseToken(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/firebase/upload", jsonRequest, callback, typeToken);
+    public <T> void uploadFirebaseToken(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/firebase/upload", body, callback, typeToken);
     }
 
-    public <T> void uploadHbLogs(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/sdkhblog/v1/", jsonRequest, callback, typeToken);
+    public <T> void uploadHbLogs(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/sdkhblog/v1/", body, callback, typeToken);
     }
 
-    public <T> void uploadLogs(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/sdklog/v1/", jsonRequest, callback, typeToken);
+    public <T> void uploadLogs(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/sdklog/v1/", body, callback, typeToken);
     }
 
-    public <T> void uploadRoleInfo(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/userRole", jsonRequest, callback, typeToken);
+    public <T> void uploadRoleInfo(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/userRole", body, callback, typeToken);
     }
 
-    public <T> void verifyPreRegisterReceiptData(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/preVerify", jsonRequest, callback, typeToken);
+    public <T> void verifyPreRegisterReceiptData(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/preVerify", body, callback, typeToken);
     }
 
-    public <T> void verifyReceiptData(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/verify", jsonRequest, callback, typeToken);
+    public <T> void verifyReceiptData(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/verify", body, callback, typeToken);
     }
 
     /**
      * Uses the same endpoint as verifyReceiptData.
      */
-    public <T> void verifyReceiptDataWithOrderId(Context context, UnionReqBody jsonRequest, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
-        obtainPostRequest(context, "/api/v1/verify", jsonRequest, callback, typeToken);
+    public <T> void verifyReceiptDataWithOrderId(Context context, UnionReqBody body, Dispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
+        obtainPostRequest(context, "/api/v1/verify", body, callback, typeToken);
     }
 }
