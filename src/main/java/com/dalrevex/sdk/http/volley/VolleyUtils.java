@@ -32,7 +32,7 @@ public class VolleyUtils {
         // applies.
         if (apiUrlArray != null && apiUrlIndex < apiUrlArray.size() && (prefix.startsWith(Resource.getStringValue(context, "union_api_url")) || prefix.startsWith("event"))) {
             //组装新的域名地址
-            Logger.print(new String[]{"VolleyUtils - generateDomain", "apiUrlIndex", "" + apiUrlIndex});
+            Logger.print("VolleyUtils - generateDomain", "apiUrlIndex", "" + apiUrlIndex);
             return String.format("https://%s." + apiUrlArray.get(apiUrlIndex), prefix);
         } else {
             // domainFormat must be set and hold two %s, filled with prefix then suffix.
@@ -52,11 +52,11 @@ public class VolleyUtils {
      * On first request this builds with prefix "api" and an empty suffix; later calls return the
      * cached instance until setService replaces it.
      */
-    public static VolleyHttpApi getService(Context context, final Class<? extends UnionService> aClass) {
-        VolleyHttpApi api = apiMaps.get(aClass);
+    public static VolleyHttpApi getService(Context context, final Class<? extends UnionService> serviceClass) {
+        VolleyHttpApi api = apiMaps.get(serviceClass);
         if (api == null) {
-            setService(context, "api", aClass);
-            return apiMaps.get(aClass);
+            setService(context, "api", serviceClass);
+            return apiMaps.get(serviceClass);
         }
         return api;
     }
@@ -65,21 +65,21 @@ public class VolleyUtils {
      * Starts again from the first entry; services already cached keep the base URL they were built
      * with.
      */
-    public static void setBaseUrl(String[] array) {
-        apiUrlArray = Arrays.asList(array);
+    public static void setBaseUrl(String[] baseUrls) {
+        apiUrlArray = Arrays.asList(baseUrls);
         apiUrlIndex = 0;
     }
 
-    public static void setDomainFormat(String strFormat) {
-        domainFormat = strFormat;
+    public static void setDomainFormat(String format) {
+        domainFormat = format;
     }
 
-    public static void setService(Context context, String prefix, Class<? extends UnionService> aClass) {
-        apiMaps.put(aClass, createServiceByDomain(context, prefix, ""));
+    public static void setService(Context context, String prefix, Class<? extends UnionService> serviceClass) {
+        apiMaps.put(serviceClass, createServiceByDomain(context, prefix, ""));
     }
 
-    public static void setService(Context context, String prefix, String suffix, Class<? extends UnionService> aClass) {
-        apiMaps.put(aClass, createServiceByDomain(context, prefix, suffix));
+    public static void setService(Context context, String prefix, String suffix, Class<? extends UnionService> serviceClass) {
+        apiMaps.put(serviceClass, createServiceByDomain(context, prefix, suffix));
     }
 
 }
