@@ -64,7 +64,7 @@ public class RetrofitUtils {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         // Requests and replies (tokens, signatures, bodies) go to the log only in the sandbox.
         loggingInterceptor.level(MetaData.getInstance(context).isSandbox() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
-        OkHttpClient.Builder clients = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(
                         new Interceptor() {
                             @Override
@@ -86,7 +86,7 @@ public class RetrofitUtils {
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
-        OkHttpClient client = clients.build();
+        OkHttpClient client = clientBuilder.build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(generateDomain(context, subDomain, portDomain))
                 .client(client)
@@ -95,12 +95,12 @@ public class RetrofitUtils {
     }
 
     public static <T extends UnionService> T getService(final Context context, final Class<T> clazz) {
-        Object object = apiMaps.get(clazz);
-        if (object == null) {
+        UnionService service = apiMaps.get(clazz);
+        if (service == null) {
             setService(context, "api", clazz);
             return (T) apiMaps.get(clazz);
         }
-        return (T) object;
+        return (T) service;
     }
 
     public static List<String> apiUrlArray;
@@ -121,15 +121,14 @@ public class RetrofitUtils {
         HttpUrl httpUrl = request.url();
         // Swap the host for the next configured API domain, keeping the sub-domain
         if(apiUrlArray != null && apiUrlArray.size() > 0 && apiUrlIndex == 0 && apiUrlIndex + 1 < apiUrlArray.size() && (httpUrl.host().startsWith("api") || httpUrl.host().startsWith("event"))) {
-            String[] subArray = httpUrl.host().split("\\.");
-            if(subArray.length > 0) {
+            String[] hostParts = httpUrl.host().split("\\.");
+            if(hostParts.length > 0) {
                 failoverUrls.put(httpUrl.toString(), true);
-                HttpUrl newUrl = HttpUrl.parse(String.format("https://%s." + apiUrlArray.get(apiUrlIndex + 1), subArray[0]));
+                HttpUrl newUrl = HttpUrl.parse(String.format("https://%s." + apiUrlArray.get(apiUrlIndex + 1), hostParts[0]));
                 HttpUrl.Builder builder = request.url().newBuilder();
-                HttpUrl fakeUrl = builder.host(newUrl.host()).port(newUrl.port()).build();
-                Log.e("TAG", "The new url is { " + fakeUrl.toString() + " }, old url is { " + request.url().toString() + " }");
-                Request newRequest = newBuilder.url(fakeUrl).build();
-                return newRequest;
+                HttpUrl backupUrl = builder.host(newUrl.host()).port(newUrl.port()).build();
+                Log.e("TAG", "The new url is { " + backupUrl.toString() + " }, old url is { " + request.url().toString() + " }");
+                return newBuilder.url(backupUrl).build();
             }
         }
         return newBuilder.build();
