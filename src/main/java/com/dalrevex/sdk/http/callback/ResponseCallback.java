@@ -86,8 +86,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                     charset = contentType.charset(Charset.defaultCharset());
                 }
                 if (charset != null) {
-                    String param = buffer.readString(charset);
-                    return param;
+                    return buffer.readString(charset);
                 }
             }
         } catch (Exception e) {
@@ -210,7 +209,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                 ((BaseResponse)resp.getData()).setRequestJson(requestStr);
                             }
                         }catch (Exception e){
-                            Logger.print(new String[]{"ResponseCallback - onResponse setJsonString fail"});
+                            Logger.print("ResponseCallback - onResponse setJsonString fail");
                         }
                     }else if(resp.getData() instanceof JsonObject){
                         if(jsonObject != null){
@@ -220,7 +219,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                     ((JsonObject)resp.getData()).addProperty("requestJson", requestStr);
                                 }
                             }catch (Exception e){
-                                Logger.print(new String[]{"ResponseCallback - onResponse setJsonString fail"});
+                                Logger.print("ResponseCallback - onResponse setJsonString fail");
                             }
                         }
                     }
@@ -239,11 +238,11 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                 String jsonFormatString = gson.toJson(resp.getData());
                                 UnionUser unionUser = gson.fromJson(jsonFormatString, UnionUser.class);
                                 if (unionUser != null && !TextUtils.isEmpty(unionUser.getDeviceId())
-                                        && !TextUtils.equals(unionUser.getDeviceId(), Device.get(4))) {
+                                        && !TextUtils.equals(unionUser.getDeviceId(), Device.get(Device.Info.DEVICE_ID))) {
                                     Device.setDeviceId(context, unionUser.getDeviceId());
                                 }
                             }catch (Exception e){
-                                Logger.print(new String[]{"ResponseCallback - onResponse", e.toString()});
+                                Logger.print("ResponseCallback - onResponse", e.toString());
                             }
                         }
 
@@ -282,7 +281,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                     }
                                 }
                             } else {
-                                Logger.print(new String[]{"ResponseCallback - onResponse", "5"});
+                                Logger.print("ResponseCallback - onResponse", "5");
                                 LogManager.getInstance().cleanRoleAndStartSkipHb(context);
                             }
                         }
