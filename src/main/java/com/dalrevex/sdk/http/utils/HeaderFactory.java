@@ -37,63 +37,63 @@ public class HeaderFactory {
             appID = context.getPackageName();
         }
         String timestamp = ConfigPersisted.getTrueTimestamp();
-        String clientIP = Device.get(5);
-        String adjustId = Device.get(3);
-        String aid = Device.get(31);
+        String clientIP = Device.get(Device.Info.IP);
+        String advertisingId = Device.get(Device.Info.ADVERTISING_ID);
+        String aaid = Device.get(Device.Info.AAID);
         // Huawei builds fall back to the OAID when no advertising id is available
-        if ("huawei".equals(platform.toLowerCase()) && TextUtils.isEmpty(adjustId)) {
-            adjustId = Device.get(8);
+        if ("huawei".equals(platform.toLowerCase()) && TextUtils.isEmpty(advertisingId)) {
+            advertisingId = Device.get(Device.Info.OAID);
             ignoreAdvertisingId = false;
         }
         if (appID.equals("com.stgl.goat.huawei")) {
-            adjustId = Device.get(8);
-            if (TextUtils.isEmpty(adjustId)) {
-                adjustId = Device.get(2);
+            advertisingId = Device.get(Device.Info.OAID);
+            if (TextUtils.isEmpty(advertisingId)) {
+                advertisingId = Device.get(Device.Info.ANDROID_ID);
             }
              ignoreAdvertisingId = false;
         }
-        TreeMap<String, String> advertisingIdMap = new TreeMap<>();
+        TreeMap<String, String> headers = new TreeMap<>();
         if (!TextUtils.isEmpty(url) && url.endsWith("/sdkhblog/v1/")) {
-            advertisingIdMap.put("gtsecret", "YOUR_GT_SECRET");
+            headers.put("gtsecret", "YOUR_GT_SECRET");
         }
         if(TextUtils.isEmpty(MetaData.getInstance(context).getValue("UNION_CONSENT_TYPE"))) {
-            advertisingIdMap.put("advertisingId", adjustId);
+            headers.put("advertisingId", advertisingId);
         } else {
-            advertisingIdMap.put("advertisingId", ignoreAdvertisingId ? "" : adjustId);
+            headers.put("advertisingId", ignoreAdvertisingId ? "" : advertisingId);
         }
-        advertisingIdMap.put("authorization", authorization);
-        advertisingIdMap.put("appId", appID);
-        advertisingIdMap.put("apiversion", "v2");
-        advertisingIdMap.put("appVersion", Device.get(10));
-        advertisingIdMap.put("versionCode", Device.get(11));
-        advertisingIdMap.put("androidId", Device.get(2));
-        advertisingIdMap.put("adjustId", "");
-        advertisingIdMap.put("deviceType", "android");
-        advertisingIdMap.put("deviceId", Device.get(4));
-        advertisingIdMap.put("deviceName", Build.MODEL);
-        advertisingIdMap.put("deviceOsVersion", Build.VERSION.RELEASE);
-        advertisingIdMap.put("sdkVersion", Device.get(13));
-        advertisingIdMap.put("gameId", gameID);
-        advertisingIdMap.put("platform", platform);
-        advertisingIdMap.put("timestamp", timestamp);
-        advertisingIdMap.put("ip", clientIP);
-        advertisingIdMap.put("imei", Device.get(6));
-        advertisingIdMap.put("language", Device.get(7));
-        advertisingIdMap.put("serial", Device.get(9));
-        advertisingIdMap.put("oaid", Device.get(8));
-        advertisingIdMap.put("packageName", context.getPackageName());
-        advertisingIdMap.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));
-        advertisingIdMap.put("aaid", aid != null ? aid : "");
-        advertisingIdMap.put("cid", "0");
-        advertisingIdMap.put("aid", "0");
-        advertisingIdMap.put("oid", "0");
-        String afid = Device.get(25);
-        advertisingIdMap.put("afId", afid != null ? afid : "");
+        headers.put("authorization", authorization);
+        headers.put("appId", appID);
+        headers.put("apiversion", "v2");
+        headers.put("appVersion", Device.get(Device.Info.VERSION_NAME));
+        headers.put("versionCode", Device.get(Device.Info.VERSION_CODE));
+        headers.put("androidId", Device.get(Device.Info.ANDROID_ID));
+        headers.put("adjustId", "");
+        headers.put("deviceType", "android");
+        headers.put("deviceId", Device.get(Device.Info.DEVICE_ID));
+        headers.put("deviceName", Build.MODEL);
+        headers.put("deviceOsVersion", Build.VERSION.RELEASE);
+        headers.put("sdkVersion", Device.get(Device.Info.SDK_VERSION));
+        headers.put("gameId", gameID);
+        headers.put("platform", platform);
+        headers.put("timestamp", timestamp);
+        headers.put("ip", clientIP);
+        headers.put("imei", Device.get(Device.Info.IMEI));
+        headers.put("language", Device.get(Device.Info.LANGUAGE));
+        headers.put("serial", Device.get(Device.Info.SERIAL));
+        headers.put("oaid", Device.get(Device.Info.OAID));
+        headers.put("packageName", context.getPackageName());
+        headers.put("apiLevel", String.valueOf(Build.VERSION.SDK_INT));
+        headers.put("aaid", aaid != null ? aaid : "");
+        headers.put("cid", "0");
+        headers.put("aid", "0");
+        headers.put("oid", "0");
+        String afid = Device.get(Device.Info.APPSFLYER_UID);
+        headers.put("afId", afid != null ? afid : "");
         // Retrofit refuses null header values and the signature encodes each one, so a value the
         // device cannot give is sent empty
-        for (Map.Entry<String, String> entry : advertisingIdMap.entrySet()) {
+        for (Map.Entry<String, String> entry : headers.entrySet()) {
             if (entry.getValue() == null) entry.setValue("");
         }
-        return advertisingIdMap;
+        return headers;
     }
 }
