@@ -26,9 +26,9 @@ public class SignatureFactory {
 
     private static TreeMap<String, String> generateGetParameterMaps(String url) throws UnsupportedEncodingException {
         TreeMap<String, String> parameters = new TreeMap<>();
-        String[] urls = url.split("\\?");
-        if (urls.length > 1) {
-            String[] pairs = urls[1].split("&");
+        String[] urlParts = url.split("\\?");
+        if (urlParts.length > 1) {
+            String[] pairs = urlParts[1].split("&");
             for (String pair : pairs) {
                 String[] keyValue = pair.split("=");
                 String key = URLDecoder.decode(keyValue[0], "UTF-8");
@@ -50,8 +50,7 @@ public class SignatureFactory {
         if (TextUtils.isEmpty(jsonString)) {
             return new TreeMap<>();
         }
-        Map parameters = GsonUtils.string2Map(jsonString);
-        return new TreeMap<String, String>(parameters);
+        return new TreeMap<>(GsonUtils.string2Map(jsonString));
     }
 
     private static TreeMap<String, String> generateParameterMaps(Request request) throws IOException {
@@ -70,11 +69,10 @@ public class SignatureFactory {
 
     public static String generateSign(Request request) {
         String source = "";
-        String encode;
         String url = request.url().toString();
-        boolean test = url.contains("sandbox");
-        String offic = "YOUR_SIGN_KEY";
-        String sandb = "YOUR_SANDBOX_SIGN_KEY";
+        boolean sandbox = url.contains("sandbox");
+        String officialKey = "YOUR_SIGN_KEY";
+        String sandboxKey = "YOUR_SANDBOX_SIGN_KEY";
         try {
             TreeMap<String, String> parameters = generateParameterMaps(request);
             parameters.put("h_device_id", request.headers().get("deviceId"));
@@ -89,15 +87,14 @@ public class SignatureFactory {
             source = builder.substring(0, builder.length() - 1);
             // The signing key is the login token if present, otherwise the environment key
             String token = request.headers().get("authorization");
-            source += !TextUtils.isEmpty(token) ? token.replaceAll("gt ", "") : test ? sandb : offic;
-            if (test) {
+            source += !TextUtils.isEmpty(token) ? token.replaceAll("gt ", "") : sandbox ? sandboxKey : officialKey;
+            if (sandbox) {
                 Log.e("Ok", "Encode : " + Crypts.md5(source));
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        encode = Crypts.md5(source);
-        return encode;
+        return Crypts.md5(source);
     }
 
 }
