@@ -15,20 +15,20 @@ import com.dalrevex.sdk.views.ViewManager;
  */
 public class DispatcherWithLoading<T> implements DispatcherCallback<T> {
 
-    private final Dispatcher<T> iDispatcher;
+    private final Dispatcher<T> dispatcher;
     private final Activity activity;
     private boolean showToast;
 
-    public DispatcherWithLoading(final Activity activity, Dispatcher<T> iDispatcher) {
-        this.iDispatcher = iDispatcher;
+    public DispatcherWithLoading(final Activity activity, Dispatcher<T> dispatcher) {
+        this.dispatcher = dispatcher;
         this.activity = activity;
         this.showToast = true;
         // Posted with runOnUiThread, so construction is allowed off the main thread.
         show();
     }
 
-    public DispatcherWithLoading(final Activity activity, boolean needShowToast, Dispatcher<T> iDispatcher) {
-        this.iDispatcher = iDispatcher;
+    public DispatcherWithLoading(final Activity activity, boolean needShowToast, Dispatcher<T> dispatcher) {
+        this.dispatcher = dispatcher;
         this.activity = activity;
         this.showToast = needShowToast;
         show();
@@ -65,7 +65,7 @@ public class DispatcherWithLoading<T> implements DispatcherCallback<T> {
 
         // Transport errors are always toasted, whatever showToast says.
         Toaster.show(activity, errorMsg);
-        DispatcherManager.getInstance().onError(iDispatcher, e);
+        DispatcherManager.getInstance().onError(dispatcher, e);
     }
 
     @Override
@@ -75,12 +75,12 @@ public class DispatcherWithLoading<T> implements DispatcherCallback<T> {
         if (showToast && errCode != 101) {
             Toaster.show(activity, errMsg);
         }
-        DispatcherManager.getInstance().onFailure(iDispatcher, errCode, errMsg);
+        DispatcherManager.getInstance().onFailure(dispatcher, errCode, errMsg);
     }
 
     @Override
     public void onSuccess(String msg, T data) {
         dismiss();
-        DispatcherManager.getInstance().onSuccess(iDispatcher, msg, data);
+        DispatcherManager.getInstance().onSuccess(dispatcher, msg, data);
     }
 }

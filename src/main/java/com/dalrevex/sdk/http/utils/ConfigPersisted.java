@@ -12,11 +12,11 @@ public class ConfigPersisted {
         return "" + (timestamp + diffTimestamp);
     }
 
-    public static <T> void persisted(T t) {
-        if(t == null)
+    public static <T> void persisted(T data) {
+        if(data == null)
             return;
         Gson gson = new Gson();
-        String json = gson.toJson(t);
+        String json = gson.toJson(data);
         try {
             ReqTime reqTime = gson.fromJson(json, ReqTime.class);
             if(reqTime != null) {
