@@ -18,10 +18,7 @@ import com.google.gson.Gson;
 import com.dalrevex.sdk.bean.UnionConfig;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.Clazz;
-import com.dalrevex.sdk.http.utils.netdiagnosis.bean.HttpDiagResult;
 import com.dalrevex.sdk.http.utils.netdiagnosis.bean.NetDiagResult;
-import com.dalrevex.sdk.http.utils.netdiagnosis.bean.PingDiagResult;
-import com.dalrevex.sdk.http.utils.netdiagnosis.bean.TcpDiagResult;
 import com.dalrevex.sdk.http.utils.netdiagnosis.http.DiagnosisService;
 import com.dalrevex.sdk.http.utils.netdiagnosis.http.HttpDiag;
 import com.dalrevex.sdk.http.utils.netdiagnosis.ping.PingDiag;
@@ -64,7 +61,7 @@ public class NetDiag {
     private void doVolleyRequest(final Context context, UnionConfig unionConfig) {
         // GET with a null body. Used only below API 21; the response JSON is parsed with Gson into
         // NetDiagResult.
-        JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Method.GET,
+        JsonObjectRequest request = new JsonObjectRequest(Method.GET,
                 unionConfig.getNetworkReportUrl(),
                 null,
                 new Listener<JSONObject>() {
@@ -105,7 +102,7 @@ public class NetDiag {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
-        requestQueue.add(mJsonObjectRequest);
+        requestQueue.add(request);
     }
 
     /**
@@ -199,7 +196,7 @@ public class NetDiag {
                             public void onSuccess(String message, Object object) {
                                 NetDiagStorage
                                         .getInstance(context)
-                                        .setNetDiagResult("PING_DIAG_RESULT_KEY", (PingDiagResult) object);
+                                        .setNetDiagResult(NetDiagStorage.PING_DIAG_RESULT_KEY, object);
                                 Log.d(TAG, object.toString());
                             }
                         });
@@ -211,7 +208,7 @@ public class NetDiag {
                             public void onSuccess(String message, Object object) {
                                 NetDiagStorage
                                         .getInstance(context)
-                                        .setNetDiagResult("TCP_DIAG_RESULT_KEY", (TcpDiagResult) object);
+                                        .setNetDiagResult(NetDiagStorage.TCP_DIAG_RESULT_KEY, object);
                                 Log.d(TAG, object.toString());
                             }
                         });
@@ -223,7 +220,7 @@ public class NetDiag {
                             public void onSuccess(String message, Object object) {
                                 NetDiagStorage
                                         .getInstance(context)
-                                        .setNetDiagResult("HTTP_DIAG_RESULT_KEY", (HttpDiagResult) object);
+                                        .setNetDiagResult(NetDiagStorage.HTTP_DIAG_RESULT_KEY, object);
                                 Log.d(TAG, object.toString());
                             }
                         });
@@ -256,7 +253,7 @@ public class NetDiag {
         }
         try {
             // API 21 is the cut-over: older devices use Volley, newer ones use Retrofit.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 doVolleyRequest(context, unionConfig);
             } else {
                 doRetrofitRequest(context, unionConfig);

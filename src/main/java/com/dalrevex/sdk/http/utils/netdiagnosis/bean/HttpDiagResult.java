@@ -80,11 +80,8 @@ public class HttpDiagResult {
         this.httpCode = httpCode;
     }
 
-    /**
-     * Stores into requestTime despite the parameter name.
-     */
-    public void setRequestTime(long httpTime) {
-        this.requestTime = httpTime;
+    public void setRequestTime(long requestTime) {
+        this.requestTime = requestTime;
     }
 
     public void setTlsTime(long tlsTime) {

@@ -40,12 +40,12 @@ public final class HttpDiag {
 
     private final Context context;
     private final String dest;
-    private final Dispatcher iDispatcherCallback;
+    private final Dispatcher callback;
 
-    private HttpDiag(Context context, String dest, Dispatcher iDispatcherCallback) {
+    private HttpDiag(Context context, String dest, Dispatcher callback) {
         this.context = context;
         this.dest = dest;
-        this.iDispatcherCallback = iDispatcherCallback;
+        this.callback = callback;
     }
 
     /**
@@ -54,9 +54,8 @@ public final class HttpDiag {
      */
     private void doRetrofitRequest() {
         // If the Gson converter is not on the classpath, this only logs and no result is ever
-        // delivered to iDispatcherCallback.
-        boolean exists = Clazz.isDependency("retrofit2.converter.gson.GsonConverterFactory");
-        if (exists) {
+        // delivered to callback.
+        if (Clazz.isDependency("retrofit2.converter.gson.GsonConverterFactory")) {
             // Created before the try so the catch block can still post a result. That result then
             // carries no timings.
             final NetworkListener networkListener = new NetworkListener();
@@ -66,8 +65,8 @@ public final class HttpDiag {
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(new OkHttpClient.Builder().eventListener(networkListener).build())
                         .build();
-                DiagnosisService client = retrofit.create(DiagnosisService.class);
-                Call<ResponseBody> call = client.netDiagnosis();
+                DiagnosisService service = retrofit.create(DiagnosisService.class);
+                Call<ResponseBody> call = service.netDiagnosis();
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -82,8 +81,8 @@ public final class HttpDiag {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        // -1 means the call was sent but failed in transport. Compare -2 at 83,
-                        // where setting up the call failed.
+                        // -1 means the call was sent but failed in transport. Compare -2 in the
+                        // catch below, where setting up the call failed.
                         postCallback(networkListener, -1);
                         String errMsg = (t != null && !TextUtils.isEmpty(t.getMessage())) ?
                                 "httpDiag run onFailure = " + t.getMessage() :
@@ -123,7 +122,7 @@ public final class HttpDiag {
                                 // Volley's success listener gets no status, so any success is
                                 // reported as 200.
                                 httpDiagResult.setHttpCode(HttpURLConnection.HTTP_OK);
-                                DispatcherManager.getInstance().onSuccess(iDispatcherCallback,
+                                DispatcherManager.getInstance().onSuccess(callback,
                                         "completed", httpDiagResult);
                             } else {
                                 Log.e(TAG, "initNetDiagnosis response is null");
@@ -147,7 +146,7 @@ public final class HttpDiag {
                             httpDiagResult.setHttpCode(httpCode);
                             // Errors are also delivered via onSuccess with "completed". Callers
                             // must tell failure apart by httpCode.
-                            DispatcherManager.getInstance().onSuccess(iDispatcherCallback,
+                            DispatcherManager.getInstance().onSuccess(callback,
                                     "completed", httpDiagResult);
                             String errMsg = (error != null && !TextUtils.isEmpty(error.getMessage())) ?
                                     "initNetDiagnosis run error = " + error.getMessage() :
@@ -174,7 +173,7 @@ public final class HttpDiag {
         HttpDiagResult httpDiagResult = networkListener.getHttpDiagResult();
         httpDiagResult.setDest(dest);
         httpDiagResult.setHttpCode(httpCode);
-        DispatcherManager.getInstance().onSuccess(iDispatcherCallback,
+        DispatcherManager.getInstance().onSuccess(callback,
                 "completed", httpDiagResult);
     }
 
@@ -192,11 +191,11 @@ public final class HttpDiag {
         }
     }
 
-    public static void start(Context context, String dest, Dispatcher iDispatcherCallback) {
+    public static void start(Context context, String dest, Dispatcher callback) {
         try {
             // 添加 http:// 前缀
             final String url = dest.startsWith("http://") || dest.startsWith("https://") ? dest : "http://" + dest;
-            final HttpDiag httpDiag = new HttpDiag(context, url, iDispatcherCallback);
+            final HttpDiag httpDiag = new HttpDiag(context, url, callback);
             // The request setup is kept off the caller's thread.
             Utils.runInBack(new Runnable() {
                 @Override

@@ -14,12 +14,12 @@ public final class PingDiag {
   public static final String TAG = "PingDiag";
   private final String dest;
   private final int count;
-  private final Dispatcher iDispatcherCallback;
+  private final Dispatcher callback;
 
-  private PingDiag(String dest, int count, Dispatcher iDispatcherCallback) {
+  private PingDiag(String dest, int count, Dispatcher callback) {
     this.dest = dest;
     this.count = count;
-    this.iDispatcherCallback = iDispatcherCallback;
+    this.callback = callback;
   }
 
   private PingDiagResult pingCmd() {
@@ -66,8 +66,7 @@ public final class PingDiag {
       }
     }
 
-    String pingTransResult = stringBuilder.toString();
-    return PingDiagTools.parseResult(pingTransResult);
+    return PingDiagTools.parseResult(stringBuilder.toString());
   }
 
   private void run() {
@@ -75,20 +74,20 @@ public final class PingDiag {
       PingDiagResult result = pingCmd();
       // No result when ping could not run to its end.
       if (result == null) {
-        DispatcherManager.getInstance().onError(iDispatcherCallback, new Exception("ping failed: " + dest));
+        DispatcherManager.getInstance().onError(callback, new Exception("ping failed: " + dest));
         return;
       }
       result.setDest(dest);
-      DispatcherManager.getInstance().onSuccess(iDispatcherCallback, "completed", result);
+      DispatcherManager.getInstance().onSuccess(callback, "completed", result);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
-  public static void start(String dest, int count, Dispatcher iDispatcherCallback) {
+  public static void start(String dest, int count, Dispatcher callback) {
     try {
       dest = Utils.removeUrlProtocol(dest);
-      final PingDiag pingDiag = new PingDiag(dest, count, iDispatcherCallback);
+      final PingDiag pingDiag = new PingDiag(dest, count, callback);
       Utils.runInBack(new Runnable() {
         @Override
         public void run() {

@@ -17,13 +17,13 @@ public final class TcpDiag {
   private final String dest;
   private final int port;
   private final int count;
-  private final Dispatcher iDispatcherCallback;
+  private final Dispatcher callback;
 
-  private TcpDiag(String dest, int port, int count, Dispatcher iDispatcherCallback) {
+  private TcpDiag(String dest, int port, int count, Dispatcher callback) {
     this.dest = dest;
     this.port = port;
     this.count = count;
-    this.iDispatcherCallback = iDispatcherCallback;
+    this.callback = callback;
   }
 
   private void run() {
@@ -31,17 +31,17 @@ public final class TcpDiag {
       TcpDiagResult result = tcpDiag();
       result.setDest(dest);
       result.setPort(port);
-      DispatcherManager.getInstance().onSuccess(iDispatcherCallback, "completed", result);
+      DispatcherManager.getInstance().onSuccess(callback, "completed", result);
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
 
   public static void start(String dest, int port, int count,
-                           Dispatcher iDispatcherCallback) {
+                           Dispatcher callback) {
     try {
       dest = Utils.removeUrlProtocol(dest);
-      final TcpDiag tcpDiag = new TcpDiag(dest, port, count, iDispatcherCallback);
+      final TcpDiag tcpDiag = new TcpDiag(dest, port, count, callback);
       Utils.runInBack(new Runnable() {
         @Override
         public void run() {
@@ -65,11 +65,11 @@ public final class TcpDiag {
       boolean connected = true;
       try {
         TcpDiagTools.connect(new InetSocketAddress(dest, port), 20000);
-      } catch (IOException e1) {
-        e1.printStackTrace();
-        Log.d(TAG, "socket connect error: " + e1.getMessage());
+      } catch (IOException e) {
+        e.printStackTrace();
+        Log.d(TAG, "socket connect error: " + e.getMessage());
         String reason = "";
-        if (e1 instanceof SocketTimeoutException) {
+        if (e instanceof SocketTimeoutException) {
           reason = "timeOut";
         } else {
           reason = "notReach";
