@@ -122,7 +122,7 @@ public class UnionHttpApi {
     }
 
     private static boolean legacy() {
-        return Build.VERSION.SDK_INT < 21;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     }
 
     private static ApiService api(Context context) {

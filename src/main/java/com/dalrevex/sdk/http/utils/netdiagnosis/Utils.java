@@ -18,7 +18,7 @@ public final class Utils {
      */
     public static void runInBack(Runnable runnable) {
         // Below API 11 each task gets its own new thread instead of the shared pool.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AsyncTask.THREAD_POOL_EXECUTOR
                     .execute(runnable);
         } else {
