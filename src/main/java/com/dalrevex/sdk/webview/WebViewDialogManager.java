@@ -23,11 +23,11 @@ import java.util.Map;
 public class WebViewDialogManager {
 
   private static WebViewDialogManager INSTANCE;
-  private WebViewDialog dialog1;
-  private WebViewDialog dialog2;
-  private WebDispatcher jsIDispatcher;
+  private WebViewDialog csDialog;
+  private WebViewDialog urlDialog;
+  private WebDispatcher webDispatcher;
 
-  private Action action;
+  private Action consentModeAction;
   private Dispatcher<JsonObject> closeDispatcher;
   private Activity activity;
 
@@ -55,8 +55,8 @@ public class WebViewDialogManager {
    */
   private String mapToString(HashMap<String, String> data) {
     StringBuilder sb = new StringBuilder();
-    for (Map.Entry<String, String> entity : data.entrySet()) {
-      sb.append("&").append(entity.getKey()).append("=").append(entity.getValue());
+    for (Map.Entry<String, String> entry : data.entrySet()) {
+      sb.append("&").append(entry.getKey()).append("=").append(entry.getValue());
     }
     return sb.substring(1);
   }
@@ -66,8 +66,8 @@ public class WebViewDialogManager {
    * closeDispatcher and activity, so only that path can trigger the callback, and only once.
    */
   public void destroy() {
-    dialog1 = null;
-    dialog2 = null;
+    csDialog = null;
+    urlDialog = null;
     if (closeDispatcher != null && activity != null) {
       String gameId = MetaData.getInstance(activity).getGameId();
       // Only game "10001" is notified through the close callback
@@ -84,13 +84,13 @@ public class WebViewDialogManager {
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Reads each field into a local once, so a destroy() between the null check and the call
     // cannot cause a null dereference.
-    WebViewDialog dialog1 = this.dialog1;
-    if (dialog1 != null) {
-      dialog1.onActivityResult(requestCode, resultCode, data);
+    WebViewDialog csDialog = this.csDialog;
+    if (csDialog != null) {
+      csDialog.onActivityResult(requestCode, resultCode, data);
     }
-    WebViewDialog dialog2 = this.dialog2;
-    if (dialog2 != null) {
-      dialog2.onActivityResult(requestCode, resultCode, data);
+    WebViewDialog urlDialog = this.urlDialog;
+    if (urlDialog != null) {
+      urlDialog.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -107,23 +107,23 @@ public class WebViewDialogManager {
           return;
         }
 
-        // Only this dialog gets jsIDispatcher, so set it before opening; a null config means no
+        // Only this dialog gets webDispatcher, so set it before opening; a null config means no
         // dialog is created.
-        dialog1 = new WebViewDialog(activity, jsIDispatcher);
-        dialog1.setConsentModeAction(action);
+        csDialog = new WebViewDialog(activity, webDispatcher);
+        csDialog.setConsentModeAction(consentModeAction);
 
         HashMap<String, String> params = new HashMap<>(8);
-        params.put("language", Device.get(7));
-        params.put("sdkVersion", Device.get(13));
+        params.put("language", Device.get(Device.Info.LANGUAGE));
+        params.put("sdkVersion", Device.get(Device.Info.SDK_VERSION));
         params.put("target", "gb");
         if (fromUserCenter) {
           params.put("from", "2");
         }
         params.put("euType", String.valueOf(CommonStorage.inEu));
 
-        String s = ConfigStorage.getCfg().getCsUrl() + "?" + mapToString(params);
-        Log.i("WebView", "CS URL : " + s);
-        dialog1.openUrl(s);
+        String csUrl = ConfigStorage.getCfg().getCsUrl() + "?" + mapToString(params);
+        Log.i("WebView", "CS URL : " + csUrl);
+        csDialog.openUrl(csUrl);
       }
     });
   }
@@ -147,9 +147,9 @@ public class WebViewDialogManager {
           return;
         }
 
-        dialog2 = new WebViewDialog(activity, null);
-        dialog2.setConsentModeAction(action);
-        dialog2.openUrl(url);
+        urlDialog = new WebViewDialog(activity, null);
+        urlDialog.setConsentModeAction(consentModeAction);
+        urlDialog.openUrl(url);
       }
     });
   }
@@ -165,20 +165,20 @@ public class WebViewDialogManager {
           return;
         }
 
-        // Replaces any dialog2 from openPstUrl but keeps its closeDispatcher.
-        dialog2 = new WebViewDialog(activity, null);
-        dialog2.setConsentModeAction(action);
-        dialog2.openUrl(url);
+        // Replaces any urlDialog from openPstUrl but keeps its closeDispatcher.
+        urlDialog = new WebViewDialog(activity, null);
+        urlDialog.setConsentModeAction(consentModeAction);
+        urlDialog.openUrl(url);
       }
     });
   }
 
   public void setConsentModeAction(Action action) {
     // Applies only to dialogs created after this call.
-    this.action = action;
+    this.consentModeAction = action;
   }
 
   public void setJsIDispatcher(WebDispatcher dispatcher) {
-    this.jsIDispatcher = dispatcher;
+    this.webDispatcher = dispatcher;
   }
 }

@@ -187,7 +187,7 @@ public class UcDialogsTest {
     }
 
     private static Object managerDialog() throws Exception {
-        Field field = WebViewDialogManager.class.getDeclaredField("dialog2");
+        Field field = WebViewDialogManager.class.getDeclaredField("urlDialog");
         field.setAccessible(true);
         return field.get(WebViewDialogManager.getInstance());
     }
