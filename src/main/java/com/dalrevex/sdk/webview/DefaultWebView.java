@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -26,20 +27,15 @@ public abstract class DefaultWebView extends WebView implements JsIDispatcher {
     private void addJsInterfaceInner(Object js) {
         try {
             this.findAddJsMethod();
-            addJsMethod.invoke(this, new Object[]{js, "SDK"});
-            return;
-        } catch (IllegalArgumentException illegalArgumentException) {
-            illegalArgumentException.printStackTrace();
-            return;
-        } catch (IllegalAccessException illegalAccessException) {
-            illegalAccessException.printStackTrace();
-            return;
-        } catch (InvocationTargetException invocationTargetException) {
-            invocationTargetException.printStackTrace();
-            return;
-        } catch (NoSuchMethodException noSuchMethodException) {
-            noSuchMethodException.printStackTrace();
-            return;
+            addJsMethod.invoke(this, js, "SDK");
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
     }
 
@@ -59,13 +55,13 @@ public abstract class DefaultWebView extends WebView implements JsIDispatcher {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the current page's own origin stays in the view, with the bridge; any other
                 // site opens outside, like a non-web link.
-                if (DefaultWebView.this.httpRequest(url) && DefaultWebView.this.sameOrigin(view.getUrl(), url)) {
+                if (DefaultWebView.this.isHttpUrl(url) && DefaultWebView.this.sameOrigin(view.getUrl(), url)) {
                     view.loadUrl(url);
                 } else {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     if (!(DefaultWebView.this.mContext instanceof Activity)) {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     if (DefaultWebView.this.mContext != null && intent.resolveActivity(DefaultWebView.this.mContext.getPackageManager()) != null) {
                         DefaultWebView.this.getContext().startActivity(intent);
@@ -82,8 +78,8 @@ public abstract class DefaultWebView extends WebView implements JsIDispatcher {
         }
     }
 
-    private boolean httpRequest(String url) {
-        if (TextUtils.isEmpty((CharSequence)url)) {
+    private boolean isHttpUrl(String url) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
         String scheme = Uri.parse(url).getScheme();
@@ -110,7 +106,7 @@ public abstract class DefaultWebView extends WebView implements JsIDispatcher {
         this.setVerticalScrollBarEnabled(false);
         this.getSettings().setUseWideViewPort(true);
         this.getSettings().setDomStorageEnabled(true);
-        this.getSettings().setCacheMode(2);
+        this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.setWebViewClient(this.createWebViewClient());
         this.setWebChromeClient(this.createWebChromeClient());
         this.removeJavascriptInterface("searchBoxJavaBridge_");
