@@ -86,8 +86,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                     charset = contentType.charset(Charset.defaultCharset());
                 }
                 if (charset != null) {
-                    String param = buffer.readString(charset);
-                    return param;
+                    return buffer.readString(charset);
                 }
             }
         } catch (Exception e) {
@@ -138,16 +137,16 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             return;
         }
 
-        // Reset the API/event domain state when a request flagged in tempMap succeeds
+        // Reset the API/event domain state when a request flagged in failoverUrls succeeds
         HttpUrl httpUrl = call.request().url();
         // This runs before the HTTP status is checked, so an error response for a flagged URL
-        // still triggers the reset. Clearing tempMap makes it happen once per flag.
+        // still triggers the reset. Clearing failoverUrls makes it happen once per flag.
         if (httpUrl.host().startsWith("api") || httpUrl.host().startsWith("event")) {
-            if (RetrofitUtils.tempMap != null && RetrofitUtils.tempMap.get(httpUrl.toString()) != null && Boolean.TRUE.equals(RetrofitUtils.tempMap.get(httpUrl.toString()))) {
+            if (RetrofitUtils.failoverUrls != null && RetrofitUtils.failoverUrls.get(httpUrl.toString()) != null && Boolean.TRUE.equals(RetrofitUtils.failoverUrls.get(httpUrl.toString()))) {
                 RetrofitUtils.apiUrlIndex = 1;
                 RetrofitUtils.apiMaps.remove(ApiService.class);
                 RetrofitUtils.apiMaps.remove(EventService.class);
-                RetrofitUtils.tempMap.clear();
+                RetrofitUtils.failoverUrls.clear();
                 UnionHttpApi.changeApiDomain(context);
                 UnionHttpApi.changeEventDomain(context);
             }
@@ -210,7 +209,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                 ((BaseResponse)resp.getData()).setRequestJson(requestStr);
                             }
                         }catch (Exception e){
-                            Logger.print(new String[]{"ResponseCallback - onResponse setJsonString fail"});
+                            Logger.print("ResponseCallback - onResponse setJsonString fail");
                         }
                     }else if(resp.getData() instanceof JsonObject){
                         if(jsonObject != null){
@@ -220,7 +219,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                     ((JsonObject)resp.getData()).addProperty("requestJson", requestStr);
                                 }
                             }catch (Exception e){
-                                Logger.print(new String[]{"ResponseCallback - onResponse setJsonString fail"});
+                                Logger.print("ResponseCallback - onResponse setJsonString fail");
                             }
                         }
                     }
@@ -239,11 +238,11 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                 String jsonFormatString = gson.toJson(resp.getData());
                                 UnionUser unionUser = gson.fromJson(jsonFormatString, UnionUser.class);
                                 if (unionUser != null && !TextUtils.isEmpty(unionUser.getDeviceId())
-                                        && !TextUtils.equals(unionUser.getDeviceId(), Device.get(4))) {
+                                        && !TextUtils.equals(unionUser.getDeviceId(), Device.get(Device.Info.DEVICE_ID))) {
                                     Device.setDeviceId(context, unionUser.getDeviceId());
                                 }
                             }catch (Exception e){
-                                Logger.print(new String[]{"ResponseCallback - onResponse", e.toString()});
+                                Logger.print("ResponseCallback - onResponse", e.toString());
                             }
                         }
 
@@ -282,7 +281,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                                     }
                                 }
                             } else {
-                                Logger.print(new String[]{"ResponseCallback - onResponse", "5"});
+                                Logger.print("ResponseCallback - onResponse", "5");
                                 LogManager.getInstance().cleanRoleAndStartSkipHb(context);
                             }
                         }
