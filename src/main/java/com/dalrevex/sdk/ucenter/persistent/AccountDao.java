@@ -10,15 +10,15 @@ import java.util.List;
 @Dao
 public interface AccountDao {
 
-    void addTaskRecord(AccountEntity... entity);
+    void addAccountRecord(AccountEntity... entity);
 
-    void cleanTaskRecord();
+    void cleanAccountRecord();
 
-    void deleteTaskRecord(AccountEntity... recordEntity);
+    void deleteAccountRecord(AccountEntity... recordEntity);
 
-    List<AccountEntity> loadAllTaskRecord();
+    List<AccountEntity> loadAllAccountRecord();
 
-    AccountEntity obtainTaskRecordById(String id);
+    AccountEntity obtainAccountRecordById(String id);
 
-    void updateTaskRecord(AccountEntity... recordEntity);
+    void updateAccountRecord(AccountEntity... recordEntity);
 }

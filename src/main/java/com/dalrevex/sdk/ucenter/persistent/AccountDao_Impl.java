@@ -28,7 +28,7 @@ public final class AccountDao_Impl implements AccountDao {
 
   private final EntityDeletionOrUpdateAdapter<AccountEntity> updateAdapter;
 
-  private final SharedSQLiteStatement cleanTaskRecordStatement;
+  private final SharedSQLiteStatement cleanAccountRecordStatement;
 
   public AccountDao_Impl(RoomDatabase db) {
     this.db = db;
@@ -203,7 +203,7 @@ public final class AccountDao_Impl implements AccountDao {
       }
     };
     // The shared statement removes every row. It is compiled once and reused between calls.
-    this.cleanTaskRecordStatement = new SharedSQLiteStatement(db) {
+    this.cleanAccountRecordStatement = new SharedSQLiteStatement(db) {
       @Override
       public String createQuery() {
         return "DELETE FROM union_accounts";
@@ -217,7 +217,7 @@ public final class AccountDao_Impl implements AccountDao {
   }
 
   @Override
-  public void addTaskRecord(final AccountEntity... entity) {
+  public void addAccountRecord(final AccountEntity... entity) {
     // Room's check that this blocking call is not made from inside a suspending transaction.
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
@@ -232,23 +232,23 @@ public final class AccountDao_Impl implements AccountDao {
   }
 
   @Override
-  public void cleanTaskRecord() {
+  public void cleanAccountRecord() {
     db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction starts and released in finally, so it is
     // always returned for reuse.
-    SupportSQLiteStatement stmt = cleanTaskRecordStatement.acquire();
+    SupportSQLiteStatement stmt = cleanAccountRecordStatement.acquire();
     db.beginTransaction();
     try {
       stmt.executeUpdateDelete();
       db.setTransactionSuccessful();
     } finally {
       db.endTransaction();
-      cleanTaskRecordStatement.release(stmt);
+      cleanAccountRecordStatement.release(stmt);
     }
   }
 
   @Override
-  public void deleteTaskRecord(final AccountEntity... recordEntity) {
+  public void deleteAccountRecord(final AccountEntity... recordEntity) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {
@@ -261,7 +261,7 @@ public final class AccountDao_Impl implements AccountDao {
   }
 
   @Override
-  public List<AccountEntity> loadAllTaskRecord() {
+  public List<AccountEntity> loadAllAccountRecord() {
     // Newest first. SQLite sorts NULL lowest, so rows without updated_at come last.
     final String _sql = "SELECT * from union_accounts ORDER BY updated_at DESC ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -357,7 +357,7 @@ public final class AccountDao_Impl implements AccountDao {
   }
 
   @Override
-  public AccountEntity obtainTaskRecordById(final String id) {
+  public AccountEntity obtainAccountRecordById(final String id) {
     // A null id binds NULL, which matches no row, so the result is null.
     final String _sql = "SELECT * from union_accounts WHERE user_id= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -457,7 +457,7 @@ public final class AccountDao_Impl implements AccountDao {
   }
 
   @Override
-  public void updateTaskRecord(final AccountEntity... recordEntity) {
+  public void updateAccountRecord(final AccountEntity... recordEntity) {
     db.assertNotSuspendingTransaction();
     db.beginTransaction();
     try {

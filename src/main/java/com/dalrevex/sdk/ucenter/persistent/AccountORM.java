@@ -44,17 +44,17 @@ class AccountORM implements DataSourceOperate<AccountEntity> {
      */
     @Override
     public void addRecord(AccountEntity... recordEntity) {
-        mAccountDao.addTaskRecord(recordEntity);
+        mAccountDao.addAccountRecord(recordEntity);
     }
 
     @Override
     public void cleanRecord() {
-        mAccountDao.cleanTaskRecord();
+        mAccountDao.cleanAccountRecord();
     }
 
     @Override
     public void deleteRecord(AccountEntity... recordEntity) {
-        mAccountDao.deleteTaskRecord(recordEntity);
+        mAccountDao.deleteAccountRecord(recordEntity);
     }
 
     /**
@@ -62,7 +62,7 @@ class AccountORM implements DataSourceOperate<AccountEntity> {
      */
     @Override
     public List<AccountEntity> loadAllRecord() {
-        return mAccountDao.loadAllTaskRecord();
+        return mAccountDao.loadAllAccountRecord();
     }
 
     /**
@@ -70,16 +70,16 @@ class AccountORM implements DataSourceOperate<AccountEntity> {
      */
     @Override
     public AccountEntity obtainRecordById(String id) {
-        return mAccountDao.obtainTaskRecordById(id);
+        return mAccountDao.obtainAccountRecordById(id);
     }
 
     @Override
     public void updateRecord(int taskId, String target) {
-        mAccountDao.updateTaskRecord();
+        mAccountDao.updateAccountRecord();
     }
 
     @Override
     public void updateRecord(AccountEntity... recordEntity) {
-        mAccountDao.updateTaskRecord(recordEntity);
+        mAccountDao.updateAccountRecord(recordEntity);
     }
 }
