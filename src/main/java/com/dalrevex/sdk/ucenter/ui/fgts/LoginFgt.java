@@ -148,7 +148,7 @@ public class LoginFgt extends BaseFgt {
 
         UserCenter.getLocalDatabase(activity).getList(activity, new DispatcherSuccess<List<AccountEntity>>() {
             @Override
-            public void onSuccess(String s, List<AccountEntity> list) {
+            public void onSuccess(String msg, List<AccountEntity> list) {
                 // With no saved accounts the dropdown arrow and clear icon are hidden and no popup
                 // is created.
                 if (list == null || list.isEmpty()) {
@@ -220,7 +220,7 @@ public class LoginFgt extends BaseFgt {
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("email", email);
-                                bundle.putBoolean("remember", mCbScheme.isChecked() ? true : false);
+                                bundle.putBoolean("remember", mCbScheme.isChecked());
                                 // The page tag follows the entry flow, so the visitor flow and the
                                 // account-chooser flow are kept apart.
                                 if ("visitor_in_2_login".equals(action)) {

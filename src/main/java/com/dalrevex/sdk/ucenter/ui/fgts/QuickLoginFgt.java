@@ -77,7 +77,7 @@ public class QuickLoginFgt extends BaseFgt {
         //本地保存的账号列表
         UserCenter.getLocalDatabase(activity).getList(activity, new DispatcherSuccess<List<AccountEntity>>() {
             @Override
-            public void onSuccess(String token, List<AccountEntity> accounts) {
+            public void onSuccess(String msg, List<AccountEntity> accounts) {
                 // Only a non-empty result replaces the list and fills the widget. Otherwise the
                 // list stays empty and nothing is shown. The first account becomes the current
                 // choice. mAcw must already be bound by initView when this runs.
@@ -156,7 +156,7 @@ public class QuickLoginFgt extends BaseFgt {
             String email = mAcw.getContent();
             UserCenter.getLocalDatabase(activity).getOneByEmail(activity, email, new DispatcherSuccess<AccountEntity>() {
                 @Override
-                public void onSuccess(String token, AccountEntity accountEntity) {
+                public void onSuccess(String msg, AccountEntity accountEntity) {
                     SignInWithAccessToken request = new SignInWithAccessToken(accountEntity.token);
                     // The anonymous TypeToken subclass keeps the generic type Resp<UnionUser> so
                     // Gson can parse the response into it.
@@ -182,7 +182,7 @@ public class QuickLoginFgt extends BaseFgt {
                         // sign-in subscribers receive the token from this response rather than the
                         // stored one.
                         @Override
-                        public void onSuccess(String token, UnionUser unionUser) {
+                        public void onSuccess(String message, UnionUser unionUser) {
 
                             //保存登录账号
                             UserCenter.getLocalDatabase(activity).insertOrUpdate(unionUser);
@@ -191,7 +191,7 @@ public class QuickLoginFgt extends BaseFgt {
                             PageUtils.finishActivity(activity);
 
                             //门户订阅响应
-                            DispatcherManager.getInstance().onSuccess(UserCenter.getSubscribeSignInEvent(), token, unionUser);
+                            DispatcherManager.getInstance().onSuccess(UserCenter.getSubscribeSignInEvent(), message, unionUser);
                         }
                     }), new TypeToken<Resp<UnionUser>>() {
                     });

@@ -73,24 +73,24 @@ public class MessageTabPageFgt extends BaseFgt implements LoadMoreImpl {
             }
 
             @Override
-            public void onSuccess(String traceId, Message msg) {
+            public void onSuccess(String msg, Message message) {
                 ViewManager.dismissLoading();
                 // The message is marked read and its row redrawn before the null check, so the
                 // unread mark clears even when no detail body comes back.
                 adapter.get(position).isRead = true;
                 adapter.notifyItemChanged(position);
 
-                if (msg != null) {
+                if (message != null) {
                     // Reset the scroll so a newly opened message starts at the top, not at the
                     // offset left by the previous one.
                     nsvContainer.scrollTo(0, 0);
                     llyDetails.setVisibility(View.VISIBLE);
                     rvList.setVisibility(View.GONE);
-                    tvTitle.setText(msg.title);
-                    tvDate.setText(msg.createdAt);
+                    tvTitle.setText(message.title);
+                    tvDate.setText(message.createdAt);
                     // Null or empty content becomes "" before it is parsed as HTML. Images in the
                     // content load through GlideImageGetter into tvDescribe.
-                    tvDescribe.setText(Html.fromHtml(TextUtils.isEmpty(msg.content) ? "" : msg.content, new GlideImageGetter(getContext(), tvDescribe), null));
+                    tvDescribe.setText(Html.fromHtml(TextUtils.isEmpty(message.content) ? "" : message.content, new GlideImageGetter(getContext(), tvDescribe), null));
                 }
             }
         }, new TypeToken<Resp<Message>>() {
@@ -108,23 +108,23 @@ public class MessageTabPageFgt extends BaseFgt implements LoadMoreImpl {
         request.pageSize = 10;
         UnionHttpApi.getMessageList(activity, request, new DispatcherSuccess<MessageList>() {
             @Override
-            public void onSuccess(String traceId, MessageList msg1) {
+            public void onSuccess(String msg, MessageList messageList) {
                 // A null response, a null item list or a missing adapter is ignored, and page is
                 // not rolled back.
-                if (msg1 != null && msg1.items != null && adapter != null) {
+                if (messageList != null && messageList.items != null && adapter != null) {
                     // Page 1 is a fresh load. Old rows are cleared, load-more is re-enabled, and
                     // the empty background shows only when this first page is empty.
                     if (page == 1) {
                         adapter.clear();
                         adapter.enableLoadMore();
-                        ivEmptyBg.setVisibility(msg1.items.isEmpty() ? View.VISIBLE : View.GONE);
+                        ivEmptyBg.setVisibility(messageList.items.isEmpty() ? View.VISIBLE : View.GONE);
                     }
                     // An empty page stops further paging. page keeps its value, e.g. it stays 3
                     // after page 3 comes back empty.
-                    if (msg1.items.isEmpty()) {
+                    if (messageList.items.isEmpty()) {
                         adapter.disableLoadMore();
                     }
-                    adapter.addAll(msg1.items);
+                    adapter.addAll(messageList.items);
                     adapter.notifyDataSetChanged();
                 }
             }
