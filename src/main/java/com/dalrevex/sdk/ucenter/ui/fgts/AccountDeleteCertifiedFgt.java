@@ -57,7 +57,7 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
      * regretTime from getCanDeleteAccount. It stays 0 until that call succeeds and is passed on
      * unchanged.
      */
-    private int deleteTime;
+    private int regretTime;
 
     /**
      * Builds the payload for one binding type. data is read only for pgs, vk and the default
@@ -107,13 +107,13 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
 
         UnionHttpApi.postCheckBind(activity, request, new DispatcherWithLoading<>(activity, new DispatcherSuccess<BindStatus>() {
             @Override
-            public void onSuccess(String s, BindStatus response) {
+            public void onSuccess(String msg, BindStatus response) {
                 // Only a binding confirmed as the current user moves on. Otherwise the user stays
                 // on this page.
                 if (response != null && response.isCurrentUser) {
                     Bundle bundle = new Bundle();
                     bundle.putString("type", type);
-                    bundle.putInt("regretTime", deleteTime);
+                    bundle.putInt("regretTime", regretTime);
                     PageUtils.startFgt(activity, AccountDeleteTermFgt.class, null, bundle, true);
                 } else {
                     if (clyContentContainer.getVisibility() != View.VISIBLE) {
@@ -136,7 +136,7 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
         if (activity == null || AuthManager.currentLoginUser(activity) == null || AuthManager.currentLoginUser(activity).getBindList() == null || AuthManager.currentLoginUser(activity).getBindList().length == 0) {
             Log.e("TAG", "getBindList: error");
             Bundle bundle = new Bundle();
-            bundle.putInt("regretTime", deleteTime);
+            bundle.putInt("regretTime", regretTime);
             PageUtils.startFgt(activity, AccountDeleteTermFgt.class, null, bundle, true);
             return;
         }
@@ -182,7 +182,7 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
                         // stays hidden, so the next click sends again.
                         UnionHttpApi.sendCaptchaToEmail(activity, new SendGuardCode(AuthManager.currentLoginUser(activity).getUnion(), "goat_login"), new DispatcherWithLoading<>(activity, new DispatcherCallback<None>() {
                             @Override
-                            public void onSuccess(String s, None response) {
+                            public void onSuccess(String msg, None response) {
                                 clyContentContainer.setVisibility(View.VISIBLE);
                                 cvCaptcha.setVisibility(View.VISIBLE);
                             }
@@ -287,7 +287,7 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
     private DispatcherCallback<JsonObject> thirdLoginCallback(final String type) {
         return new DispatcherCallback<JsonObject>() {
             @Override
-            public void onSuccess(String s, JsonObject data) {
+            public void onSuccess(String msg, JsonObject data) {
                 Log.e("TAG", "onSuccess: " + type);
                 checkBindStatus(type, data);
             }
@@ -315,15 +315,15 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
         // blocking dialog.
         UnionHttpApi.getCanDeleteAccount(activity, new DispatcherWithLoading<>(activity, false, new DispatcherCallback<CanDeleteAccount>() {
             @Override
-            public void onSuccess(String s, CanDeleteAccount bean) {
+            public void onSuccess(String msg, CanDeleteAccount bean) {
                 if (bean != null) {
-                    deleteTime = bean.getRegretTime();
+                    regretTime = bean.getRegretTime();
                 }
                 // Same guard as checkThird: an account with no bindings skips verification once
                 // regretTime is known.
                 if (activity == null || AuthManager.currentLoginUser(activity) == null || AuthManager.currentLoginUser(activity).getBindList() == null || AuthManager.currentLoginUser(activity).getBindList().length == 0) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("regretTime", deleteTime);
+                    bundle.putInt("regretTime", regretTime);
                     PageUtils.startFgt(activity, AccountDeleteTermFgt.class, null, bundle, true);
                 }
             }
@@ -405,8 +405,8 @@ public class AccountDeleteCertifiedFgt extends BaseFgt {
                 setText(accountTip);
                 break;
             case "goat":
-                String accountTip2 = TextUtils.isEmpty(AuthManager.currentLoginUser(activity).getUnion()) ? AuthManager.currentLoginUser(activity).getUserId() : AuthManager.currentLoginUser(activity).getUnion();
-                setText(accountTip2);
+                String goatAccountTip = TextUtils.isEmpty(AuthManager.currentLoginUser(activity).getUnion()) ? AuthManager.currentLoginUser(activity).getUserId() : AuthManager.currentLoginUser(activity).getUnion();
+                setText(goatAccountTip);
                 break;
             default:
                 setText(AuthManager.currentLoginUser(activity).getUserId());

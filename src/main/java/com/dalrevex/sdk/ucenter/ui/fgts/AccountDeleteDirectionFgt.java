@@ -74,12 +74,12 @@ public class AccountDeleteDirectionFgt extends BaseFgt {
         } else if (v.getId() == Resource.getId(getContext(), "tv_right")) {
             UnionHttpApi.postDeleteAccount(activity, new DispatcherWithLoading<>(activity, new DispatcherSuccess<CanDeleteAccount>() {
                 @Override
-                public void onSuccess(String s, CanDeleteAccount response) {
-                    Bundle bundle2 = new Bundle();
+                public void onSuccess(String msg, CanDeleteAccount response) {
+                    Bundle bundle = new Bundle();
                     // Both times are passed on exactly as the server returned them.
-                    bundle2.putInt("regretTime", response.getRegretTime());
-                    bundle2.putInt("deleteTime", response.getDeleteTime());
-                    PageUtils.startFgt(activity, AccountDeleteSuccessFgt.class, null, bundle2, true);
+                    bundle.putInt("regretTime", response.getRegretTime());
+                    bundle.putInt("deleteTime", response.getDeleteTime());
+                    PageUtils.startFgt(activity, AccountDeleteSuccessFgt.class, null, bundle, true);
                 }
             }), new TypeToken<Resp<CanDeleteAccount>>() {
             });
