@@ -116,7 +116,7 @@ public class RegisterFgt extends BaseFgt {
      */
     private void setupRegDesc(FragmentActivity activity) {
         //服务条款链接
-        View.OnClickListener onClickListener = new View.OnClickListener() {
+        View.OnClickListener termsClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SDKTrackManager.getInstance().userCenterTrackLog(activity, "gid_click_reg_privacy");
@@ -126,7 +126,7 @@ public class RegisterFgt extends BaseFgt {
         };
 
         //隐私协议连接
-        View.OnClickListener onClickListener1 = new View.OnClickListener() {
+        View.OnClickListener privacyClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 SDKTrackManager.getInstance().userCenterTrackLog(activity, "gid_click_reg_privacy");
@@ -142,21 +142,21 @@ public class RegisterFgt extends BaseFgt {
 
         //链接
         SpannableString spannableString = new SpannableString(regDesc);
-        RichTextClickable richTextClickable = new RichTextClickable(onClickListener);
-        richTextClickable.setShowUnderline(true);
-        richTextClickable.setTextColor(ResourcesCompat.getColor(getResources(),
+        RichTextClickable termsClickable = new RichTextClickable(termsClickListener);
+        termsClickable.setShowUnderline(true);
+        termsClickable.setTextColor(ResourcesCompat.getColor(getResources(),
                 Resource.getColor(getContext(), "union_theme_red_enable"), null));
         // With exclusive-exclusive, text inserted at either edge of the phrase does not become
         // part of the link.
-        spannableString.setSpan(richTextClickable, regDesc.indexOf(terms), regDesc.indexOf(terms) + terms.length(),
+        spannableString.setSpan(termsClickable, regDesc.indexOf(terms), regDesc.indexOf(terms) + terms.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //隐私协议连接
-        RichTextClickable richTextClickable1 = new RichTextClickable(onClickListener1);
-        richTextClickable1.setShowUnderline(true);
-        richTextClickable1.setTextColor(ResourcesCompat.getColor(getResources(),
+        RichTextClickable privacyClickable = new RichTextClickable(privacyClickListener);
+        privacyClickable.setShowUnderline(true);
+        privacyClickable.setTextColor(ResourcesCompat.getColor(getResources(),
                 Resource.getColor(getContext(), "union_theme_red_enable"), null));
-        spannableString.setSpan(richTextClickable1, regDesc.indexOf(privacyPolicy), regDesc.indexOf(privacyPolicy)
+        spannableString.setSpan(privacyClickable, regDesc.indexOf(privacyPolicy), regDesc.indexOf(privacyPolicy)
                 + privacyPolicy.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Clickable spans only receive taps when LinkMovementMethod is set. Highlight colour 0
@@ -189,11 +189,11 @@ public class RegisterFgt extends BaseFgt {
         //注册协议的勾选按钮
         TextView tvRegScheme = findViewById(Resource.getId(getContext(), "tv_check_scheme_reg"), TextView.class);
         mTvRegDesc = findViewById(Resource.getId(getContext(), "tv_register_desc"), TextView.class);
-        ImageView etRemember = findViewById(Resource.getId(getContext(), "iv_reg_input_remember"), ImageView.class);
+        ImageView ivRemember = findViewById(Resource.getId(getContext(), "iv_reg_input_remember"), ImageView.class);
         mCbRegScheme = findViewById(Resource.getId(getContext(), "cb_agree_reg_scheme"), CheckBox.class);
         mEtAddress = findViewById(Resource.getId(getContext(), "et_email_address"), EditText.class);
         mEtAddressConfirm = findViewById(Resource.getId(getContext(), "et_email_address_confirm"), EditText.class);
-        setOnClickListener(cancelButton, mBtnConfirm, tvRegScheme, etRemember);
+        setOnClickListener(cancelButton, mBtnConfirm, tvRegScheme, ivRemember);
 
         linkEtInputBtn();
         linkEtConfirm();
@@ -253,7 +253,7 @@ public class RegisterFgt extends BaseFgt {
                     }
 
                     @Override
-                    public void onSuccess(String token, None none) {
+                    public void onSuccess(String msg, None none) {
                         Bundle bundle = new Bundle();
                         bundle.putString("email", email);
                         // The checkbox is read when the request succeeds, not at click time. A
