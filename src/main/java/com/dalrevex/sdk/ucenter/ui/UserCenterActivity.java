@@ -83,7 +83,7 @@ public class UserCenterActivity extends AppCompatActivity {
             // only that page is left. A recreated activity gets its pages back from the saved state.
             if (savedInstanceState == null) {
                 BaseFgt fragment = PageUtils.createByName(PageUtils.currentFgtName, null);
-                getSupportFragmentManager().beginTransaction().addToBackStack("fragment_stack").add(Resource.getId(this, "flt_place_holder"), fragment).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().addToBackStack(PageUtils.UI_STACK_NAME).add(Resource.getId(this, "flt_place_holder"), fragment).commitAllowingStateLoss();
             }
         } catch (Exception e) {
             Toaster.show(this, Resource.getStringValue(this, "union_common_error"));

@@ -130,7 +130,7 @@ public class AccountTabPageFgt extends BaseFgt {
                    int offset = recyclerView.computeVerticalScrollOffset();
                    // move the custom scroll bar in proportion to the list's scroll position
                    int allHeight = clyLineContainer.getHeight() - vScrollBar.getHeight();
-                   float move = range > extent ? (float) allHeight / (float)(range - extent) * (float)offset : 0;
+                   float move = range > extent ? (float) allHeight / (range - extent) * offset : 0;
                    vScrollBar.setY(move);
                }
            });
@@ -190,7 +190,7 @@ public class AccountTabPageFgt extends BaseFgt {
                         .apply(options.transform(new CropCircleWithBorderTransformation(3, getResources().getColor(Resource.getColor(getContext(), "union_theme_red_enable"))))).into(ivAvatar);
                 Glide.with(this)
                         .load(Resource.getMipmap(getContext(),"union_icon_logo_default"))
-                        .apply(((RequestOptions)options.circleCrop()).autoClone()).into(ivGameDisplay);
+                        .apply(options.circleCrop().autoClone()).into(ivGameDisplay);
             } else {
                 Glide.with(this)
                         .load(avatar)

@@ -33,7 +33,6 @@ public class ChangeInfoFgt extends SetUserInfoFgt {
         UnionUserInfo userInfo = AuthManager.currentLoginUserInfo();
         // Fields are prefilled only when the stored user info is valid.
         if (userInfo.valid()) {
-            String avatar = userInfo.avatar;
             mEtNickname.setText(userInfo.nickname);
             // Places the cursor after the last character of the nickname.
             mEtNickname.setSelection(userInfo.nickname.length());
@@ -43,7 +42,7 @@ public class ChangeInfoFgt extends SetUserInfoFgt {
             // The circle-cropped avatar goes into a custom target, which passes the drawable to
             // mRoundIconView.
             Glide.with(this)
-                    .load(avatar).apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                    .load(userInfo.avatar).apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(getTargetDrawable());
         }
     }

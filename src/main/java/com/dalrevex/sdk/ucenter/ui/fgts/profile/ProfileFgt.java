@@ -58,7 +58,7 @@ public class ProfileFgt extends BaseFgt {
 
     private ImageView ivAvatar;
     private TextView nickView;
-    private RecyclerView tvTab;
+    private RecyclerView rvTab;
     private TabAdapter tabAdapter;
     private ViewPager2 vpContentContainer;
     private ScreenSlidePagerAdapter pagerAdapter;
@@ -121,10 +121,10 @@ public class ProfileFgt extends BaseFgt {
             // is added last when isShowUcMessage is true.
             UnionHttpApi.getHasMessage(activity, new DispatcherSuccess<TabStatus>() {
                 @Override
-                public void onSuccess(String traceId, TabStatus msg) {
-                    if (msg != null) {
+                public void onSuccess(String msg, TabStatus status) {
+                    if (status != null) {
                         int position = tabAdapter.getItemCount() - 1;
-                        tabAdapter.get(position).hasUnread = msg.hasUnread;
+                        tabAdapter.get(position).hasUnread = status.hasUnread;
                         tabAdapter.notifyItemChanged(position);
                     }
                 }
@@ -139,15 +139,15 @@ public class ProfileFgt extends BaseFgt {
         //用户信息刷新监听
         UserCenter.addUserInfoChangedListener("ProfileFgt", new UserInfoChangedListener() {
             @Override
-            public void changed(UnionUserInfo ui) {
+            public void changed(UnionUserInfo userInfo) {
                 // A change event without a level takes it from the logged-in user, so the level
                 // badge does not disappear.
-                if (TextUtils.isEmpty(ui.level)) {
+                if (TextUtils.isEmpty(userInfo.level)) {
                     if (AuthManager.currentLoginUser(getContext()) != null) {
-                        ui.level = AuthManager.currentLoginUser(getContext()).getUnionUserInfo().level;
+                        userInfo.level = AuthManager.currentLoginUser(getContext()).getUnionUserInfo().level;
                     }
                 }
-                updateUi(ui);
+                updateUi(userInfo);
             }
         });
     }
@@ -159,7 +159,7 @@ public class ProfileFgt extends BaseFgt {
         nickView = findViewById(Resource.getId(getContext(), "tv_name"), TextView.class);
         setOnClickListener(ivAvatar, nickView);
 
-        tvTab = findViewById(Resource.getId(getContext(), "rv_tab"), RecyclerView.class);
+        rvTab = findViewById(Resource.getId(getContext(), "rv_tab"), RecyclerView.class);
         vpContentContainer = findViewById(Resource.getId(getContext(), "vp_content_container"), ViewPager2.class);
 
         //max level
@@ -177,8 +177,8 @@ public class ProfileFgt extends BaseFgt {
         // Three columns: with all five tabs shown, the tabs wrap onto two rows.
         GridLayoutManager grid = new GridLayoutManager(activity, 3);
         grid.setOrientation(GridLayoutManager.VERTICAL);
-        tvTab.setLayoutManager(grid);
-        tvTab.addItemDecoration(new ItemOffsetDecoration(activity, 0));
+        rvTab.setLayoutManager(grid);
+        rvTab.addItemDecoration(new ItemOffsetDecoration(activity, 0));
 
         tabAdapter = new TabAdapter(activity, new BiConsumer<View, ItemData<TabStatus>>() {
             @Override
@@ -210,24 +210,24 @@ public class ProfileFgt extends BaseFgt {
 
                             // CS opens a web dialog and never changes the selected tab or page.
                             SDKTrackManager.getInstance().userCenterTrackLog(activity, "gid_click_profile_cs");
-                            FragmentActivity a = getActivity();
-                            if (a != null) {
+                            FragmentActivity hostActivity = getActivity();
+                            if (hostActivity != null) {
                                 UnionConfig config = ConfigStorage.getCfg();
                                 if (config != null) {
                                     // Without a support URL, a toast is shown and nothing opens.
                                     if (TextUtils.isEmpty(config.getCsUrl())) {
-                                        Toaster.show(a, "Sorry, Something is wrong, please close the game and open it again");
+                                        Toaster.show(hostActivity, "Sorry, Something is wrong, please close the game and open it again");
                                         return;
                                     }
                                     // The support dialog needs both a logged-in user and an access
                                     // token.
-                                    if (AuthManager.currentLoginUser(a) != null && AuthManager.accessTokenIsExist(a)) {
-                                        WebViewDialogManager.getInstance().openCs(a, true);
+                                    if (AuthManager.currentLoginUser(hostActivity) != null && AuthManager.accessTokenIsExist(hostActivity)) {
+                                        WebViewDialogManager.getInstance().openCs(hostActivity, true);
                                     } else {
-                                        Toaster.show(a, "Sorry, please login again");
+                                        Toaster.show(hostActivity, "Sorry, please login again");
                                     }
                                 } else {
-                                    Toaster.show(a, "Sorry, please close the game and open it again");
+                                    Toaster.show(hostActivity, "Sorry, please close the game and open it again");
                                 }
                             }
                             break;
@@ -235,7 +235,7 @@ public class ProfileFgt extends BaseFgt {
                 }
             }
         });
-        tvTab.setAdapter(tabAdapter);
+        rvTab.setAdapter(tabAdapter);
 
         List<TabStatus> dataList = new ArrayList<>();
         //福利

@@ -85,20 +85,20 @@ public class WelfareFragment extends BaseFgt {
     private BiConsumer<View, ItemData<WelfareGift>> itemAction() {
         return new BiConsumer<View, ItemData<WelfareGift>>() {
             @Override
-            public void accept(View view, ItemData<WelfareGift> data) throws Throwable {
-                Log.e("TAG", "accept: " + data);
+            public void accept(View view, ItemData<WelfareGift> item) throws Throwable {
+                Log.e("TAG", "accept: " + item);
                 // Rows above the user's level only show a toast. A status of 1 (can claim) on the
                 // tapped side opens the claim flow, and any other status does nothing.
-                if (data.data.getLevel() <= adapter.getGLevel()) {
+                if (item.data.getLevel() <= adapter.getGLevel()) {
                     // Ids are looked up by resource name at runtime. The diamond maps to the left
                     // reward (type 1) and the gift to the right reward (type 2).
                     if (view.getId() == Resource.getId(getContext(), "iv_diamond")) {
-                        if (data.data.getLeftStatus() == 1) {
-                            showRewardDialog(data.data.getLevel(), 1, data.position);
+                        if (item.data.getLeftStatus() == 1) {
+                            showRewardDialog(item.data.getLevel(), 1, item.position);
                         }
                     } else if (view.getId() == Resource.getId(getContext(), "iv_gift")) {
-                        if (data.data.getRightStatus() == 1) {
-                            showRewardDialog(data.data.getLevel(), 2, data.position);
+                        if (item.data.getRightStatus() == 1) {
+                            showRewardDialog(item.data.getLevel(), 2, item.position);
                         }
                     }
                 } else {
