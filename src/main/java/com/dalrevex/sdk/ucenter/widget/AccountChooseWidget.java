@@ -34,7 +34,7 @@ public class AccountChooseWidget extends FrameLayout {
     private ImageView mIvMore;
     private AccountMorePopWindow mAccountMorePopWindow;
     private AdapterView.OnItemClickListener mOnItemClickListener;
-    private View mInflate;
+    private View mRootView;
 
     public AccountChooseWidget(Context context) {
         this(context, null);
@@ -51,15 +51,15 @@ public class AccountChooseWidget extends FrameLayout {
     }
 
     /**
-     * With attachToRoot true, inflate returns this widget, so mInflate is the widget itself.
+     * With attachToRoot true, inflate returns this widget, so mRootView is the widget itself.
      * Clicks and popup anchoring therefore use the whole row.
      */
     private void initView(Context context) {
-        mInflate = LayoutInflater.from(context).inflate(
+        mRootView = LayoutInflater.from(context).inflate(
                 Resource.getLayout(context, "union_widget_account_choose"), this, true);
         mTvCurrentAccount =
-                (TextView)findViewById(Resource.getId(context, "tv_acw_current"));
-        mIvMore = (ImageView)findViewById(Resource.getId(context, "iv_acw_more"));
+                findViewById(Resource.getId(context, "tv_acw_current"));
+        mIvMore = findViewById(Resource.getId(context, "iv_acw_more"));
 
         mTvCurrentAccount.addTextChangedListener(new TextWatcher() {
             @Override
@@ -92,18 +92,18 @@ public class AccountChooseWidget extends FrameLayout {
                 // cannot reopen it. onDismiss puts the listener back.
                 if(!mAccountMorePopWindow.isShowing()){
                     toggleIconAnimation(true);
-                    mAccountMorePopWindow.show(mInflate);
-                    mInflate.setOnClickListener(null);
+                    mAccountMorePopWindow.show(mRootView);
+                    mRootView.setOnClickListener(null);
                 }
             }
         };
-        mInflate.setOnClickListener(clickListener);
+        mRootView.setOnClickListener(clickListener);
         PopupWindow.OnDismissListener dismissListener = new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 Log.d("UnionSDK", "onDismiss");
                 toggleIconAnimation(false);
-                mInflate.setOnClickListener(clickListener);
+                mRootView.setOnClickListener(clickListener);
             }
         };
         mAccountMorePopWindow.setOnDismissListener(dismissListener);
@@ -132,12 +132,12 @@ public class AccountChooseWidget extends FrameLayout {
         rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                mInflate.setClickable(false);
+                mRootView.setClickable(false);
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                mInflate.setClickable(true);
+                mRootView.setClickable(true);
             }
 
             @Override
@@ -192,11 +192,11 @@ public class AccountChooseWidget extends FrameLayout {
                 // list is empty.
                 if (currentSize < AccountMorePopWindow.MIN_SIZE) {
                     mAccountMorePopWindow.dismiss();
-                    mAccountMorePopWindow.show(mInflate);
+                    mAccountMorePopWindow.show(mRootView);
                     // The dismiss listener collapsed the arrow and gave the row its click back.
                     if (mAccountMorePopWindow.isShowing()) {
                         toggleIconAnimation(true);
-                        mInflate.setOnClickListener(null);
+                        mRootView.setOnClickListener(null);
                     }
                 }
 

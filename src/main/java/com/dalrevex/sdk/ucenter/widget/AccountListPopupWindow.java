@@ -45,7 +45,7 @@ public class AccountListPopupWindow extends PopupWindow {
     }
 
     private void initView(Context context) {
-        rvAccount = (RecyclerView)getContentView().findViewById(Resource.getId(context, "lv_account"));
+        rvAccount = getContentView().findViewById(Resource.getId(context, "lv_account"));
         rvAccount.setLayoutManager(new CustomLinearLayoutManager(context));
     }
 

@@ -47,7 +47,7 @@ public class AccountMorePopWindow extends PopupWindow {
     }
 
     private void initView(Context context) {
-        mLvAccountMore = (ListView)getContentView().findViewById(Resource.getId(context, "lv_account_more"));
+        mLvAccountMore = getContentView().findViewById(Resource.getId(context, "lv_account_more"));
         mAccountMoreAdapter = new AccountMoreAdapter(context);
         mLvAccountMore.setAdapter(mAccountMoreAdapter);
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -86,13 +86,13 @@ public class AccountMorePopWindow extends PopupWindow {
             setWidth((int)(anchor.getMeasuredWidth()+dp2px(SHADOW_WIDTH)*3));
             // measure(0, 0) measures the first row without constraints, and every row is assumed
             // to share its height.
-            final View listChildAt = mAccountMoreAdapter.getView(0, null, mLvAccountMore);
-            listChildAt.measure(0, 0);
-            // At most 3 rows are shown, plus 32 dp and 24 dp of padding. With 120 px rows, 5
-            // accounts and density 2: 120 × 3 + 64 + 48 = 472 px. The 3 matches MIN_SIZE, below
-            // which AccountChooseWidget reopens the popup to shrink it.
-            final int listTotalHeight =  (int) (listChildAt.getMeasuredHeight()
-                * Math.min(mAccountMoreAdapter.getCount(), 3) + dp2px(TOP_HEIGHT) + dp2px(BOTTOM_HEIGHT));
+            final View firstRow = mAccountMoreAdapter.getView(0, null, mLvAccountMore);
+            firstRow.measure(0, 0);
+            // At most MIN_SIZE (3) rows are shown, plus 32 dp and 24 dp of padding. With 120 px
+            // rows, 5 accounts and density 2: 120 × 3 + 64 + 48 = 472 px. Below MIN_SIZE,
+            // AccountChooseWidget reopens the popup to shrink it.
+            final int listTotalHeight =  (int) (firstRow.getMeasuredHeight()
+                * Math.min(mAccountMoreAdapter.getCount(), MIN_SIZE) + dp2px(TOP_HEIGHT) + dp2px(BOTTOM_HEIGHT));
             setHeight(listTotalHeight);
             showAsDropDown(anchor, (int)-dp2px(SHADOW_WIDTH), 0);
         }
@@ -106,7 +106,7 @@ public class AccountMorePopWindow extends PopupWindow {
      * AccountChooseWidget passes the deleted position and the remaining account count.
      */
     public interface OnItemDeleteListener {
-        void onDeleteItem(int positon, int nextInt);
+        void onDeleteItem(int position, int size);
     }
 
 }

@@ -41,16 +41,16 @@ public class DividerLinearDecoration extends RecyclerView.ItemDecoration {
 
     public DividerLinearDecoration(Context context) {
         this.context = context;
-        final TypedArray a = context.obtainStyledAttributes(ATTRS);
-        mDivider = a.getDrawable(0);
-        a.recycle();
+        final TypedArray typedArray = context.obtainStyledAttributes(ATTRS);
+        mDivider = typedArray.getDrawable(0);
+        typedArray.recycle();
     }
 
     public DividerLinearDecoration(Context context, int orientation) {
         this.context = context;
-        final TypedArray a = context.obtainStyledAttributes(ATTRS);
-        mDivider = a.getDrawable(0);
-        a.recycle();
+        final TypedArray typedArray = context.obtainStyledAttributes(ATTRS);
+        mDivider = typedArray.getDrawable(0);
+        typedArray.recycle();
         setOrientation(orientation);
     }
 
@@ -86,8 +86,8 @@ public class DividerLinearDecoration extends RecyclerView.ItemDecoration {
                 // i is the index among attached children. This strip therefore goes before the
                 // first visible child, which is not necessarily adapter position 0.
                 if (i == 0 && showTop) {
-                    int left2 = child.getLeft() - params.leftMargin - mDividerHeight;
-                    c.drawRect(left2, top, left2 + mDividerHeight, bottom, mPaint);
+                    int firstLeft = child.getLeft() - params.leftMargin - mDividerHeight;
+                    c.drawRect(firstLeft, top, firstLeft + mDividerHeight, bottom, mPaint);
                 }
                 c.drawRect(left, top, right, bottom, mPaint);
             } else {
@@ -123,8 +123,8 @@ public class DividerLinearDecoration extends RecyclerView.ItemDecoration {
             if (mPaint != null) {
                 int top = child.getBottom() + params.bottomMargin;
                 if (i == 0 && showTop) {
-                    int top2 = child.getTop() - params.topMargin - mDividerHeight;
-                    c.drawRect(left, top2, right, top2 + mDividerHeight, mPaint);
+                    int firstTop = child.getTop() - params.topMargin - mDividerHeight;
+                    c.drawRect(left, firstTop, right, firstTop + mDividerHeight, mPaint);
                 }
                 // When showBottom is false, the last item's bottom offset is zero, so this rect
                 // has no height.

@@ -155,26 +155,26 @@ public class UnionCircleView extends View {
                     mPaint);
         }
         // set inner
-        int bw = 0;
-        int bh = 0;
+        int bitmapWidth = 0;
+        int bitmapHeight = 0;
         if (mDefaultBitmap != null) {
-            bw = mDefaultBitmap.getWidth();
-            bh = mDefaultBitmap.getHeight();
+            bitmapWidth = mDefaultBitmap.getWidth();
+            bitmapHeight = mDefaultBitmap.getHeight();
         }
         // The inner bitmap overrides the placeholder size when both exist.
         if (mInnerBitmap != null) {
-            bw = mInnerBitmap.getWidth();
-            bh = mInnerBitmap.getHeight();
+            bitmapWidth = mInnerBitmap.getWidth();
+            bitmapHeight = mInnerBitmap.getHeight();
         }
         // Without any bitmap, no inner circle is drawn; this also keeps the divisions below away
         // from zero.
-        if (bh == 0 || bw == 0) {
+        if (bitmapHeight == 0 || bitmapWidth == 0) {
             return;
         }
         mMatrix.reset();
         // Fits the bitmap inside the circle's diameter. For example, radius 48 and a 96x120 bitmap
         // give min(1.0, 0.8) = 0.8.
-        float ratio = Math.min(mInnerContentRadius * 2 / bw, mInnerContentRadius * 2 / bh);
+        float ratio = Math.min(mInnerContentRadius * 2 / bitmapWidth, mInnerContentRadius * 2 / bitmapHeight);
         mMatrix.setScale(ratio, ratio);
 
         // Then moves the scaled bitmap's origin to the circle's top-left corner; CLAMP extends edge

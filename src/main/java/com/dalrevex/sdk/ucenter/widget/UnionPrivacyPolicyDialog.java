@@ -36,7 +36,7 @@ public class UnionPrivacyPolicyDialog extends AlertDialog {
     private void setupDesc(final Activity activity) {
         // Each URL is read from ConfigStorage when the link is clicked, not when the dialog is
         // built.
-        final View.OnClickListener teamListener = new View.OnClickListener() {
+        final View.OnClickListener termsListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 WebViewDialogManager.getInstance()
@@ -56,15 +56,15 @@ public class UnionPrivacyPolicyDialog extends AlertDialog {
         String privacyTs = Resource.getStringValue(activity, "union_privacy_policy_ts");
         String privacyPp = Resource.getStringValue(activity, "union_privacy_policy_pp");
         SpannableString spannableString = new SpannableString(fullInfo);
-        RichTextClickable redClickListener = new RichTextClickable(teamListener).setShowUnderline(true)
+        RichTextClickable termsClickable = new RichTextClickable(termsListener).setShowUnderline(true)
                                                                                 .setTextColor(ResourcesCompat.getColor(activity.getResources(), Resource.getColor(activity, "union_theme_red_enable"), null));
         // The link covers the phrase minus its first and last character. For example, a
         // 6-character phrase at index 10 spans [11, 15). Each phrase must occur in fullInfo, and
         // only its first occurrence becomes a link.
-        spannableString.setSpan(redClickListener, fullInfo.indexOf(privacyTs) + 1, fullInfo.indexOf(privacyTs) - 1 + privacyTs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        RichTextClickable red2ClickListener = new RichTextClickable(privacyListener).setShowUnderline(true)
+        spannableString.setSpan(termsClickable, fullInfo.indexOf(privacyTs) + 1, fullInfo.indexOf(privacyTs) - 1 + privacyTs.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        RichTextClickable privacyClickable = new RichTextClickable(privacyListener).setShowUnderline(true)
                                                                                     .setTextColor(ResourcesCompat.getColor(activity.getResources(), Resource.getColor(activity, "union_theme_red_enable"), null));
-        spannableString.setSpan(red2ClickListener, fullInfo.indexOf(privacyPp) + 1, fullInfo.indexOf(privacyPp) - 1 + privacyPp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(privacyClickable, fullInfo.indexOf(privacyPp) + 1, fullInfo.indexOf(privacyPp) - 1 + privacyPp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView tvContent = findViewById(Resource.getId(getContext(), "tv_confirm_content_dialog"));
         tvContent.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the pressed clickable span from showing a background.

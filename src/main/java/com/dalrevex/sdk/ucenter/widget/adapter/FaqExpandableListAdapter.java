@@ -28,11 +28,11 @@ public class FaqExpandableListAdapter extends ExpandableListAdapter<String, Stri
         mLayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    private void bindChildData(int i, View convertView) {
+    private void bindChildData(int groupPosition, View convertView) {
         TextView tvContent = convertView.findViewById(Resource.getId(context,"tv_faq_item_content"));
-        // i is the group position, because getChildView passes groupPosition. The answer list must
-        // line up with the question list.
-        tvContent.setText(getDataSourceChild().get(i));
+        // The answer is looked up by group position, so the answer list must line up with the
+        // question list.
+        tvContent.setText(getDataSourceChild().get(groupPosition));
     }
 
     private void bindGroupData(View convertView, boolean isExpanded, int index) {

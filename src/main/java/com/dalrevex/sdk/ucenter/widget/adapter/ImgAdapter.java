@@ -1,7 +1,6 @@
 package com.dalrevex.sdk.ucenter.widget.adapter;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,7 +40,7 @@ public class ImgAdapter extends BasePagerAdapter<ImageView> {
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // Removes the exact view instance that instantiateItem added for this position.
-        container.removeView((View) getDataSources().get(position));
+        container.removeView(getDataSources().get(position));
     }
 
     @NonNull
