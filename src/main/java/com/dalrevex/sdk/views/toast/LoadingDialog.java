@@ -3,6 +3,8 @@ package com.dalrevex.sdk.views.toast;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.common.utils.Resource;
@@ -15,13 +17,13 @@ implements DialogInterface.OnCancelListener {
 
     public LoadingDialog(Context context) {
         super(context, Resource.getStyle(context, "UnionMainDialog"));
-        this.getWindow().requestFeature(1);
-        this.getWindow().setBackgroundDrawableResource(17170445);
+        this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.setContentView(Resource.getLayout(context, "union_loading"));
-        this.tips = (TextView)this.findViewById(Resource.getId(context, "union_loading_txt"));
+        this.tips = this.findViewById(Resource.getId(context, "union_loading_txt"));
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
-        this.setOnCancelListener((DialogInterface.OnCancelListener)this);
+        this.setOnCancelListener(this);
     }
 
     public void onCancel(DialogInterface dialogInterface) {
@@ -43,9 +45,9 @@ implements DialogInterface.OnCancelListener {
     }
 
     public void showTips(String tips) {
-        this.tips.setVisibility(TextUtils.isEmpty((CharSequence)tips) ? 8 : 0);
-        if (!TextUtils.isEmpty((CharSequence)tips)) {
-            this.tips.setText((CharSequence)tips);
+        this.tips.setVisibility(TextUtils.isEmpty(tips) ? View.GONE : View.VISIBLE);
+        if (!TextUtils.isEmpty(tips)) {
+            this.tips.setText(tips);
         }
         this.show();
     }

@@ -1,6 +1,7 @@
 package com.dalrevex.sdk.views.toast;
 
 import android.content.Context;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.dalrevex.sdk.common.utils.Resource;
@@ -13,12 +14,12 @@ public class ToastDialog extends DefaultDialog {
    public static final int DIALOG_SHOW_TIME_LONG = 3000;
    public static final int DIALOG_SHOW_TIME_SHORT = 1000;
    private final TextView tips;
-   private int showTime = 1000;
+   private int showTime = DIALOG_SHOW_TIME_SHORT;
 
    public ToastDialog(Context context) {
       super(context, Resource.getStyle(context, "UnionToastDialog"));
-      this.getWindow().requestFeature(1);
-      this.getWindow().setBackgroundDrawableResource(17170445);
+      this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+      this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
       this.tips = new TextView(context);
       this.tips.setBackgroundResource(Resource.getDrawable(context, "union_text_toast_bg"));
       this.tips.setPadding(20, 20, 20, 20);
@@ -34,7 +35,7 @@ public class ToastDialog extends DefaultDialog {
             // Ends the timer's thread once its one task has run.
             timer.cancel();
          }
-      }, (long)this.getShowTime());
+      }, this.getShowTime());
    }
 
    private int getShowTime() {
