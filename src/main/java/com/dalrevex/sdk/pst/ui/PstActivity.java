@@ -271,14 +271,14 @@ public class PstActivity extends AppCompatActivity implements View.OnClickListen
         // 全屏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 隐藏底部虚拟按钮
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Window window = getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             window.setAttributes(params);
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -436,9 +436,9 @@ public class PstActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     //---------------- 上报日志 start ----
-    private void uploadLog(final String evenKey, final HashMap<String, Object> keyValue) {
+    private void uploadLog(final String eventKey, final HashMap<String, Object> keyValue) {
         try {
-            SDKTrackManager.getInstance().trackParamOnlyLog(getApplicationContext(), evenKey, keyValue);
+            SDKTrackManager.getInstance().trackParamOnlyLog(getApplicationContext(), eventKey, keyValue);
         } catch (Exception e) {
             Log.e(TAG, "uploadLog:" + e.getMessage());
         }

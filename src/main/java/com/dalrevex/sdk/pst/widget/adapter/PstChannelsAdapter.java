@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dalrevex.sdk.base.adapter.BaseViewHolder;
 import com.dalrevex.sdk.base.adapter.ListAdapter;
@@ -25,16 +24,16 @@ import com.dalrevex.sdk.pst.bean.PstResult;
 public class PstChannelsAdapter extends ListAdapter<PstResult.PstChannel> {
 
     private Context context;
-    private BiConsumer<android.view.View, ItemData<PstResult.PstChannel>> itemAction;
+    private BiConsumer<View, ItemData<PstResult.PstChannel>> itemAction;
 
-    public PstChannelsAdapter(Context ctx, BiConsumer<android.view.View, ItemData<PstResult.PstChannel>> action) {
+    public PstChannelsAdapter(Context ctx, BiConsumer<View, ItemData<PstResult.PstChannel>> action) {
         super(ctx);
         this.context = ctx;
         this.itemAction = action;
     }
 
     @Override
-    protected void click(android.view.View view, ItemData<PstResult.PstChannel> itemData) {
+    protected void click(View view, ItemData<PstResult.PstChannel> itemData) {
         // A null action makes taps do nothing. Anything thrown by the action is printed and
         // swallowed, so a failing handler never escapes the click dispatch.
         if (itemAction != null) {
@@ -54,8 +53,7 @@ public class PstChannelsAdapter extends ListAdapter<PstResult.PstChannel> {
     @Override
     public void onBindViewBinding(BaseViewHolder holder, int position, PstResult.PstChannel channel) {
         //渠道图标
-        RequestBuilder requestBuilder = Glide.with(getContext()).load(channel.icon);
-        ((RequestBuilder) requestBuilder.transform(new RoundedCorners(Screen.getPixelsFromDp(context, 8)))).into((ImageView) holder.getView(Resource.getId(getContext(), "iv_pst_channel_choose_logo")));
+        Glide.with(getContext()).load(channel.icon).transform(new RoundedCorners(Screen.getPixelsFromDp(context, 8))).into((ImageView) holder.getView(Resource.getId(getContext(), "iv_pst_channel_choose_logo")));
         //渠道名称
         holder.setText(Resource.getId(getContext(), "tv_pst_channel_choose_name"), channel.name);
         //渠道tip
