@@ -94,8 +94,8 @@ public class UserCenter {
         if (user.getBindList() == null || user.getBindList().length == 0) {
             return false;
         }
-        for (String str : user.getBindList()) {
-            if ("goat".equals(str)) {
+        for (String bindType : user.getBindList()) {
+            if ("goat".equals(bindType)) {
                 return true;
             }
         }
@@ -173,8 +173,8 @@ public class UserCenter {
         if (userInfoChangedListeners == null) {
             return;
         }
-        for (UserInfoChangedListener target : userInfoChangedListeners.values()) {
-            target.changed(userInfo);
+        for (UserInfoChangedListener listener : userInfoChangedListeners.values()) {
+            listener.changed(userInfo);
         }
     }
 
