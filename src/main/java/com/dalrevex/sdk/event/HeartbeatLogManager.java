@@ -60,20 +60,20 @@ public class HeartbeatLogManager {
         HeartbeatLogValue value = new HeartbeatLogValue(context);
         value.setAdjustId(MetaData.getInstance(context).getValue("ADJUST_TOKEN"));
         value.setTimezone(Device.getTimeZone());
-        value.setAppVersionCode(Device.get(11));
+        value.setAppVersionCode(Device.get(Device.Info.VERSION_CODE));
         value.setPackageName(context.getPackageName());
-        value.setReal_ratio(Device.get(15));
+        value.setReal_ratio(Device.get(Device.Info.PHONE_RESOLUTION));
         value.setView_ratio(Device.getVisibleResolution(context));
-        value.setMANUFACTURER(Device.get(16));
-        value.setPhone_brand(Device.get(17));
+        value.setMANUFACTURER(Device.get(Device.Info.MANUFACTURER));
+        value.setPhone_brand(Device.get(Device.Info.PHONE_BRAND));
         value.setNet_type(Device.getNetworkType(context));
-        value.setNet_op(Device.get(18));
+        value.setNet_op(Device.get(Device.Info.SIM_OPERATOR_NAME));
 
-        value.setCpu_model(Device.get(19));
-        value.setCpu_core(Device.get(20));
-        value.setCpu_hz(Device.get(21));
-        value.setRam(Device.get(22));
-        value.setIs_harmony(Device.get(23));
+        value.setCpu_model(Device.get(Device.Info.CPU_NAME));
+        value.setCpu_core(Device.get(Device.Info.CPU_CORE));
+        value.setCpu_hz(Device.get(Device.Info.CPU_HZ));
+        value.setRam(Device.get(Device.Info.RAM));
+        value.setIs_harmony(Device.get(Device.Info.IS_HARMONY));
         value.setReg_type(AuthManager.currentLoginUser(context).getSourceType());
         value.setServerId(LogManager.getInstance().getRole() == null ? "" : LogManager.getInstance().getRole().getServerId());
         value.setServerName(LogManager.getInstance().getRole() == null ? "" : LogManager.getInstance().getRole().getServerName());
@@ -81,7 +81,7 @@ public class HeartbeatLogManager {
         value.setRoleName(LogManager.getInstance().getRole() == null ? "" : LogManager.getInstance().getRole().getRoleName());
         value.setR_level(LogManager.getInstance().getRole() == null ? 0 : LogManager.getInstance().getRole().getRoleLevel());
         value.setVip_level(LogManager.getInstance().getRole() == null ? 0 : LogManager.getInstance().getRole().getVipLevel());
-        value.setLast_open_phone_ts(Device.get(24));
+        value.setLast_open_phone_ts(Device.get(Device.Info.LAST_OPEN_PHONE_TIME));
 
         value.setBattery(Device.getBattery(context));
         value.setSys_free_ram(Device.getAvailMemory(context));

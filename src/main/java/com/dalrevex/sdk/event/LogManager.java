@@ -260,25 +260,25 @@ public class LogManager {
         HeartbeatLogValue value = new HeartbeatLogValue(context);
         value.setAdjustId(MetaData.getInstance(context).getValue("ADJUST_TOKEN"));
         value.setTimezone(Device.getTimeZone());//时区
-        value.setAppVersionCode(Device.get(11));
+        value.setAppVersionCode(Device.get(Device.Info.VERSION_CODE));
         value.setPackageName(context.getPackageName());//包名
 
         //ui
-        value.setReal_ratio(Device.get(15));//真实分辨率
+        value.setReal_ratio(Device.get(Device.Info.PHONE_RESOLUTION));//真实分辨率
         value.setView_ratio(Device.getVisibleResolution(context));//可见分辨率
 
-        value.setMANUFACTURER(Device.get(16));//设备生产商
-        value.setPhone_brand(Device.get(17));//设备品牌
+        value.setMANUFACTURER(Device.get(Device.Info.MANUFACTURER));//设备生产商
+        value.setPhone_brand(Device.get(Device.Info.PHONE_BRAND));//设备品牌
         value.setNet_type(Device.getNetworkType(context));//网络类型
-        value.setNet_op(Device.get(18));//网络运营商
+        value.setNet_op(Device.get(Device.Info.SIM_OPERATOR_NAME));//网络运营商
 
-        value.setCpu_model(Device.get(19));//cpu型号
-        value.setCpu_core(Device.get(20));//cpu内核
-        value.setCpu_hz(Device.get(21));//cpu频率
+        value.setCpu_model(Device.get(Device.Info.CPU_NAME));//cpu型号
+        value.setCpu_core(Device.get(Device.Info.CPU_CORE));//cpu内核
+        value.setCpu_hz(Device.get(Device.Info.CPU_HZ));//cpu频率
 
-        value.setRam(Device.get(22));//RAM
+        value.setRam(Device.get(Device.Info.RAM));//RAM
 
-        value.setIs_harmony(Device.get(23));
+        value.setIs_harmony(Device.get(Device.Info.IS_HARMONY));
 
         // currentLoginUser is used without a null check. This path is only reached after
         // uploadHbLogs found an access token.
@@ -292,7 +292,7 @@ public class LogManager {
         value.setVip_level((role == null) ? 0 : role.getVipLevel());
 
         //最后一次启动的时间戳
-        value.setLast_open_phone_ts(Device.get(24));
+        value.setLast_open_phone_ts(Device.get(Device.Info.LAST_OPEN_PHONE_TIME));
         //当前电池电量
         value.setBattery(Device.getBattery(context));
         //系统可用RAM

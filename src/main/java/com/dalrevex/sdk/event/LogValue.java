@@ -24,13 +24,13 @@ public class LogValue {
 
     public LogValue(Context context) {
         userId = AuthManager.currentLoginUser(context).getUserId();
-        deviceId = Device.get(4);
+        deviceId = Device.get(Device.Info.DEVICE_ID);
         gameId = MetaData.getInstance(context).getGameId();
         platform = MetaData.getInstance(context).getValue("UNION_PLATFORM");
-        sdkVersion = Device.get(13);
-        appVersion = Device.get(10);
+        sdkVersion = Device.get(Device.Info.SDK_VERSION);
+        appVersion = Device.get(Device.Info.VERSION_NAME);
         osVersion = Build.VERSION.RELEASE;
         deviceModel = Build.MODEL;
-        language = Device.get(7);
+        language = Device.get(Device.Info.LANGUAGE);
     }
 }
