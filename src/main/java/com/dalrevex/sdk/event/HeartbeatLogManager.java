@@ -89,17 +89,17 @@ public class HeartbeatLogManager {
 
         value.setEnv(MetaData.getInstance(context).getValue("UNION_ENV"));
 
-        final PingDiagResult pingDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult("PING_DIAG_RESULT_KEY", PingDiagResult.class);
+        final PingDiagResult pingDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.PING_DIAG_RESULT_KEY, PingDiagResult.class);
         if (pingDiagResult != null){
             value.setPing(pingDiagResult);
         }
 
-        final TcpDiagResult tcpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult("TCP_DIAG_RESULT_KEY", TcpDiagResult.class);
+        final TcpDiagResult tcpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.TCP_DIAG_RESULT_KEY, TcpDiagResult.class);
         if (tcpDiagResult != null){
             value.setTcp(tcpDiagResult);
         }
 
-        final HttpDiagResult httpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult("HTTP_DIAG_RESULT_KEY", HttpDiagResult.class);
+        final HttpDiagResult httpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.HTTP_DIAG_RESULT_KEY, HttpDiagResult.class);
         if (httpDiagResult != null){
             value.setHttp(httpDiagResult);
         }

@@ -148,7 +148,7 @@ public class LogManager {
     public void uploadLogs(Context context, String logs) {
         uploadLogs(context, logs, new DispatcherSuccess<String>() {
             @Override
-            public void onSuccess(String msg, String s) {
+            public void onSuccess(String msg, String data) {
             }
         });
     }
@@ -206,7 +206,7 @@ public class LogManager {
 
                     UnionHttpApi.uploadHeartbeatLogs(context, new UploadLogs(generateHeartbeatData(context)), new DispatcherSuccess<String>() {
                         @Override
-                        public void onSuccess(String test, String data) {
+                        public void onSuccess(String msg, String data) {
                             Log.v("TAG", "onSuccess: " + data + " -- " + data);
                         }
                     }, new TypeToken<Resp<String>>() {
@@ -301,26 +301,22 @@ public class LogManager {
         value.setApp_use_ram(Device.getAppUseRam(context));
 
         // 环境信息
-        String env = MetaData.getInstance(context).getValue("UNION_ENV");
-        value.setEnv(env);
+        value.setEnv(MetaData.getInstance(context).getValue("UNION_ENV"));
 
         //网络诊断结果上报
-        String PING_DIAG_RESULT_KEY = "PING_DIAG_RESULT_KEY";
         // Only results found in storage are attached. Absent ones stay null and are left out of
         // the JSON.
-        PingDiagResult local_ping = NetDiagStorage.getInstance(context).getNetDiagResult(PING_DIAG_RESULT_KEY, PingDiagResult.class);
-        if (local_ping != null) {
-            value.setPing(local_ping);
+        PingDiagResult pingDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.PING_DIAG_RESULT_KEY, PingDiagResult.class);
+        if (pingDiagResult != null) {
+            value.setPing(pingDiagResult);
         }
-        String TCP_DIAG_RESULT_KEY = "TCP_DIAG_RESULT_KEY";
-        TcpDiagResult local_tcp = NetDiagStorage.getInstance(context).getNetDiagResult(TCP_DIAG_RESULT_KEY, TcpDiagResult.class);
-        if (local_tcp != null) {
-            value.setTcp(local_tcp);
+        TcpDiagResult tcpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.TCP_DIAG_RESULT_KEY, TcpDiagResult.class);
+        if (tcpDiagResult != null) {
+            value.setTcp(tcpDiagResult);
         }
-        String HTTP_DIAG_RESULT_KEY = "HTTP_DIAG_RESULT_KEY";
-        HttpDiagResult local_http = NetDiagStorage.getInstance(context).getNetDiagResult(HTTP_DIAG_RESULT_KEY, HttpDiagResult.class);
-        if (local_http != null) {
-            value.setHttp(local_http);
+        HttpDiagResult httpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.HTTP_DIAG_RESULT_KEY, HttpDiagResult.class);
+        if (httpDiagResult != null) {
+            value.setHttp(httpDiagResult);
         }
 
         // Wrapped in a one-element JSON array, for example [{"belong":"Android",...}].
@@ -361,7 +357,7 @@ public class LogManager {
                                         }
 
                                         @Override
-                                        public void onSuccess(String msg, String s) {
+                                        public void onSuccess(String msg, String data) {
                                             Cache.getInstance().getFileCache(context).writeBoolean(EventKey.INSTALL, true);
                                         }
 
@@ -402,7 +398,7 @@ public class LogManager {
                                         }
 
                                         @Override
-                                        public void onSuccess(String msg, String s) {
+                                        public void onSuccess(String msg, String data) {
                                             Cache.getInstance().getFileCache(context).writeBoolean(EventKey.INSTALL_UPDATE, true);
                                         }
 

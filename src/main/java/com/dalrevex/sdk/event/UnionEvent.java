@@ -336,8 +336,7 @@ public class UnionEvent {
                     if (histNum <= histTaskList.size()) {
                         Log.d(TAG, "doHistReport - start timer");
                         if (mHistTimer == null) {
-                            long runStepTime = interval;
-                            mHistTimer = new CountDownTimerSupport(runStepTime, runStepTime);
+                            mHistTimer = new CountDownTimerSupport(interval, interval);
                             //设置监听器
                             mHistTimer.setOnCountDownTimerListener(new OnCountDownTimerListener() {
                                 @Override
@@ -360,28 +359,28 @@ public class UnionEvent {
                         }
                         mHistTimer.start();
                         //待第三方上报
-                        PreReportTaskEntity tmpTask = histTaskList.get(histNum - 1);
+                        PreReportTaskEntity task = histTaskList.get(histNum - 1);
                         // Entries already marked reported are skipped, but they still use up one
                         // tick of the interval.
-                        if (tmpTask.reportState == 0) {
+                        if (task.reportState == 0) {
                             //事件上报第三方
                             UnionPreEventParams params = new UnionPreEventParams(
-                                    !TextUtils.isEmpty(tmpTask.taskId) ? tmpTask.taskId : "",
-                                    tmpTask.eventType,
-                                    !TextUtils.isEmpty(tmpTask.eventName) ? tmpTask.eventName : "",
-                                    tmpTask.appsflyer != null ? tmpTask.appsflyer : new JsonObject(),
-                                    tmpTask.facebook != null ? tmpTask.facebook : new JsonObject(),
-                                    tmpTask.firebase != null ? tmpTask.firebase : new JsonObject());
+                                    !TextUtils.isEmpty(task.taskId) ? task.taskId : "",
+                                    task.eventType,
+                                    !TextUtils.isEmpty(task.eventName) ? task.eventName : "",
+                                    task.appsflyer != null ? task.appsflyer : new JsonObject(),
+                                    task.facebook != null ? task.facebook : new JsonObject(),
+                                    task.firebase != null ? task.firebase : new JsonObject());
                             SDKTrackManager.getInstance().trackThirdParamOnlyLog(context, params);
-                            Log.d(TAG, "doHistReport - upload third taskId : " + tmpTask.taskId);
+                            Log.d(TAG, "doHistReport - upload third taskId : " + task.taskId);
                             //修改数据库状态
                             List<PreReportTaskEntity> list = new ArrayList<>();
                             // The entity in histTaskList is changed in place, so the final status
                             // 2 call sees it as reported.
-                            tmpTask.reportState = 1;
-                            list.add(tmpTask);
+                            task.reportState = 1;
+                            list.add(task);
                             PreReportTaskRepository.getInstance(context).updatePreReportTaskList(list);
-                            Log.d(TAG, "doHistReport - db change state : " + tmpTask.reportState);
+                            Log.d(TAG, "doHistReport - db change state : " + task.reportState);
                         } else {
                             Log.d(TAG, "doHistReport - no pre report state task");
                         }

@@ -53,7 +53,7 @@ public class EventConfigStorage {
                             // Polling intervals are floored at one minute. For example, a server
                             // value of 30000 ms is stored as 60000 ms.
                             if (data.polling < 60 * 1000) {
-                                data.polling = (long) (60 * 1000);
+                                data.polling = 60 * 1000;
                             }
                         }
                         cfg = data;
