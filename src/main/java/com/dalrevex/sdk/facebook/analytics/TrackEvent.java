@@ -130,15 +130,15 @@ public class TrackEvent {
                 // type, including Float and Boolean, are dropped without notice.
                 Bundle bundle = new Bundle();
                 for (Map.Entry<String, Object> entry : payload.entrySet()) {
-                    Object type = entry.getValue();
-                    if (type instanceof Double) {
-                        bundle.putDouble(entry.getKey(), Double.parseDouble(type.toString()));
-                    } else if (type instanceof Integer) {
-                        bundle.putInt(entry.getKey(), Integer.parseInt(type.toString()));
-                    } else if (type instanceof Long) {
-                        bundle.putLong(entry.getKey(), Long.parseLong(type.toString()));
-                    } else if (type instanceof String) {
-                        bundle.putString(entry.getKey(), type.toString());
+                    Object value = entry.getValue();
+                    if (value instanceof Double) {
+                        bundle.putDouble(entry.getKey(), Double.parseDouble(value.toString()));
+                    } else if (value instanceof Integer) {
+                        bundle.putInt(entry.getKey(), Integer.parseInt(value.toString()));
+                    } else if (value instanceof Long) {
+                        bundle.putLong(entry.getKey(), Long.parseLong(value.toString()));
+                    } else if (value instanceof String) {
+                        bundle.putString(entry.getKey(), value.toString());
                     }
                 }
 
@@ -154,10 +154,10 @@ public class TrackEvent {
             // the reply is ignored.
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put("event_name", eventName);
-            String s = utils.generateLogEntityList("facebook_sdk_not_initialized", new LogValue(context), hashMap);
-            UnionHttpApi.uploadLogs(context, new UploadLogs(s), new DispatcherSuccess<String>() {
+            String logData = utils.generateLogEntityList("facebook_sdk_not_initialized", new LogValue(context), hashMap);
+            UnionHttpApi.uploadLogs(context, new UploadLogs(logData), new DispatcherSuccess<String>() {
                 @Override
-                public void onSuccess(String msg1, String msg2) {
+                public void onSuccess(String msg, String data) {
 
                 }
             }, new TypeToken<Resp<String>>() {
@@ -175,15 +175,15 @@ public class TrackEvent {
         Bundle bundle = new Bundle();
         if (payload != null && !payload.isEmpty()) {
             for (Map.Entry<String, Object> entry : payload.entrySet()) {
-                Object type = entry.getValue();
-                if (type instanceof Double) {
-                    bundle.putDouble(entry.getKey(), Double.parseDouble(type.toString()));
-                } else if (type instanceof Integer) {
-                    bundle.putInt(entry.getKey(), Integer.parseInt(type.toString()));
-                } else if (type instanceof Long) {
-                    bundle.putLong(entry.getKey(), Long.parseLong(type.toString()));
-                } else if (type instanceof String) {
-                    bundle.putString(entry.getKey(), type.toString());
+                Object value = entry.getValue();
+                if (value instanceof Double) {
+                    bundle.putDouble(entry.getKey(), Double.parseDouble(value.toString()));
+                } else if (value instanceof Integer) {
+                    bundle.putInt(entry.getKey(), Integer.parseInt(value.toString()));
+                } else if (value instanceof Long) {
+                    bundle.putLong(entry.getKey(), Long.parseLong(value.toString()));
+                } else if (value instanceof String) {
+                    bundle.putString(entry.getKey(), value.toString());
                 }
             }
         }
@@ -212,15 +212,15 @@ public class TrackEvent {
 
             if (payload != null && !payload.isEmpty()) {
                 for (Map.Entry<String, Object> entry : payload.entrySet()) {
-                    Object type = entry.getValue();
-                    if (type instanceof Double) {
-                        bundle.putDouble(entry.getKey(), Double.parseDouble(type.toString()));
-                    } else if (type instanceof Integer) {
-                        bundle.putInt(entry.getKey(), Integer.parseInt(type.toString()));
-                    } else if (type instanceof Long) {
-                        bundle.putLong(entry.getKey(), Long.parseLong(type.toString()));
-                    } else if (type instanceof String) {
-                        bundle.putString(entry.getKey(), type.toString());
+                    Object value = entry.getValue();
+                    if (value instanceof Double) {
+                        bundle.putDouble(entry.getKey(), Double.parseDouble(value.toString()));
+                    } else if (value instanceof Integer) {
+                        bundle.putInt(entry.getKey(), Integer.parseInt(value.toString()));
+                    } else if (value instanceof Long) {
+                        bundle.putLong(entry.getKey(), Long.parseLong(value.toString()));
+                    } else if (value instanceof String) {
+                        bundle.putString(entry.getKey(), value.toString());
                     }
                 }
             }
@@ -234,10 +234,10 @@ public class TrackEvent {
             // This upload reports the Facebook value, whereas trackEvent reports the caller's
             // event name.
             hashMap.put("event_name", specialEvent.eventValue);
-            String s = utils.generateLogEntityList("facebook_sdk_not_initialized", new LogValue(context), hashMap);
-            UnionHttpApi.uploadLogs(context, new UploadLogs(s), new DispatcherSuccess<String>() {
+            String logData = utils.generateLogEntityList("facebook_sdk_not_initialized", new LogValue(context), hashMap);
+            UnionHttpApi.uploadLogs(context, new UploadLogs(logData), new DispatcherSuccess<String>() {
                 @Override
-                public void onSuccess(String msg1, String msg2) {
+                public void onSuccess(String msg, String data) {
 
                 }
             }, new TypeToken<Resp<String>>() {

@@ -85,7 +85,7 @@ public class FacebookSignIn {
                             // Email is "" when the account returns no email, for example when the
                             // email permission was declined.
                             String email = object.optString("email", "");
-                            String figure = "";
+                            String avatar = "";
 
                             JSONObject picJson = object.optJSONObject("picture");
                             if (picJson != null) {
@@ -93,13 +93,13 @@ public class FacebookSignIn {
                                 if (data != null) {
                                     // The avatar comes from picture.data.url and stays "" when any
                                     // level of that path is missing.
-                                    figure = data.optString("url");
+                                    avatar = data.optString("url");
                                 }
                             }
 
                             jsonObject.addProperty("token", accessToken.getToken());
                             jsonObject.addProperty("nick", nickname);
-                            jsonObject.addProperty("avatar", figure);
+                            jsonObject.addProperty("avatar", avatar);
                             jsonObject.addProperty("email", email);
 
                             callback.onSuccess(openId, jsonObject);
@@ -158,16 +158,16 @@ public class FacebookSignIn {
                             if (data != null && data.length() != 0) {
                                 StringBuilder businessIds = new StringBuilder();
                                 for (int i = 0; i < data.length(); i++) {
-                                    JSONObject value = data.optJSONObject(i);
-                                    String id = value.optString("id", "");
+                                    JSONObject entry = data.optJSONObject(i);
+                                    String id = entry.optString("id", "");
                                     if (TextUtils.isEmpty(id)) {
                                         continue;
                                     }
-                                    String packageId = (value.optJSONObject("app") == null) ? "" : value.optJSONObject("app").optString("id", "");
-                                    if (TextUtils.isEmpty(packageId)) {
+                                    String appId = (entry.optJSONObject("app") == null) ? "" : entry.optJSONObject("app").optString("id", "");
+                                    if (TextUtils.isEmpty(appId)) {
                                         continue;
                                     }
-                                    businessIds.append(id + "_" + packageId + ",");
+                                    businessIds.append(id + "_" + appId + ",");
                                 }
                                 // No usable entry gives "", as an empty data array does.
                                 String result = businessIds.length() == 0 ? "" : businessIds.substring(0, businessIds.lastIndexOf(","));

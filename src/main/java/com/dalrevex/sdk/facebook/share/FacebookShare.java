@@ -136,7 +136,7 @@ public class FacebookShare {
             }
             return;
         }
-        FacebookCallback<Sharer.Result> facebook = new FacebookCallback<Sharer.Result>() {
+        FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Log.d("plugin-facebook", "onSuccess");
@@ -172,13 +172,13 @@ public class FacebookShare {
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
         }
-        shareDialog.registerCallback(callbackManager, facebook);
+        shareDialog.registerCallback(callbackManager, facebookCallback);
 
         if (ShareDialog.canShow(SharePhotoContent.class)) {
             shareDialog.show(sharePhotoContent);
         } else {
             if (hasPublishPermission()) {
-                ShareApi.share(sharePhotoContent, facebook);
+                ShareApi.share(sharePhotoContent, facebookCallback);
             }else {
                 // Posting to the UI thread lets the toast show even when this runs off the main
                 // thread.
