@@ -56,7 +56,7 @@ public class UnionFirebase {
             // Initial consent grants all four consent types. setConsent can later overwrite them
             // with the user's choices.
             setInitConsent(context);
-            Logger.print(new String[]{"GT_VERSION", "com.dalrevex.sdk.firebase", "3.3.31"});
+            Logger.print("GT_VERSION", "com.dalrevex.sdk.firebase", "3.3.31");
         }
     }
 
@@ -126,9 +126,9 @@ public class UnionFirebase {
     }
 
     public static void trackSpecialEvent(Context context, SDKSpecialEvent sdkSpecialEvent,
-                                         HashMap<String, Object> hashMap) {
+                                         HashMap<String, Object> paramMap) {
 
-        TrackEvent.getInstance().trackSpecialEvent(context, sdkSpecialEvent, hashMap);
+        TrackEvent.getInstance().trackSpecialEvent(context, sdkSpecialEvent, paramMap);
     }
 
     /**

@@ -39,11 +39,11 @@ public class TrackEvent {
      * Other names are looked up in mEventsMap, and with no map the result is "unknown". Example: a
      * name outside the list, with new tracking off and the map {"a" -> "b"}, is logged as "b".
      */
-    private String getEventValue(String str) {
-        if (!UnionConstants.SDK_EVENT_LIST.contains(str) && !SDKEventManager.getInstance().newTrackEventEnable()) {
-            return mEventsMap == null ? "unknown" : mEventsMap.get(str);
+    private String getEventValue(String eventName) {
+        if (!UnionConstants.SDK_EVENT_LIST.contains(eventName) && !SDKEventManager.getInstance().newTrackEventEnable()) {
+            return mEventsMap == null ? "unknown" : mEventsMap.get(eventName);
         }
-        return str;
+        return eventName;
     }
 
     public static TrackEvent getInstance() {
@@ -77,13 +77,13 @@ public class TrackEvent {
      * tracking is off, and mEventsMap is null or lacks the name. A name that passes is either
      * logged as given or has a map entry.
      */
-    private boolean invalidEventName(String str) {
-        boolean z = false;
-        if (!UnionConstants.SDK_EVENT_LIST.contains(str) && !SDKEventManager.getInstance().newTrackEventEnable()) {
-            if (mEventsMap != null && mEventsMap.containsKey(str)) {
-                z = true;
+    private boolean invalidEventName(String eventName) {
+        boolean mapped = false;
+        if (!UnionConstants.SDK_EVENT_LIST.contains(eventName) && !SDKEventManager.getInstance().newTrackEventEnable()) {
+            if (mEventsMap != null && mEventsMap.containsKey(eventName)) {
+                mapped = true;
             }
-            return !z;
+            return !mapped;
         }
         return false;
     }
@@ -194,15 +194,15 @@ public class TrackEvent {
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
             if (paramMap != null && !paramMap.isEmpty()) {
                 for (Entry<String, Object> entry : paramMap.entrySet()) {
-                    Object value_ = entry.getValue();
-                    if (value_ instanceof Double) {
-                        bundle.putDouble(entry.getKey(), Double.parseDouble(value_.toString()));
-                    } else if (value_ instanceof Integer) {
-                        bundle.putInt(entry.getKey(), Integer.parseInt(value_.toString()));
-                    } else if (value_ instanceof Long) {
-                        bundle.putLong(entry.getKey(), Long.parseLong(value_.toString()));
-                    } else if (value_ instanceof String) {
-                        bundle.putString(entry.getKey(), value_.toString());
+                    Object paramValue = entry.getValue();
+                    if (paramValue instanceof Double) {
+                        bundle.putDouble(entry.getKey(), Double.parseDouble(paramValue.toString()));
+                    } else if (paramValue instanceof Integer) {
+                        bundle.putInt(entry.getKey(), Integer.parseInt(paramValue.toString()));
+                    } else if (paramValue instanceof Long) {
+                        bundle.putLong(entry.getKey(), Long.parseLong(paramValue.toString()));
+                    } else if (paramValue instanceof String) {
+                        bundle.putString(entry.getKey(), paramValue.toString());
                     }
                 }
             }
@@ -215,15 +215,15 @@ public class TrackEvent {
      * An invalid name is only logged, never thrown. The amount fills both VALUE and PRICE, so 4.99
      * gives value=4.99 and price=4.99.
      */
-    public void trackRevenueEvent(Context context, String eventname, double amount, String currency) {
-        if (invalidEventName(eventname)) {
-            Log.e("plugin-firebase", "invalid event name :" + eventname);
+    public void trackRevenueEvent(Context context, String eventName, double amount, String currency) {
+        if (invalidEventName(eventName)) {
+            Log.e("plugin-firebase", "invalid event name :" + eventName);
         } else {
             Bundle bundle = new Bundle();
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, amount);
             bundle.putDouble(FirebaseAnalytics.Param.PRICE, amount);
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency);
-            getLogger(context).logEvent(getEventValue(eventname), bundle);
+            getLogger(context).logEvent(getEventValue(eventName), bundle);
         }
     }
 
@@ -231,14 +231,14 @@ public class TrackEvent {
      * eventValue is logged directly, with no name validation or mapping. An empty eventValue only
      * logs an error.
      */
-    public void trackSpecialEvent(Context context, SDKSpecialEvent param, HashMap<String, Object> param2) {
-        if (TextUtils.isEmpty(param.eventValue)) {
-            Log.e("plugin-firebase", "firebase invalid trackSpecialEvent :" + param.eventName);
+    public void trackSpecialEvent(Context context, SDKSpecialEvent specialEvent, HashMap<String, Object> paramMap) {
+        if (TextUtils.isEmpty(specialEvent.eventValue)) {
+            Log.e("plugin-firebase", "firebase invalid trackSpecialEvent :" + specialEvent.eventName);
             return;
         }
         Bundle bundle = new Bundle();
-        if (param2 != null && !param2.isEmpty()) {
-            for (Entry<String, Object> entry : param2.entrySet()) {
+        if (paramMap != null && !paramMap.isEmpty()) {
+            for (Entry<String, Object> entry : paramMap.entrySet()) {
                 Object value = entry.getValue();
                 if (value instanceof Double) {
                     bundle.putDouble(entry.getKey(), Double.parseDouble(value.toString()));
@@ -252,8 +252,8 @@ public class TrackEvent {
             }
         }
         // The same bundle is logged executeTimes times. A count of zero or less logs nothing.
-        for (int i = 0; i < param.executeTimes; ++i) {
-            getLogger(context).logEvent(param.eventValue, bundle);
+        for (int i = 0; i < specialEvent.executeTimes; ++i) {
+            getLogger(context).logEvent(specialEvent.eventValue, bundle);
         }
     }
 

@@ -8,9 +8,11 @@ import android.util.Log;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.JsonObject;
 import com.dalrevex.sdk.common.utils.Toaster;
@@ -30,7 +32,7 @@ public class GoogleSignIn {
      * Request code used to start the sign-in activity. onActivityResult ignores results carrying
      * any other code.
      */
-    private static final int requestCode = 10012;
+    private static final int SIGN_IN_REQUEST_CODE = 10012;
     /**
      * Static, so only the callback from the most recent login() call gets the result. A second
      * login() before the first completes replaces it.
@@ -45,41 +47,41 @@ public class GoogleSignIn {
     // Maps Google Play services / sign-in status codes to readable messages
     private String getErrorMessage(ApiException e) {
         switch (e.getStatusCode()) {
-            case 4:
+            case CommonStatusCodes.SIGN_IN_REQUIRED:
                 return "Attempted to connect to the service but the user is not signed in";
-            case 15:
+            case CommonStatusCodes.TIMEOUT:
                 return "Timed out while awaiting the result";
-            case 14:
+            case CommonStatusCodes.INTERRUPTED:
                 return "An internal error occurred: A blocking call";
-            case 16:
+            case CommonStatusCodes.CANCELED:
                 return "The result was canceled";
-            case 17:
+            case CommonStatusCodes.API_NOT_CONNECTED:
                 return "Attempted to call a method from an API that failed to connect";
-            case 20:
+            case CommonStatusCodes.CONNECTION_SUSPENDED_DURING_CALL:
                 return "The connection was suspended";
-            case 21:
+            case CommonStatusCodes.RECONNECTION_TIMED_OUT_DURING_UPDATE:
                 return "The connection timed-out while waiting for Google Play services to update";
-            case 6:
+            case CommonStatusCodes.RESOLUTION_REQUIRED:
                 return "Completing the operation requires some form of resolution.";
-            case 5:
+            case CommonStatusCodes.INVALID_ACCOUNT:
                 return "A invalid account name specified";
-            case 22:
+            case CommonStatusCodes.RECONNECTION_TIMED_OUT:
                 return "The connection timed-out while attempting to re-connect";
-            case 10:
+            case CommonStatusCodes.DEVELOPER_ERROR:
                 return "The application is misconfigured";
-            case 12500:
+            case GoogleSignInStatusCodes.SIGN_IN_FAILED:
                 return "The sign in attempt didn't succeed with the current account";
-            case 12501:
+            case GoogleSignInStatusCodes.SIGN_IN_CANCELLED:
                 return "The sign in was cancelled by the user";
-            case 12502:
+            case GoogleSignInStatusCodes.SIGN_IN_CURRENTLY_IN_PROGRESS:
                 return "A sign in process is currently in progress and the current one cannot continue";
-            case 7:
+            case CommonStatusCodes.NETWORK_ERROR:
                 return "A network error occurred";
-            case 13:
+            case CommonStatusCodes.ERROR:
                 return "The operation failed";
-            case 8:
+            case CommonStatusCodes.INTERNAL_ERROR:
                 return "An internal error occurred";
-            case 19:
+            case CommonStatusCodes.REMOTE_EXCEPTION:
                 return "Calling a connected service";
             // Codes not listed above produce a message that carries the raw status code.
             default:
@@ -100,7 +102,7 @@ public class GoogleSignIn {
         return instance;
     }
 
-    public void login(Activity activity, String ggClientId, SignInCallback callback) {
+    public void login(Activity activity, String clientId, SignInCallback callback) {
 
         socialSignInCallback = callback;
 
@@ -130,29 +132,29 @@ public class GoogleSignIn {
             return;
         }
 
-        GoogleSignInClient googleSignInClint;
+        GoogleSignInClient googleSignInClient;
         // Requesting an ID token with the given client id is what makes account.getIdToken()
         // non-empty for the "token" field later.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(ggClientId)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
 
-        googleSignInClint = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso);
+        googleSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, gso);
 
         // Signing out first makes the account chooser appear again instead of silently reusing the
         // last signed-in account.
-        googleSignInClint.signOut();
+        googleSignInClient.signOut();
 
-        Intent intent = googleSignInClint.getSignInIntent();
-        activity.startActivityForResult(intent, requestCode);
+        Intent intent = googleSignInClient.getSignInIntent();
+        activity.startActivityForResult(intent, SIGN_IN_REQUEST_CODE);
     }
 
     /**
      * Call this from the host activity for every result. Unrelated request codes are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (GoogleSignIn.requestCode == requestCode) {
+        if (SIGN_IN_REQUEST_CODE == requestCode) {
             Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
@@ -165,7 +167,7 @@ public class GoogleSignIn {
                     return;
                 }
                 // The Google account id is passed as the first (type) argument of onSuccess.
-                String nameSpace = account.getId();
+                String accountId = account.getId();
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("token", account.getIdToken());
                 jsonObject.addProperty("email", account.getEmail());
@@ -178,7 +180,7 @@ public class GoogleSignIn {
                     jsonObject.addProperty("avatar", "");
                 }
                 if (null != socialSignInCallback) {
-                    socialSignInCallback.onSuccess(nameSpace, jsonObject);
+                    socialSignInCallback.onSuccess(accountId, jsonObject);
                 }
             } catch (Exception e) {
                 if (null != socialSignInCallback) {

@@ -29,7 +29,7 @@ public class UnionFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onNewToken(String token) {
-        Logger.print(new String[]{"UnionFirebaseMessagingService - onNewToken", "Refreshed token: ", token});
+        Logger.print("UnionFirebaseMessagingService - onNewToken", "Refreshed token: ", token);
         sendRegistrationToServer(token);
     }
 
@@ -40,14 +40,14 @@ public class UnionFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.print(new String[]{"UnionFirebaseMessagingService - onMessageReceived", "From: ", remoteMessage.getFrom()});
+        Logger.print("UnionFirebaseMessagingService - onMessageReceived", "From: ", remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
         RemoteMessage.Notification notification = remoteMessage.getNotification();
         // Only messages with a notification payload produce a visible notification.
         if (null != notification) {
-            Logger.print(new String[]{"UnionFirebaseMessagingService - onMessageReceived",
-                    "Message Notification Body: " + notification.getBody()});
+            Logger.print("UnionFirebaseMessagingService - onMessageReceived",
+                    "Message Notification Body: " + notification.getBody());
             sendNotification(notification.getTitle(), notification.getBody());
         }
     }
