@@ -66,8 +66,8 @@ public class UnionAppsFlyer {
                 }
             }
             @Override
-            public void onAttributionFailure(final String s) {
-                Logger.print(TAG, "onAttributionFailure", s);
+            public void onAttributionFailure(final String errorMessage) {
+                Logger.print(TAG, "onAttributionFailure", errorMessage);
             }
             @Override
             public void onConversionDataFail(final String errorMessage) {
@@ -111,8 +111,7 @@ public class UnionAppsFlyer {
         // Only "1" defers start; an absent or any other value starts at once with non-GDPR
         // consent.
         if (TextUtils.isEmpty(euType) || !TextUtils.equals(euType, "1")) {
-            AppsFlyerConsent appsFlyerConsent = AppsFlyerConsent.forNonGDPRUser();
-            AppsFlyerLib.getInstance().setConsentData(appsFlyerConsent);
+            AppsFlyerLib.getInstance().setConsentData(AppsFlyerConsent.forNonGDPRUser());
             Logger.print(TAG, "init success to start");
             isStart = true;
             AppsFlyerLib.getInstance().start(context.getApplicationContext(), devKey, new AppsFlyerRequestListener() {
@@ -121,10 +120,10 @@ public class UnionAppsFlyer {
                     Logger.print(TAG, "start - onSuccess");
                 }
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String message) {
                     Logger.print(TAG, "onError", "Launch failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + code + "\n"
+                            + "Error description: " + message);
                 }
             });
         }
@@ -152,11 +151,9 @@ public class UnionAppsFlyer {
 
         // Consent is set before start so the launch request is sent with it.
         if (forGDPRUser) {
-            AppsFlyerConsent appsFlyerConsent = AppsFlyerConsent.forGDPRUser(hasConsentForDataUsage, hasConsentForAdsPersonalization);
-            AppsFlyerLib.getInstance().setConsentData(appsFlyerConsent);
+            AppsFlyerLib.getInstance().setConsentData(AppsFlyerConsent.forGDPRUser(hasConsentForDataUsage, hasConsentForAdsPersonalization));
         } else {
-            AppsFlyerConsent appsFlyerConsent = AppsFlyerConsent.forNonGDPRUser();
-            AppsFlyerLib.getInstance().setConsentData(appsFlyerConsent);
+            AppsFlyerLib.getInstance().setConsentData(AppsFlyerConsent.forNonGDPRUser());
         }
         Logger.print(TAG, "start to call start");
         isStart = true;
@@ -166,10 +163,10 @@ public class UnionAppsFlyer {
                 Logger.print(TAG, "start - onSuccess");
             }
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Logger.print(TAG, "onError", "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + s);
+                        "Error code: " + code + "\n"
+                        + "Error description: " + message);
             }
         });
     }

@@ -90,15 +90,15 @@ public class TrackEvent {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Logger.print(UnionAppsFlyer.TAG, "TrackEvent - onError", i, s);
+            public void onError(int code, String message) {
+                Logger.print(UnionAppsFlyer.TAG, "TrackEvent - onError", code, message);
             }
         });
     }
 
-    public void trackRevenueEvent(Context context, final String eventName, double value, String currency, Map<String, Object> eventValue) {
+    public void trackRevenueEvent(Context context, final String eventName, double revenue, String currency, Map<String, Object> eventValue) {
         // Zero or negative revenue and an empty currency are rejected before the name check.
-        if(TextUtils.isEmpty(currency) || value <= 0) {
+        if(TextUtils.isEmpty(currency) || revenue <= 0) {
             Log.e(UnionAppsFlyer.TAG, "Missing Event Token or Currency");
             return;
         }
@@ -109,7 +109,7 @@ public class TrackEvent {
         }
         Map<String, Object> eventValues = new HashMap<>();
         eventValues.put("af_currency", currency);
-        eventValues.put("af_revenue", value);
+        eventValues.put("af_revenue", revenue);
         // Caller values are added last, so entries named af_currency or af_revenue replace the
         // ones above.
         if(eventValue != null) {
@@ -122,28 +122,28 @@ public class TrackEvent {
             }
 
             @Override
-            public void onError(int i, String s) {
-                Logger.print("AppsFlyer TrackEvent - onError", i, s);
+            public void onError(int code, String message) {
+                Logger.print("AppsFlyer TrackEvent - onError", code, message);
             }
         });
     }
 
-    public void trackSpecialEvent(Context context, SDKSpecialEvent eventName, HashMap<String, Object> eventValue) {
-        if(TextUtils.isEmpty(eventName.eventValue)) {
-            Log.e(UnionAppsFlyer.TAG, "adjust invalid trackSpecialEvent :" + eventName.eventName);
+    public void trackSpecialEvent(Context context, SDKSpecialEvent specialEvent, HashMap<String, Object> eventValue) {
+        if(TextUtils.isEmpty(specialEvent.eventValue)) {
+            Log.e(UnionAppsFlyer.TAG, "adjust invalid trackSpecialEvent :" + specialEvent.eventName);
             return;
         }
         // Sends the event executeTimes times; zero or less sends nothing.
-        for (int i = 0; i < eventName.executeTimes; i++) {
-            AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), eventName.eventValue, eventValue, new AppsFlyerRequestListener() {
+        for (int i = 0; i < specialEvent.executeTimes; i++) {
+            AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), specialEvent.eventValue, eventValue, new AppsFlyerRequestListener() {
                 @Override
                 public void onSuccess() {
                     Logger.print("TrackEvent - onSuccess");
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    Logger.print("TrackEvent - onError", i, s);
+                public void onError(int code, String message) {
+                    Logger.print("TrackEvent - onError", code, message);
                 }
             });
         }
