@@ -36,7 +36,7 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub
     private static ZenvovoActivityStubImpl instance = null;
     
     
-    private String TAG=getClass().getSimpleName().toString();
+    private String TAG=getClass().getSimpleName();
     private boolean isDebug=false;
     /**
      * Creates the shared instance on first use. The second null check inside the lock stops two
@@ -216,12 +216,12 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub
     public void applicationInit(final Activity activity, final IZenvovoInitCallBack initCallback, final IZenvovoSessionCallBack sessionCallback, IZenvovoPayCallBack payCallback)
     {
 
-        mContext = activity;
+        mActivity = activity;
       //读取配置文件
         readConfig(activity);
         
-        // This goes through mContext, so the assignment above must come first.
-        mContext.runOnUiThread(new Runnable() {
+        // This goes through mActivity, so the assignment above must come first.
+        mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -245,7 +245,7 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub
  
 
 
-	private Activity mContext;//保存当前的activity
+	private Activity mActivity;//保存当前的activity
     List<String> list = new ArrayList<String>();
 
 	@Override
@@ -266,58 +266,58 @@ public class ZenvovoActivityStubImpl implements IZenvovoActivityStub
 		try (InputStream input = context.getAssets().open("funcellconfig.xml")) {
 
 			 
-              DocumentBuilderFactory domfac=DocumentBuilderFactory.newInstance();
-              DocumentBuilder dombuilder=domfac.newDocumentBuilder();
-              Document doc=dombuilder.parse(input);
+              DocumentBuilderFactory factory=DocumentBuilderFactory.newInstance();
+              DocumentBuilder builder=factory.newDocumentBuilder();
+              Document doc=builder.parse(input);
               Element root=doc.getDocumentElement();
               
-              NodeList books=root.getChildNodes();
+              NodeList rootChildren=root.getChildNodes();
 
 
-              if (books != null) 
+              if (rootChildren != null) 
               {
-              	for (int i = 0; i < books.getLength(); i++)
+              	for (int i = 0; i < rootChildren.getLength(); i++)
               	{
         				
         				
         				
-        				Node book = books.item(i);
+        				Node node = rootChildren.item(i);
         				// Whitespace between tags comes back as text nodes, so only element nodes
         				// are checked.
-        				if (book.getNodeType() == Node.ELEMENT_NODE)
+        				if (node.getNodeType() == Node.ELEMENT_NODE)
         				{
         				
         					
-        					Element child = (Element) book;
+        					Element element = (Element) node;
         					
-        					if(child.getNodeName().equals("clientKey"))
+        					if(element.getNodeName().equals("clientKey"))
         					{
                               
-                              NodeList books2=child.getChildNodes();
+                              NodeList keyChildren=element.getChildNodes();
 
 
-        		    			if (books2 != null) 
+        		    			if (keyChildren != null) 
         		    			{
-        		    				for (int i2 = 0; i2 < books2.getLength(); i2++)
+        		    				for (int j = 0; j < keyChildren.getLength(); j++)
         		    				{
         				
         				
-        		    					Node book2 = books2.item(i2);
-        		    					if (book2.getNodeType() == Node.ELEMENT_NODE)
+        		    					Node keyNode = keyChildren.item(j);
+        		    					if (keyNode.getNodeType() == Node.ELEMENT_NODE)
         		    					{
         	    				
         		    						//填充节点信息
-        		    						Element child2 = (Element) book2;
+        		    						Element keyElement = (Element) keyNode;
         		    						 
         		    						
         		    						// If there are several clientKey or isDebug elements,
         		    						// the last one read decides the value.
-        		    						if(child2.getNodeName().equals("isDebug"))
+        		    						if(keyElement.getNodeName().equals("isDebug"))
         		    						{
         		    							
         		    							// parseBoolean ignores case and gives false for
         		    							// anything except "true", including empty text.
-        		    							isDebug=(Boolean.parseBoolean( child2.getTextContent()));
+        		    							isDebug=(Boolean.parseBoolean( keyElement.getTextContent()));
 	        		    						
         		    						}
         		    						

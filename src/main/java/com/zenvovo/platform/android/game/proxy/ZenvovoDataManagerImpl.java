@@ -20,7 +20,7 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
     private static ZenvovoDataManagerImpl instance = null;
     
     
-    private String TAG=getClass().getSimpleName().toString();
+    private String TAG=getClass().getSimpleName();
     
     
     public static ZenvovoDataManagerImpl getInstance() {
@@ -53,7 +53,7 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
         else if(ZenvovoDataTypes.DATA_ROLE_LEVELUP == dataType)
         {
             //角色升级信息
-        	roleLevelChageEvent(activity, data);
+        	roleLevelChangeEvent(activity, data);
         }
         else if(ZenvovoDataTypes.DATA_SERVER_ROLE_INFO == dataType)
         {
@@ -82,8 +82,8 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 		    Log.i(TAG, "role_id " + roleId );
 		    final String roleLevel = data.getString("role_level");
 		    Log.i(TAG, "role_level " + roleLevel );
-		    final String roleCTime = data.getString("role_creat_time");
-		    Log.i(TAG, "role_creat_time " + roleCTime );
+		    final String roleCreateTime = data.getString("role_creat_time");
+		    Log.i(TAG, "role_creat_time " + roleCreateTime );
 		    final String roleName = data.getString("role_name");
 		    Log.i(TAG, "role_name " + roleName );
 		    final String roleUpgradeTime = data.getString("role_upgrade_time");
@@ -134,23 +134,23 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色的性别
 	              role.setGender(1);
 	              //创建角色时间
-	              role.setCreateTime(number(roleCTime));
+	              role.setCreateTime(number(roleCreateTime));
 	              //扩展参数
 	              role.setExt("自定义透传信息");
 	              //角色进入游戏类型（10002：创建角色；10003：进入游戏；10004：等级提升）
-	              role.setEnterType(10002);
+	              role.setEnterType(UnionRole.TYPE_CREATE_ROLE);
 	              
 	              // The login JSON is replaced before trackRole is called, so it changes even if
 	              // tracking then throws. Exceptions here are discarded. roleLevel is stored as
 	              // the raw string, so an empty level stays "" here while the role gets 0.
 	              try {
-	  				JSONObject ject = new JSONObject();
-	  				ject.put("roleId", roleId);
-	  				ject.put("rolename", roleName);
-	  				ject.put("serverID", serverId);
-	  				ject.put("serverName", serverName);
-	  				ject.put("roleLevel", roleLevel);
-	  				ZenvovoCustomManagerImpl.getInstance().setLoginJson(ject);
+	  				JSONObject loginJson = new JSONObject();
+	  				loginJson.put("roleId", roleId);
+	  				loginJson.put("rolename", roleName);
+	  				loginJson.put("serverID", serverId);
+	  				loginJson.put("serverName", serverName);
+	  				loginJson.put("roleLevel", roleLevel);
+	  				ZenvovoCustomManagerImpl.getInstance().setLoginJson(loginJson);
 	  				UnionSDK.getInstance().trackRole(activity, role,null);
 	  			} catch (Exception e) {
 	  			}
@@ -168,7 +168,7 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	/**
 	 * Identical to createRoleEvent except for enter type 10004. The same field rules apply.
 	 */
-	private void roleLevelChageEvent(final Activity activity,ParamsContainer data) {
+	private void roleLevelChangeEvent(final Activity activity,ParamsContainer data) {
 		
 		Log.e(TAG, "进入日志上报-等级变化roleLevelChageEvent");
 		
@@ -182,8 +182,8 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 		    Log.i(TAG, "role_id " + roleId );
 		    final String roleLevel = data.getString("role_level");
 		    Log.i(TAG, "role_level " + roleLevel );
-		    final String roleCTime = data.getString("role_creat_time");
-		    Log.i(TAG, "role_creat_time " + roleCTime );
+		    final String roleCreateTime = data.getString("role_creat_time");
+		    Log.i(TAG, "role_creat_time " + roleCreateTime );
 		    final String roleName = data.getString("role_name");
 		    Log.i(TAG, "role_name " + roleName );
 		    final String roleUpgradeTime = data.getString("role_upgrade_time");
@@ -230,21 +230,21 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色的性别
 	              role.setGender(1);
 	              //创建角色时间
-	              role.setCreateTime(number(roleCTime));
+	              role.setCreateTime(number(roleCreateTime));
 	              //扩展参数
 	              role.setExt("自定义透传信息");
 	              //角色进入游戏类型（10002：创建角色；10003：进入游戏；10004：等级提升）
-	              role.setEnterType(10004);
+	              role.setEnterType(UnionRole.TYPE_LEVEL_UP);
 	              
 	              // Each level change overwrites the stored login JSON with the current role.
 	              try {
-	  				JSONObject ject = new JSONObject();
-	  				ject.put("roleId", roleId);
-	  				ject.put("rolename", roleName);
-	  				ject.put("serverID", serverId);
-	  				ject.put("serverName", serverName);
-	  				ject.put("roleLevel", roleLevel);
-	  				ZenvovoCustomManagerImpl.getInstance().setLoginJson(ject);
+	  				JSONObject loginJson = new JSONObject();
+	  				loginJson.put("roleId", roleId);
+	  				loginJson.put("rolename", roleName);
+	  				loginJson.put("serverID", serverId);
+	  				loginJson.put("serverName", serverName);
+	  				loginJson.put("roleLevel", roleLevel);
+	  				ZenvovoCustomManagerImpl.getInstance().setLoginJson(loginJson);
 	  				UnionSDK.getInstance().trackRole(activity, role,null);
 	  			} catch (Exception e) {
 	  			}
@@ -279,8 +279,8 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 		    Log.i(TAG, "role_id " + roleId );
 		    final String roleLevel = data.getString("role_level");
 		    Log.i(TAG, "role_level " + roleLevel );
-		    final String roleCTime = data.getString("role_creat_time");
-		    Log.i(TAG, "role_creat_time " + roleCTime );
+		    final String roleCreateTime = data.getString("role_creat_time");
+		    Log.i(TAG, "role_creat_time " + roleCreateTime );
 		    final String roleName = data.getString("role_name");
 		    Log.i(TAG, "role_name " + roleName );
 		    final String roleUpgradeTime = data.getString("role_upgrade_time");
@@ -327,20 +327,20 @@ public class ZenvovoDataManagerImpl implements IZenvovoDataManager {
 	              //角色的性别
 	              role.setGender(1);
 	              //创建角色时间
-	              role.setCreateTime(number(roleCTime));
+	              role.setCreateTime(number(roleCreateTime));
 	              //扩展参数
 	              role.setExt("自定义透传信息");
 	              //角色进入游戏类型（10002：创建角色；10003：进入游戏；10004：等级提升）
-	              role.setEnterType(10003);
+	              role.setEnterType(UnionRole.TYPE_ENTER_GAME);
 	              
 	              try {
-	  				JSONObject ject = new JSONObject();
-	  				ject.put("roleId", roleId);
-	  				ject.put("rolename", roleName);
-	  				ject.put("serverID", serverId);
-	  				ject.put("serverName", serverName);
-	  				ject.put("roleLevel", roleLevel);
-	  				ZenvovoCustomManagerImpl.getInstance().setLoginJson(ject);
+	  				JSONObject loginJson = new JSONObject();
+	  				loginJson.put("roleId", roleId);
+	  				loginJson.put("rolename", roleName);
+	  				loginJson.put("serverID", serverId);
+	  				loginJson.put("serverName", serverName);
+	  				loginJson.put("roleLevel", roleLevel);
+	  				ZenvovoCustomManagerImpl.getInstance().setLoginJson(loginJson);
 	  				UnionSDK.getInstance().trackRole(activity, role,null);
 	  			} catch (Exception e) {
 	  			}
