@@ -193,17 +193,17 @@ public class GameBackend {
 
     /** Status of a pre-report task: 0 new, 1 taken by the SDK, 2 reported; -1 unknown. */
     public synchronized int taskStatus(String taskId) {
-        Task t = tasks.get(taskId);
-        return t == null ? -1 : t.status;
+        Task task = tasks.get(taskId);
+        return task == null ? -1 : task.status;
     }
 
     private void addAnnouncement(String title, String content) {
-        JsonObject a = new JsonObject();
-        a.addProperty("id", announcements.size() + 1);
-        a.addProperty("title", title);
-        a.addProperty("content", content);
-        a.addProperty("time", System.currentTimeMillis() / 1000);
-        announcements.add(0, a);
+        JsonObject announcement = new JsonObject();
+        announcement.addProperty("id", announcements.size() + 1);
+        announcement.addProperty("title", title);
+        announcement.addProperty("content", content);
+        announcement.addProperty("time", System.currentTimeMillis() / 1000);
+        announcements.add(0, announcement);
     }
 
     // ---------------------------------------------------------------- transport
@@ -272,24 +272,24 @@ public class GameBackend {
     // ---------------------------------------------------------------- accounts
 
     private Account newAccount(String sourceType) {
-        Account a = new Account();
-        a.userId = String.valueOf(nextUser++);
-        a.sourceType = sourceType;
-        a.nickname = "Player" + a.userId;
-        a.avatar = getBaseUrl() + "/avatar/1.png";
-        a.regTime = System.currentTimeMillis() / 1000;
-        accounts.put(a.userId, a);
-        addMessage(a, "Welcome", "Welcome, " + a.nickname + "!");
-        addTask(a, 1, "register", "af_complete_registration", "fb_mobile_complete_registration", "sign_up", null);
-        return a;
+        Account account = new Account();
+        account.userId = String.valueOf(nextUser++);
+        account.sourceType = sourceType;
+        account.nickname = "Player" + account.userId;
+        account.avatar = getBaseUrl() + "/avatar/1.png";
+        account.regTime = System.currentTimeMillis() / 1000;
+        accounts.put(account.userId, account);
+        addMessage(account, "Welcome", "Welcome, " + account.nickname + "!");
+        addTask(account, 1, "register", "af_complete_registration", "fb_mobile_complete_registration", "sign_up", null);
+        return account;
     }
 
     /** The account whose token the authorization header carries; code 101 otherwise. */
     private Account user(Request r) {
         String userId = tokens.get(token(r));
-        Account a = userId == null ? null : accounts.get(userId);
-        if (a == null) throw new Fail(101, "Token is invalid, please sign in again");
-        return a;
+        Account account = userId == null ? null : accounts.get(userId);
+        if (account == null) throw new Fail(101, "Token is invalid, please sign in again");
+        return account;
     }
 
     private static String token(Request r) {
@@ -298,15 +298,15 @@ public class GameBackend {
     }
 
     private Account byEmail(String email) {
-        for (Account a : accounts.values()) {
-            if (email.equalsIgnoreCase(a.email)) return a;
+        for (Account account : accounts.values()) {
+            if (email.equalsIgnoreCase(account.email)) return account;
         }
         return null;
     }
 
     private Account byBinding(String type, String openId) {
-        for (Account a : accounts.values()) {
-            if (openId.equals(a.bindings.get(type))) return a;
+        for (Account account : accounts.values()) {
+            if (openId.equals(account.bindings.get(type))) return account;
         }
         return null;
     }
@@ -319,52 +319,52 @@ public class GameBackend {
         codes.remove(email.toLowerCase(Locale.ROOT));
     }
 
-    private JsonObject info(Account a) {
-        JsonObject i = new JsonObject();
-        i.addProperty("nickname", a.nickname);
-        i.addProperty("avatar", a.avatar);
-        i.addProperty("email", a.email);
-        i.addProperty("account", a.email);
-        i.addProperty("level", String.valueOf(level(a)));
-        return i;
+    private JsonObject info(Account account) {
+        JsonObject info = new JsonObject();
+        info.addProperty("nickname", account.nickname);
+        info.addProperty("avatar", account.avatar);
+        info.addProperty("email", account.email);
+        info.addProperty("account", account.email);
+        info.addProperty("level", String.valueOf(level(account)));
+        return info;
     }
 
     /** The level rises with each verified order. */
-    private int level(Account a) {
+    private int level(Account account) {
         int level = 1;
-        for (Order o : orders.values()) {
-            if (o.verified && o.userId.equals(a.userId)) level++;
+        for (Order order : orders.values()) {
+            if (order.verified && order.userId.equals(account.userId)) level++;
         }
         return level;
     }
 
     /** Issues a token and answers with the signed-in user. */
-    private JsonObject login(Account a, boolean created, String requestType) {
+    private JsonObject login(Account account, boolean created, String requestType) {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
-        tokens.put(token, a.userId);
-        a.logins++;
-        return userJson(a, token, created, requestType);
+        tokens.put(token, account.userId);
+        account.logins++;
+        return userJson(account, token, created, requestType);
     }
 
-    private JsonObject userJson(Account a, String token, boolean created, String requestType) {
+    private JsonObject userJson(Account account, String token, boolean created, String requestType) {
         JsonObject u = new JsonObject();
-        u.addProperty("userId", a.userId);
+        u.addProperty("userId", account.userId);
         u.addProperty("token", token);
-        u.addProperty("deviceId", a.deviceId);
-        u.addProperty("username", a.email != null ? a.email : a.userId);
-        u.addProperty("email", a.email);
-        u.addProperty("goat", a.email);
-        u.addProperty("nick", a.nickname);
-        u.addProperty("avatar", a.avatar);
+        u.addProperty("deviceId", account.deviceId);
+        u.addProperty("username", account.email != null ? account.email : account.userId);
+        u.addProperty("email", account.email);
+        u.addProperty("goat", account.email);
+        u.addProperty("nick", account.nickname);
+        u.addProperty("avatar", account.avatar);
         u.addProperty("create", created);
         u.addProperty("new_bind", created);
         u.addProperty("request_type", requestType);
-        u.addProperty("source_type", a.sourceType);
-        u.addProperty("reg_time", String.valueOf(a.regTime));
-        u.add("goatInfo", info(a));
+        u.addProperty("source_type", account.sourceType);
+        u.addProperty("reg_time", String.valueOf(account.regTime));
+        u.add("goatInfo", info(account));
         JsonArray binds = new JsonArray();
-        if (a.email != null) binds.add("goat");
-        for (String type : a.bindings.keySet()) binds.add(type);
+        if (account.email != null) binds.add("goat");
+        for (String type : account.bindings.keySet()) binds.add(type);
         u.add("bind_list", binds);
         return u;
     }
@@ -372,23 +372,23 @@ public class GameBackend {
     /** Signs in the account bound to (type, openId), creating it on first use. */
     private JsonObject thirdLogin(String type, String openId, String requestType) {
         if (openId.isEmpty()) throw new Fail(1010, "Missing third-party id");
-        Account a = byBinding(type, openId);
-        boolean created = a == null;
+        Account account = byBinding(type, openId);
+        boolean created = account == null;
         if (created) {
-            a = newAccount(type);
-            a.bindings.put(type, openId);
+            account = newAccount(type);
+            account.bindings.put(type, openId);
         }
-        return login(a, created, requestType);
+        return login(account, created, requestType);
     }
 
-    private void bind(Account a, String type, String openId) {
+    private void bind(Account account, String type, String openId) {
         if (openId.isEmpty()) throw new Fail(1010, "Missing third-party id");
         Account owner = byBinding(type, openId);
-        if (owner != null && owner != a) throw new Fail(1021, "This " + type + " account is bound to another user");
-        a.bindings.put(type, openId);
+        if (owner != null && owner != account) throw new Fail(1021, "This " + type + " account is bound to another user");
+        account.bindings.put(type, openId);
     }
 
-    private void addMessage(Account a, String title, String content) {
+    private void addMessage(Account account, String title, String content) {
         JsonObject m = new JsonObject();
         m.addProperty("id", nextMessage++);
         m.addProperty("title", title);
@@ -396,26 +396,26 @@ public class GameBackend {
         m.addProperty("read", false);
         m.addProperty("time", System.currentTimeMillis() / 1000);
         m.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date()));
-        a.messages.add(0, m);
+        account.messages.add(0, m);
     }
 
-    private int unread(Account a) {
+    private int unread(Account account) {
         int n = 0;
-        for (JsonObject m : a.messages) {
+        for (JsonObject m : account.messages) {
             if (!m.get("read").getAsBoolean()) n++;
         }
         return n;
     }
 
     /** Queues a pre-report task: the same event under each third party's name. */
-    private void addTask(Account a, int type, String name, String af, String fb, String fa, Order order) {
-        Task t = new Task();
-        t.taskId = "T" + nextTask++;
-        t.userId = a.userId;
-        t.json = new JsonObject();
-        t.json.addProperty("taskId", t.taskId);
-        t.json.addProperty("eventType", type);
-        t.json.addProperty("eventName", name);
+    private void addTask(Account account, int type, String name, String af, String fb, String fa, Order order) {
+        Task task = new Task();
+        task.taskId = "T" + nextTask++;
+        task.userId = account.userId;
+        task.json = new JsonObject();
+        task.json.addProperty("taskId", task.taskId);
+        task.json.addProperty("eventType", type);
+        task.json.addProperty("eventName", name);
         String[][] names = {{"appsflyer", af}, {"facebook", fb}, {"firebase", fa}};
         for (String[] n : names) {
             JsonObject e = new JsonObject();
@@ -425,9 +425,9 @@ public class GameBackend {
                 e.addProperty("currency", order.currency);
                 e.addProperty("order_id", order.orderId);
             }
-            t.json.add(n[0], e);
+            task.json.add(n[0], e);
         }
-        tasks.put(t.taskId, t);
+        tasks.put(task.taskId, task);
     }
 
     // ---------------------------------------------------------------- routes
@@ -440,26 +440,26 @@ public class GameBackend {
         on("/api/v1/visitorLogin", r -> {
             String deviceId = r.headers.getOrDefault("deviceid", "");
             if (deviceId.isEmpty()) throw new Fail(1001, "Missing deviceId");
-            Account a = accounts.get(visitors.getOrDefault(deviceId, ""));
-            boolean created = a == null;
+            Account account = accounts.get(visitors.getOrDefault(deviceId, ""));
+            boolean created = account == null;
             if (created) {
-                a = newAccount("visitor");
-                a.deviceId = deviceId;
-                visitors.put(deviceId, a.userId);
+                account = newAccount("visitor");
+                account.deviceId = deviceId;
+                visitors.put(deviceId, account.userId);
             }
-            return login(a, created, "visitor");
+            return login(account, created, "visitor");
         });
         on("/api/v1/login", r -> {
-            Account a = byEmail(r.str("username"));
-            if (a == null || a.password == null || !a.password.equals(r.str("password"))) {
+            Account account = byEmail(r.str("username"));
+            if (account == null || account.password == null || !account.password.equals(r.str("password"))) {
                 throw new Fail(1002, "Wrong account or password");
             }
-            return login(a, false, "account");
+            return login(account, false, "account");
         });
         on("/api/v1/tokenRefresh", r -> {
-            Account a = user(r);
-            a.logins++;
-            return userJson(a, token(r), false, "token");
+            Account account = user(r);
+            account.logins++;
+            return userJson(account, token(r), false, "token");
         });
         on("/api/v1/third/login", r -> {
             String type = r.str("type");
@@ -476,13 +476,13 @@ public class GameBackend {
                     signedIn.email = email;
                     return login(signedIn, true, "goat");
                 }
-                Account a = byEmail(email);
-                boolean created = a == null;
+                Account account = byEmail(email);
+                boolean created = account == null;
                 if (created) {
-                    a = newAccount("goat");
-                    a.email = email;
+                    account = newAccount("goat");
+                    account.email = email;
                 }
-                return login(a, created, "goat");
+                return login(account, created, "goat");
             }
             String openId = data.has("open_id") ? data.get("open_id").getAsString()
                     : data.has("code") ? data.get("code").getAsString() : data.has("openId") ? data.get("openId").getAsString() : "";
@@ -511,44 +511,44 @@ public class GameBackend {
             return new JsonObject();
         });
         on("/api/v1/changePassword", r -> {
-            Account a = user(r);
-            if (a.password == null || !a.password.equals(r.str("password"))) throw new Fail(1003, "Wrong password");
-            a.password = r.str("newPassword");
+            Account account = user(r);
+            if (account.password == null || !account.password.equals(r.str("password"))) throw new Fail(1003, "Wrong password");
+            account.password = r.str("newPassword");
             return new JsonObject();
         });
         on("/api/v1/resetPassword", r -> {
-            Account a = byEmail(r.str("username"));
-            if (a == null) throw new Fail(1006, "No such account");
-            checkCode(a.email, r.str("captcha"));
-            a.password = r.str("password");
+            Account account = byEmail(r.str("username"));
+            if (account == null) throw new Fail(1006, "No such account");
+            checkCode(account.email, r.str("captcha"));
+            account.password = r.str("password");
             return new JsonObject();
         });
         on("/api/v1/binding", r -> {
-            Account a = user(r);
+            Account account = user(r);
             if (r.params.has("username")) {
                 String email = r.str("username");
                 if (byEmail(email) != null) throw new Fail(1020, "This e-mail is already bound");
                 checkCode(email, r.str("captcha"));
-                a.email = email;
-                a.password = r.str("password");
+                account.email = email;
+                account.password = r.str("password");
             } else {
-                bind(a, r.str("type"), r.str("openId").isEmpty() ? r.str("code") : r.str("openId"));
+                bind(account, r.str("type"), r.str("openId").isEmpty() ? r.str("code") : r.str("openId"));
             }
-            return userJson(a, token(r), false, "bind");
+            return userJson(account, token(r), false, "bind");
         });
         on("/api/v1/checkBind", r -> {
-            Account a = user(r);
+            Account account = user(r);
             JsonObject data = JsonParser.parseString(r.str("data").isEmpty() ? "{}" : r.str("data")).getAsJsonObject();
             String type = r.str("type");
             boolean current;
             if ("goat".equals(type)) {
-                checkCode(a.email == null ? "" : a.email, data.has("captcha") ? data.get("captcha").getAsString() : "");
+                checkCode(account.email == null ? "" : account.email, data.has("captcha") ? data.get("captcha").getAsString() : "");
                 current = true;
             } else if ("common".equals(type)) {
-                current = a.password != null && data.has("password") && a.password.equals(data.get("password").getAsString());
+                current = account.password != null && data.has("password") && account.password.equals(data.get("password").getAsString());
             } else {
                 String id = data.has("open_id") ? "open_id" : data.has("code") ? "code" : "openId";
-                current = data.has(id) && data.get(id).getAsString().equals(a.bindings.get(type));
+                current = data.has(id) && data.get(id).getAsString().equals(account.bindings.get(type));
             }
             JsonObject o = new JsonObject();
             o.addProperty("isCurrentUser", current);
@@ -557,23 +557,23 @@ public class GameBackend {
         // A requested deletion takes effect 15 days later; until then (regret_time) it can be
         // withdrawn. Before a request, regret_time is the deadline a request made now would get.
         Handler deletion = r -> {
-            Account a = user(r);
+            Account account = user(r);
             long later = System.currentTimeMillis() / 1000 + 15 * 24 * 3600;
-            if ("POST".equals(r.method)) a.deleteTime = later;
+            if ("POST".equals(r.method)) account.deleteTime = later;
             JsonObject o = new JsonObject();
-            o.addProperty("delete_time", a.deleteTime);
-            o.addProperty("regret_time", a.deleteTime > 0 ? a.deleteTime : later);
+            o.addProperty("delete_time", account.deleteTime);
+            o.addProperty("regret_time", account.deleteTime > 0 ? account.deleteTime : later);
             return o;
         };
         on("/api/v1/canDeleteAccount", deletion);
         on("/api/v1/deleteAccount", deletion);
         on("/api/v1/userAccount", r -> {
-            Account a = user(r);
+            Account account = user(r);
             if ("POST".equals(r.method)) {
-                if (!r.str("avatar").isEmpty()) a.avatar = r.str("avatar");
-                if (!r.str("nickname").isEmpty()) a.nickname = r.str("nickname");
+                if (!r.str("avatar").isEmpty()) account.avatar = r.str("avatar");
+                if (!r.str("nickname").isEmpty()) account.nickname = r.str("nickname");
             }
-            return info(a);
+            return info(account);
         });
         on("/api/v1/userAccount/avatars", r -> {
             JsonArray list = new JsonArray();
@@ -628,7 +628,7 @@ public class GameBackend {
             throw new Fail(1040, "No such message");
         });
         on("/api/v1/userAccount/levelInfo", r -> {
-            Account a = user(r);
+            Account account = user(r);
             JsonObject icon = new JsonObject();
             for (String side : new String[]{"left", "right"}) {
                 for (String state : new String[]{"can", "has", "no"}) {
@@ -639,8 +639,8 @@ public class GameBackend {
             for (int level = 1; level <= 5; level++) {
                 JsonObject l = new JsonObject();
                 l.addProperty("level", level);
-                l.addProperty("left_status", level > level(a) ? 0 : a.claimed.contains(level + ":1") ? 2 : 1);
-                l.addProperty("right_status", level > level(a) ? 0 : a.claimed.contains(level + ":2") ? 2 : 1);
+                l.addProperty("left_status", level > level(account) ? 0 : account.claimed.contains(level + ":1") ? 2 : 1);
+                l.addProperty("right_status", level > level(account) ? 0 : account.claimed.contains(level + ":2") ? 2 : 1);
                 levels.add(l);
             }
             JsonObject o = new JsonObject();
@@ -649,9 +649,9 @@ public class GameBackend {
             return o;
         });
         on("/api/v1/userAccount/earnReward", r -> {
-            Account a = user(r);
-            if (r.num("level") > level(a)) throw new Fail(1031, "Level not reached");
-            if (!a.claimed.add(r.num("level") + ":" + r.num("levelType"))) throw new Fail(1032, "Reward already claimed");
+            Account account = user(r);
+            if (r.num("level") > level(account)) throw new Fail(1031, "Level not reached");
+            if (!account.claimed.add(r.num("level") + ":" + r.num("levelType"))) throw new Fail(1032, "Reward already claimed");
             return "Reward of level " + r.num("level") + " sent to role " + r.str("roleId");
         });
         on("/pf/v1/kolReward", r -> {
@@ -757,8 +757,8 @@ public class GameBackend {
             return o;
         });
         on("/fe/notification/getDetail", r -> {
-            for (JsonObject a : announcements) {
-                if (a.get("id").getAsInt() == r.num("announcementId")) return a;
+            for (JsonObject announcement : announcements) {
+                if (announcement.get("id").getAsInt() == r.num("announcementId")) return announcement;
             }
             throw new Fail(1041, "No such announcement");
         });
@@ -809,20 +809,20 @@ public class GameBackend {
             return o;
         });
         on("/event/v1/prepareReportTask", r -> {
-            Account a = user(r);
+            Account account = user(r);
             JsonArray list = new JsonArray();
-            for (Task t : tasks.values()) {
-                if (t.userId.equals(a.userId) && t.status == 0) list.add(t.json);
+            for (Task task : tasks.values()) {
+                if (task.userId.equals(account.userId) && task.status == 0) list.add(task.json);
             }
             return list;
         });
         on("/event/v1/updateTaskStatus", r -> {
-            Account a = user(r);
+            Account account = user(r);
             int updated = 0;
             for (JsonElement id : JsonParser.parseString(r.str("taskIds")).getAsJsonArray()) {
-                Task t = tasks.get(id.getAsString());
-                if (t != null && t.userId.equals(a.userId) && r.num("taskStatus") > t.status) {
-                    t.status = r.num("taskStatus");
+                Task task = tasks.get(id.getAsString());
+                if (task != null && task.userId.equals(account.userId) && r.num("taskStatus") > task.status) {
+                    task.status = r.num("taskStatus");
                     updated++;
                 }
             }
