@@ -1,5 +1,5 @@
 /*
- * Stand-in for the older Efun SDK's cipher of stored login names and passwords. No job of this
+ * Stand-in for the older Efun SDK's cipher of stored login names and passwords. Nothing in this
  * SDK reads those values, and no decoder is written here: the stored text is handed back as it is.
  */
 package com.dalrevex.sdk.common.utils.cipher;
