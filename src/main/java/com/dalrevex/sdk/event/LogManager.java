@@ -148,7 +148,7 @@ public class LogManager {
     public void uploadLogs(Context context, String logs) {
         uploadLogs(context, logs, new DispatcherSuccess<String>() {
             @Override
-            public void onSuccess(String msg, String s) {
+            public void onSuccess(String msg, String data) {
             }
         });
     }
@@ -206,7 +206,7 @@ public class LogManager {
 
                     UnionHttpApi.uploadHeartbeatLogs(context, new UploadLogs(generateHeartbeatData(context)), new DispatcherSuccess<String>() {
                         @Override
-                        public void onSuccess(String test, String data) {
+                        public void onSuccess(String msg, String data) {
                             Log.v("TAG", "onSuccess: " + data + " -- " + data);
                         }
                     }, new TypeToken<Resp<String>>() {
@@ -260,25 +260,25 @@ public class LogManager {
         HeartbeatLogValue value = new HeartbeatLogValue(context);
         value.setAdjustId(MetaData.getInstance(context).getValue("ADJUST_TOKEN"));
         value.setTimezone(Device.getTimeZone());//时区
-        value.setAppVersionCode(Device.get(11));
+        value.setAppVersionCode(Device.get(Device.Info.VERSION_CODE));
         value.setPackageName(context.getPackageName());//包名
 
         //ui
-        value.setReal_ratio(Device.get(15));//真实分辨率
+        value.setReal_ratio(Device.get(Device.Info.PHONE_RESOLUTION));//真实分辨率
         value.setView_ratio(Device.getVisibleResolution(context));//可见分辨率
 
-        value.setMANUFACTURER(Device.get(16));//设备生产商
-        value.setPhone_brand(Device.get(17));//设备品牌
+        value.setMANUFACTURER(Device.get(Device.Info.MANUFACTURER));//设备生产商
+        value.setPhone_brand(Device.get(Device.Info.PHONE_BRAND));//设备品牌
         value.setNet_type(Device.getNetworkType(context));//网络类型
-        value.setNet_op(Device.get(18));//网络运营商
+        value.setNet_op(Device.get(Device.Info.SIM_OPERATOR_NAME));//网络运营商
 
-        value.setCpu_model(Device.get(19));//cpu型号
-        value.setCpu_core(Device.get(20));//cpu内核
-        value.setCpu_hz(Device.get(21));//cpu频率
+        value.setCpu_model(Device.get(Device.Info.CPU_NAME));//cpu型号
+        value.setCpu_core(Device.get(Device.Info.CPU_CORE));//cpu内核
+        value.setCpu_hz(Device.get(Device.Info.CPU_HZ));//cpu频率
 
-        value.setRam(Device.get(22));//RAM
+        value.setRam(Device.get(Device.Info.RAM));//RAM
 
-        value.setIs_harmony(Device.get(23));
+        value.setIs_harmony(Device.get(Device.Info.IS_HARMONY));
 
         // currentLoginUser is used without a null check. This path is only reached after
         // uploadHbLogs found an access token.
@@ -292,7 +292,7 @@ public class LogManager {
         value.setVip_level((role == null) ? 0 : role.getVipLevel());
 
         //最后一次启动的时间戳
-        value.setLast_open_phone_ts(Device.get(24));
+        value.setLast_open_phone_ts(Device.get(Device.Info.LAST_OPEN_PHONE_TIME));
         //当前电池电量
         value.setBattery(Device.getBattery(context));
         //系统可用RAM
@@ -301,26 +301,22 @@ public class LogManager {
         value.setApp_use_ram(Device.getAppUseRam(context));
 
         // 环境信息
-        String env = MetaData.getInstance(context).getValue("UNION_ENV");
-        value.setEnv(env);
+        value.setEnv(MetaData.getInstance(context).getValue("UNION_ENV"));
 
         //网络诊断结果上报
-        String PING_DIAG_RESULT_KEY = "PING_DIAG_RESULT_KEY";
         // Only results found in storage are attached. Absent ones stay null and are left out of
         // the JSON.
-        PingDiagResult local_ping = NetDiagStorage.getInstance(context).getNetDiagResult(PING_DIAG_RESULT_KEY, PingDiagResult.class);
-        if (local_ping != null) {
-            value.setPing(local_ping);
+        PingDiagResult pingDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.PING_DIAG_RESULT_KEY, PingDiagResult.class);
+        if (pingDiagResult != null) {
+            value.setPing(pingDiagResult);
         }
-        String TCP_DIAG_RESULT_KEY = "TCP_DIAG_RESULT_KEY";
-        TcpDiagResult local_tcp = NetDiagStorage.getInstance(context).getNetDiagResult(TCP_DIAG_RESULT_KEY, TcpDiagResult.class);
-        if (local_tcp != null) {
-            value.setTcp(local_tcp);
+        TcpDiagResult tcpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.TCP_DIAG_RESULT_KEY, TcpDiagResult.class);
+        if (tcpDiagResult != null) {
+            value.setTcp(tcpDiagResult);
         }
-        String HTTP_DIAG_RESULT_KEY = "HTTP_DIAG_RESULT_KEY";
-        HttpDiagResult local_http = NetDiagStorage.getInstance(context).getNetDiagResult(HTTP_DIAG_RESULT_KEY, HttpDiagResult.class);
-        if (local_http != null) {
-            value.setHttp(local_http);
+        HttpDiagResult httpDiagResult = NetDiagStorage.getInstance(context).getNetDiagResult(NetDiagStorage.HTTP_DIAG_RESULT_KEY, HttpDiagResult.class);
+        if (httpDiagResult != null) {
+            value.setHttp(httpDiagResult);
         }
 
         // Wrapped in a one-element JSON array, for example [{"belong":"Android",...}].
@@ -361,7 +357,7 @@ public class LogManager {
                                         }
 
                                         @Override
-                                        public void onSuccess(String msg, String s) {
+                                        public void onSuccess(String msg, String data) {
                                             Cache.getInstance().getFileCache(context).writeBoolean(EventKey.INSTALL, true);
                                         }
 
@@ -402,7 +398,7 @@ public class LogManager {
                                         }
 
                                         @Override
-                                        public void onSuccess(String msg, String s) {
+                                        public void onSuccess(String msg, String data) {
                                             Cache.getInstance().getFileCache(context).writeBoolean(EventKey.INSTALL_UPDATE, true);
                                         }
 
