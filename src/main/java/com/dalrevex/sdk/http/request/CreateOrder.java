@@ -28,7 +28,7 @@ public class CreateOrder extends UnionReqBody {
     public CreateOrder() {
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("aaid", Device.get(31));
+            jsonObject.put("aaid", Device.get(Device.Info.AAID));
             biData = jsonObject.toString();
         } catch (JSONException e) {
             Log.e("TAG", "CreateOrder 对象: " + e.getMessage());

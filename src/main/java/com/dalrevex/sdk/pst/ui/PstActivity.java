@@ -190,7 +190,7 @@ public class PstActivity extends AppCompatActivity implements View.OnClickListen
         // A JSONException is only printed; custom data then holds whatever keys were put before
         // it.
         try {
-            jsonObject.put("language", Device.get(7));
+            jsonObject.put("language", Device.get(Device.Info.LANGUAGE));
             //默认传1
             jsonObject.put("if_notice_adjust", "1");
             // spw is left out when null or empty.
